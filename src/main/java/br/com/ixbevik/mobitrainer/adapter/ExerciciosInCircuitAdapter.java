@@ -15,7 +15,7 @@ import br.com.ixbevik.mobitrainer.objects.Design;
 import br.com.ixbevik.mobitrainer.objects.Exercise;
 import br.com.ixbevik.mobitrainer.ui.ActivityDescricao;
 import br.com.ixbevik.mobitrainer.ui.ActivityExecucao;
-import br.com.ixbevik.mobitrainer.ui.SimpleExampleActivity;
+import br.com.ixbevik.mobitrainer.ui.PlayerActivity;
 import br.com.ixbevik.mobitrainer.utils.UtilLog;
 
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class ExerciciosInCircuitAdapter extends BaseAdapter {
 					// An empty video id shows a toast rather than opening the player.
 					if (exe.getVideo().length() != 0) {
 						Intent i = new Intent(eActivity,
-								SimpleExampleActivity.class);
+								PlayerActivity.class);
 						i.putExtra("VIDEO_ID", exe.getVideo());
 						eActivity.startActivity(i);
 					} else {

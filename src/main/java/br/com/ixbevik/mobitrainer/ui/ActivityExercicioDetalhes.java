@@ -128,7 +128,7 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
             public void onClick(View v) {
                 // Throws if the video is null, since the box is visible in that case too.
                 if (currentExercise.getVideo().length() != 0){
-                    Intent intent = new Intent(ActivityExercicioDetalhes.this, SimpleExampleActivity.class);
+                    Intent intent = new Intent(ActivityExercicioDetalhes.this, PlayerActivity.class);
                     intent.putExtra("VIDEO_ID", currentExercise.getVideo());
                     startActivity(intent);
                 } else
