@@ -339,7 +339,7 @@ public class TableHistory {
 	}
 
 	/**
-	 * Returns how many class rows (isClass = 1) exist for the training on the given day; zero
+	 * Returns how many class rows (isClass = 1) exist for the training and trainee on the given day; zero
 	 * means none, and values above one are possible since nothing prevents duplicates.
 	 */
 	public int getIfUserAlreadyMarked(String date, int trainingID, int traineeID) {
@@ -350,11 +350,11 @@ public class TableHistory {
 		// matches.
 		String selectQuery = "SELECT COUNT(*) FROM " + TABLE_HISTORY
 				+ " WHERE strftime('%Y%m%d',"+KEY_ENDDATE+") = ?"
-				+ " AND "+KEY_TRAINIGID+"=" + trainingID + " AND "+KEY_ISCLASS+"=1";
+				+ " AND "+KEY_TRAINIGID+"=" + trainingID + " AND "+KEY_ISCLASS+"=1 AND "+KEY_TRAINEEID+" = ?";
 
 		SQLiteDatabase db = dbHandler.getReadable();
 
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(date) });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(date), String.valueOf(traineeID) });
 
 		if (cursor != null && cursor.moveToFirst()) {
 			numberOfDaysInHistory = cursor.getInt(0);
