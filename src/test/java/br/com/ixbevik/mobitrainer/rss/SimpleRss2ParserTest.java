@@ -1,0 +1,91 @@
+package br.com.ixbevik.mobitrainer.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import br.com.ixbevik.mobitrainer.R;
+import br.com.ixbevik.mobitrainer.database.ProviderBlog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleRss2ParserTest {
+
+    private static final String FEED = "<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\">"
+            + "<channel><item><title>Antigo</title><link>http://blog.example/1</link><description>resumo 1</description>"
+            + "<pubDate>Mon, 04 Mar 2013 10:00:00 -0300</pubDate></item>"
+            + "<item><link>sem link</link></item>"
+            + "<item><title>Novo</title><link>\n http://blog.example/2 </link><description>resumo 2</description>"
+            + "<content:encoded><![CDATA[<p>texto</p>]]></content:encoded>"
+            + "<pubDate>Tue, 05 Mar 2013 14:30:00 -0300</pubDate></item></channel></rss>";
+
+    private HttpServer server;
+
+    private String url(String path) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/feed", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(FEED.getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void readsItemsNewestFirstSkippingThoseWithoutAValidLink() throws Exception {
+        List<RSSItem> items = new SimpleRss2Parser(RuntimeEnvironment.getApplication(), url("/feed"), false).parse();
+        assertEquals(2, items.size());
+        RSSItem novo = items.get(0);
+        assertEquals("Novo", novo.getTitle());
+        assertEquals("http://blog.example/2", novo.getLink());
+        assertEquals("<p>texto</p>", novo.getContent());
+        assertEquals("Tue, 05 Mar 2013 14:30:00 -0300", novo.getDate());
+        // Without content:encoded the description is the content
+        assertEquals("resumo 1", items.get(1).getContent());
+    }
+
+    @Test
+    public void anHttpErrorGivesAnEmptyList() throws Exception {
+        assertTrue(new SimpleRss2Parser(RuntimeEnvironment.getApplication(), url("/nada"), false).parse().isEmpty());
+    }
+
+    @Test
+    public void parseAsyncStoresTheItemsAndStopsTheSpinner() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwipeRefreshLayout swipe = new SwipeRefreshLayout(activity);
+        swipe.setId(R.id.swipe_container);
+        activity.setContentView(swipe);
+        new SimpleRss2Parser(activity, url("/feed"), true).parseAsync(swipe);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
+        try (Cursor c = activity.getContentResolver().query(ProviderBlog.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, c.getCount());
+        }
+    }
+}
