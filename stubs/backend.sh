@@ -4,14 +4,17 @@
 # (binding them needs root). Every name in stubs/hosts is in the certificate.
 #   bash stubs/backend.sh start   compile, make target/backend/keystore.p12 if missing, start, wait for the ports
 #   bash stubs/backend.sh stop    stop the server started by start (by its pid)
+# BACKEND_ADDR=127.0.0.N binds another loopback address instead, so that several checkouts can each run
+# one; their tests then take -Dtest.hosts.file=<a hosts file mapping the names to that address>.
 set -u
 cd "$(dirname "$0")/.." || exit 1
 OUT=target/backend
 PID=$OUT/server.pid
 KS=$OUT/keystore.p12
+ADDR=${BACKEND_ADDR:-127.0.0.1}
 
 running() { [ -f "$PID" ] && kill -0 "$(cat "$PID")" 2>/dev/null; }
-port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+port_open() { (exec 3<>"/dev/tcp/$ADDR/$1") 2>/dev/null; }
 
 stop() {
     if running; then
@@ -33,7 +36,7 @@ start() {
             -ext "SAN=${san}ip:127.0.0.1" -keystore "$KS" -storetype PKCS12 -storepass changeit -keypass changeit \
             || { echo "backend: keytool failed"; return 1; }
     fi
-    nohup java -Djava.awt.headless=true -Dfile.encoding=UTF-8 -cp "$OUT/classes" backend.Main stubs/seed.json "$KS" \
+    nohup java -Dbackend.addr="$ADDR" -Djava.awt.headless=true -Dfile.encoding=UTF-8 -cp "$OUT/classes" backend.Main stubs/seed.json "$KS" \
         > "$OUT/server.log" 2>&1 &
     echo $! > "$PID"
     for _ in $(seq 1 60); do

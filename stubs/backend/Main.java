@@ -35,15 +35,16 @@ import javax.net.ssl.SSLContext;
 public final class Main {
     public static void main(String[] args) throws Exception {
         Store.load(Path.of(args.length > 0 ? args[0] : "stubs/seed.json"));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        String addr = System.getProperty("backend.addr", "127.0.0.1");
+        HttpServer http = HttpServer.create(new InetSocketAddress(addr, 80), 64);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(addr, 443), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(tls(Path.of(args.length > 1 ? args[1] : "target/backend/keystore.p12"))));
         for (HttpServer s : List.of(http, https)) {
             s.createContext("/", Main::serve);
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
-        System.out.println("backend stand-in on http://127.0.0.1:80 and https://127.0.0.1:443");
+        System.out.println("backend stand-in on http://" + addr + ":80 and https://" + addr + ":443");
     }
 
     private static SSLContext tls(Path keystore) throws Exception {
