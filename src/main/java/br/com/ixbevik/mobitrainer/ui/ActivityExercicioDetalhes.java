@@ -256,7 +256,7 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
                                 edit.setSelection(currentExercise.getLoad().length());
 
                                 InputMethodManager inputMethodManager = (InputMethodManager) ActivityExercicioDetalhes.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                inputMethodManager.showSoftInput(edit,InputMethod.SHOW_IMPLICIT);
+                                inputMethodManager.showSoftInput(edit,InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
                     }
