@@ -1,0 +1,117 @@
+package br.com.ixbevik.mobitrainer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.ixbevik.mobitrainer.ui.FragmentMain;
+import br.com.ixbevik.mobitrainer.utils.SharedUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Shared test support: the backend stand-in's control endpoints, waiting, and logging in. */
+public final class Backend {
+
+    /** Puts the backend back to its seed state. */
+    public static void reset() {
+        call("reset", "");
+    }
+
+    /** The backend's whole state: {"db": ..., "update": {userId: stamps}, "uploads": ...}. */
+    public static JSONObject state() {
+        return call("state", null);
+    }
+
+    /** Calls /stub/set with name/value pairs, e.g. set("user", "2", "section", "chat", "has", "0"). */
+    public static JSONObject set(String... nameValues) {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+        }
+        return call("set", form.toString());
+    }
+
+    /** Idles the main looper, with short sleeps for background tasks, until the condition holds; fails after 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The fragment now shown in MainActivity's container. */
+    public static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Starts MainActivity as the launcher would and waits for its first screen. */
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the first screen", () -> shown(activity) != null && shown(activity).isResumed());
+        return activity;
+    }
+
+    /** Starts MainActivity and logs in through FragmentLogin; returns once the home shows and the sync is over. */
+    public static MainActivity login(String email, String password) {
+        return logIn(start(), email, password);
+    }
+
+    /** Logs in through the FragmentLogin now shown; returns once the home shows and the sync is over. */
+    public static MainActivity logIn(MainActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.edt_login_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.edt_login_senha)).setText(password);
+        activity.findViewById(R.id.btn_login_entrar).performClick();
+        waitForHome(activity);
+        return activity;
+    }
+
+    /** Waits until a home (FragmentMain or FragmentMainTrainer) is resumed and no sync holds "isUpdating". */
+    public static void waitForHome(MainActivity activity) {
+        SharedUtils shared = new SharedUtils(activity);
+        waitFor("the home", () -> shown(activity) instanceof FragmentMain && shown(activity).isResumed()
+                && !shared.getBooleanFromShared("isUpdating", false));
+    }
+
+    /** Waits for an alert dialog to show and returns its message. */
+    public static String alertMessage() {
+        waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static JSONObject call(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://fitapp.example/stub/" + path).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError("backend stand-in not reachable (bash stubs/backend.sh start)", e);
+        }
+    }
+}
