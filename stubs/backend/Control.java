@@ -19,7 +19,7 @@ import java.util.List;
  *      featured      images (comma-separated URLs)
  *      trainerinfo   website facebook twitter phone biography
  *      classschedule has, and name weekday init duration objective room teacher amount to add a class
- *      profile       name lastname birthday gender height weight photo (of the user itself)
+ *      profile       name lastname birthday gender height weight photo level (of the user itself)
  *    It moves the section's stamp and answers {"ok":1, "section": ..., "update": ...}.
  */
 final class Control {
@@ -72,7 +72,7 @@ final class Control {
                 }
             }
             case "profile" -> {
-                target = copy(r, u, "name", "lastname", "birthday", "gender", "height", "weight", "photo");
+                target = copy(r, u, "name", "lastname", "birthday", "gender", "height", "weight", "photo", "level");
                 if (Store.isTrainer(u)) Store.bump(u, "trainerinfo");
                 if (t != u) Store.bump(t, "trainee");
                 t = u;

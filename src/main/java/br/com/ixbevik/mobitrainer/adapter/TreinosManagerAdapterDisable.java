@@ -140,7 +140,7 @@ public class TreinosManagerAdapterDisable implements TreinosManagerAdapterInterf
 							UtilLog.LOGE(TAG, "EDITAR");
 							Intent it = new Intent(eActivity, ActivityManagerUpdSerie.class);
 							it.putExtra("id", t.get_id());
-							it.putExtra("traineeid", t.getTraineeId());
+							it.putExtra("TraineeID", t.getTraineeId());
 							it.putExtra("name", t.getName());
 							it.putExtra("publickey", t.getPublickey());
 							it.putExtra("difficulty", t.getDifficulty());

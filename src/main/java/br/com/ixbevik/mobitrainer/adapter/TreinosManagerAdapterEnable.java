@@ -155,7 +155,7 @@ public class TreinosManagerAdapterEnable implements TreinosManagerAdapterInterfa
 								UtilLog.LOGE(TAG, "EDITAR");
 								Intent intent = new Intent(eActivity, ActivityManagerUpdSerie.class);
 								intent.putExtra("id", t.get_id());
-								intent.putExtra("traineeid", t.getTraineeId());
+								intent.putExtra("TraineeID", t.getTraineeId());
 								intent.putExtra("name", t.getName());
 								intent.putExtra("publickey", t.getPublickey());
 								intent.putExtra("difficulty", t.getDifficulty());
