@@ -106,7 +106,9 @@ final class Req {
         byte[] body = ex.getRequestBody().readAllBytes();
         form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
         if (type.toLowerCase().startsWith("multipart/")) multipart(body, attr(type, "boundary"));
-        else form(new String(body, StandardCharsets.ISO_8859_1), charset(type));
+        // The app's forms that name no charset are ISO-8859-1 (shared/API.md §0.3); /stub/ forms are UTF-8.
+        else form(new String(body, StandardCharsets.ISO_8859_1),
+                attr(type, "charset") == null && path.startsWith("/api/") ? StandardCharsets.ISO_8859_1 : charset(type));
     }
 
     /** The first value of a parameter, or "". */
@@ -119,7 +121,7 @@ final class Req {
         params.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
     }
 
-    /** Percent-decodes a form body in the charset its Content-Type names (UTF-8 when none). */
+    /** Percent-decodes a form body or query in the given charset. */
     private void form(String text, Charset cs) {
         if (text == null || text.isEmpty()) return;
         for (String pair : text.split("&")) {

@@ -91,6 +91,10 @@ public class ExerciciosInCircuitAdapter extends BaseAdapter {
 					.findViewById(R.id.img_exercicios_arrow);
 			viewHolderNormal.txtNome = (TextView) viewExecicio
 					.findViewById(R.id.txt_exercicio_nome);
+			viewHolderNormal.txtMusculo = (TextView) viewExecicio.findViewById(R.id.txt_exercicio_musculo);
+			viewHolderNormal.btnDescricao = (TextView) viewExecicio.findViewById(R.id.btn_exercicio_descricao);
+			viewHolderNormal.btnExecucao = (TextView) viewExecicio.findViewById(R.id.btn_exercicio_execucao);
+			viewHolderNormal.btnVideo = (TextView) viewExecicio.findViewById(R.id.btn_exercicio_video);
 		} else {
 			viewHolderNormal = (ViewHolderNormal) viewExecicio.getTag();
 		}

@@ -80,6 +80,8 @@ public class TreinosAdapter extends BaseAdapter implements View.OnClickListener 
 		holder.nome.setText(train.getName());
 		holder.descTexto = train.getFullDescription();
 		holder.description.setText(train.getFullDescription());
+		holder.description.setTag(position);
+		holder.description.setOnClickListener(this);
 
 		// Rows with an empty description hide the text view, and visibility is reset both ways
 		// because views are recycled.

@@ -101,9 +101,10 @@ public class ActivityExercicioCombinado extends AppCompatActivity {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                // Positions map straight to exerciseList only when no description header is added;
-                // with a description item at position 0 every index is shifted by one.
-                Exercise exercise = exerciseList.get(position);
+                // A description header, when there is one, takes position 0 and is no exercise.
+                int index = position - (exerciseCombDesc.length() > 0 ? 1 : 0);
+                if (index < 0) return;
+                Exercise exercise = exerciseList.get(index);
 
                 Intent intent = new Intent(ActivityExercicioCombinado.this, ActivityExercicioDetalhes.class);
                 intent.putExtra("TableID", exercise.get_id());
