@@ -32,8 +32,8 @@ public class TableUser {
 	}
 
 	/**
-	 * Inserts the user and returns the new local id (kept as "AdminId"). email is unique, so a row
-	 * left by an earlier login with the same e-mail is replaced, not a failed insert.
+	 * Inserts the user, gives it the new local id and returns that id (kept as "AdminId"). email is
+	 * unique, so a row left by an earlier login with the same e-mail is replaced, not a failed insert.
 	 */
 	public long addUser(User user) {
 		SQLiteDatabase db = dbHandler.getWritable();
@@ -51,6 +51,7 @@ public class TableUser {
 		long id = db.insertWithOnConflict(TABLE_USER, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		db.close();
 
+		user.set_id((int) id);
 		return id;
 	}
 

@@ -145,7 +145,6 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 							// add user to database
 							TableUser dbUser = new TableUser(eActivity);
 							long userId = dbUser.addUser(user);
-							user.set_id((int) userId);
 
 							// save login info to shared
 							shared.saveBooleanToShared("Login", true);
