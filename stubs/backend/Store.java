@@ -156,8 +156,9 @@ final class Store {
         M own = u.m("stamps"), st = trainerOf(u).m("stamps");
         long changed = own.l("training_changed"), fetched = own.l("training_fetched");
         long training = changed / 1000;
-        // A change after the last download reads as later than that download's second.
-        if (changed > fetched) training = Math.max(training, fetched / 1000 + 1);
+        // A change after the last download reads as later than that download's second and its own
+        // (the device stamps the download, to the second, after fetching it).
+        if (changed > fetched) training++;
         return M.of("design", st.s("design"), "blog", st.s("blog"), "promotion", st.s("promotion"),
                 "trainerinfo", st.s("trainerinfo"), "training", fmt(training), "trainee", own.s("trainee"),
                 "profile", own.s("profile"), "chat", st.s("chat"), "classschedule", st.s("classschedule"));

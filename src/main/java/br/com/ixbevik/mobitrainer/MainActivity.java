@@ -268,6 +268,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (fg != null && fg.isVisible()) {
                                     fg.showChat();
                                     fg.showClassSchedule();
+                                    fg.showBlog();
                                 } else {
                                     UtilLog.LOGD(TAG, "Não esta visivel a fragment FragmentMainTrainer");
                                 }
@@ -288,6 +289,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (fg != null && fg.isVisible()) {
                                     fg.showChat();
                                     fg.showClassSchedule();
+                                    fg.showBlog();
                                 } else {
                                     UtilLog.LOGD(TAG, "Não esta visivel a fragment FragmentMain");
                                 }
@@ -303,6 +305,8 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void checkFeaturedImages(){
 		UtilLog.LOGI(TAG, "Checando Imagens");
+		// A home just committed copies the bundled pictures into the folder the download replaces.
+		getSupportFragmentManager().executePendingTransactions();
 		TableFeatured table = new TableFeatured(this);
 		Featured featured = new Featured();
 		if(table.getFeaturedCount() > 0) featured = table.getAllFeatured().get(0);

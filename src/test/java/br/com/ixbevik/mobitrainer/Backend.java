@@ -37,12 +37,21 @@ public final class Backend {
 
     /** Calls /stub/set with name/value pairs, e.g. set("user", "2", "section", "chat", "has", "0"). */
     public static JSONObject set(String... nameValues) {
+        return call("set", form(nameValues));
+    }
+
+    private static String form(String... nameValues) {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < nameValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
                     .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
         }
-        return call("set", form.toString());
+        return form.toString();
+    }
+
+    /** Posts to the app's API as another client would, e.g. api("trainingmanager/updserie", "apikey", "key-trainer-1", ...). */
+    public static JSONObject api(String path, String... nameValues) {
+        return call("/api/" + path, form(nameValues));
     }
 
     /** Idles the main looper, with short sleeps for background tasks, until the condition holds; fails after 20 s. */
@@ -102,7 +111,7 @@ public final class Backend {
 
     private static JSONObject call(String path, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://fitapp.example/stub/" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://fitapp.example" + (path.startsWith("/") ? "" : "/stub/") + path).openConnection();
             if (form != null) {
                 c.setDoOutput(true);
                 c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

@@ -1,0 +1,113 @@
+package br.com.ixbevik.mobitrainer.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.ixbevik.mobitrainer.Backend;
+import br.com.ixbevik.mobitrainer.Config;
+import br.com.ixbevik.mobitrainer.MainActivity;
+import br.com.ixbevik.mobitrainer.R;
+import br.com.ixbevik.mobitrainer.database.TableDesign;
+import br.com.ixbevik.mobitrainer.database.TableProfile;
+import br.com.ixbevik.mobitrainer.database.TableTrainee;
+import br.com.ixbevik.mobitrainer.database.TableTrainerInfo;
+import br.com.ixbevik.mobitrainer.database.TableTraining;
+import br.com.ixbevik.mobitrainer.objects.Training;
+import br.com.ixbevik.mobitrainer.utils.SharedUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+/** The trainee home against the backend stand-in, and MainActivity's periodic update check for a trainee and a trainer. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void resetBackend() {
+        Backend.reset();
+    }
+
+    @Test
+    public void homeShowsTheButtonsPerConfigTheUnreadCountAndTheBundledPictures() {
+        Backend.set("user", "2", "section", "blog", "has", "0");
+        Backend.set("user", "2", "section", "featured", "images", "");
+        MainActivity activity = Backend.login("aluno@example.com", "aluno123");
+
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_home_blog).getVisibility());
+        for (int id : new int[] {R.id.btn_home_treinos, R.id.btn_home_mensagens, R.id.btn_home_aulas}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        TextView counter = activity.findViewById(R.id.home_message_counter);
+        Backend.waitFor("the unread count", () -> counter.getVisibility() == View.VISIBLE);
+        assertEquals("1", counter.getText().toString());
+        assertEquals(3, pages(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_mais);
+        Backend.waitFor("FragmentMais", () -> Backend.shown(activity) instanceof FragmentMais);
+    }
+
+    @Test
+    public void oneUpdateCheckBringsTheTrainersChangesToTheTrainee() {
+        MainActivity activity = Backend.login("aluno@example.com", "aluno123");
+        assertEquals(2, pages(activity));
+
+        String img = "http://api.fitapp.example/image/download/640/320/featured/";
+        Backend.set("user", "2", "section", "featured", "images", img + "a.png," + img + "b.png," + img + "c.png");
+        Backend.set("user", "2", "section", "design", "appname", "Academia X");
+        Backend.set("user", "2", "section", "blog", "has", "0");
+        Backend.set("user", "2", "section", "chat", "has", "0");
+        Backend.set("user", "2", "section", "trainerinfo", "phone", "(11) 5555-0000");
+        Backend.set("user", "2", "section", "profile", "weight", "58.0");
+        Backend.api("trainingmanager/updserie", "apikey", "key-trainer-1", "serie_publickey", "s-11-superiores",
+                "name", "Treino A2", "difficulty", "1", "description", "Peito.");
+
+        check(activity, () -> pages(activity) == 3);
+        assertEquals("Academia X", new TableDesign(activity).getAllDesign().get(0).getAppName());
+        assertEquals("(11) 5555-0000", new TableTrainerInfo(activity).getAllTrainerInfo().get(0).getPhone());
+        assertEquals("58.0", new TableProfile(activity).getProfile(new SharedUtils(activity).getStringFromShared("AdminId", "")).getWeight());
+        Set<String> names = new TreeSet<>();
+        for (Training t : new TableTraining(activity).getAllTraining()) names.add(t.getName());
+        assertEquals("[Treino A2, Treino B - Inferiores]", names.toString());
+        for (int id : new int[] {R.id.btn_home_blog, R.id.btn_home_mensagens}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void oneUpdateCheckBringsTheBackendsChangesToTheTrainer() {
+        MainActivity activity = Backend.login("trainer@example.com", "trainer123");
+
+        Backend.set("user", "1", "section", "design", "appname", "Academia Y");
+        Backend.set("user", "1", "section", "blog", "has", "0");
+        Backend.set("user", "2", "section", "profile", "name", "Beatriz");
+
+        check(activity, () -> "Beatriz".equals(new TableTrainee(activity).getAllTrainee(1).get(0).getFirstName()));
+        assertEquals("Academia Y", new TableDesign(activity).getAllDesign().get(0).getAppName());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_home_blog).getVisibility());
+    }
+
+    /** Lets MainActivity's update check come round once and waits until its sync is over and the condition holds. */
+    private static void check(MainActivity activity, BooleanSupplier done) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Config.UPDATE_CHECK_TIME));
+        SharedUtils shared = new SharedUtils(activity);
+        Backend.waitFor("the update", () -> !shared.getBooleanFromShared("isUpdating", false) && done.getAsBoolean());
+    }
+
+    private static int pages(MainActivity activity) {
+        return ((ViewPager) activity.findViewById(R.id.vwp_home_pager)).getAdapter().getCount();
+    }
+}
