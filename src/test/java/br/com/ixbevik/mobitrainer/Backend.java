@@ -114,6 +114,7 @@ public final class Backend {
             HttpURLConnection c = (HttpURLConnection) new URL(new URL("http://fitapp.example/stub/"), path).openConnection();
             if (form != null) {
                 c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = c.getInputStream()) {
