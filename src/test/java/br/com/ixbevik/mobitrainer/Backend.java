@@ -27,22 +27,31 @@ public final class Backend {
 
     /** Puts the backend back to its seed state. */
     public static void reset() {
-        call("reset", "");
+        call("stub/reset", "");
     }
 
     /** The backend's whole state: {"db": ..., "update": {userId: stamps}, "uploads": ...}. */
     public static JSONObject state() {
-        return call("state", null);
+        return call("stub/state", null);
     }
 
     /** Calls /stub/set with name/value pairs, e.g. set("user", "2", "section", "chat", "has", "0"). */
     public static JSONObject set(String... nameValues) {
+        return call("stub/set", form(nameValues));
+    }
+
+    /** Posts name/value pairs to /api/<path> as another device would, e.g. api("sync/training", "apikey", key, ...); ASCII values only (the backend reads these forms as ISO-8859-1). */
+    public static JSONObject api(String path, String... nameValues) {
+        return call("api/" + path, form(nameValues));
+    }
+
+    private static String form(String... nameValues) {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < nameValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
                     .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
         }
-        return call("set", form.toString());
+        return form.toString();
     }
 
     /** Idles the main looper, with short sleeps for background tasks, until the condition holds; fails after 20 s. */
@@ -102,7 +111,7 @@ public final class Backend {
 
     private static JSONObject call(String path, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://fitapp.example/stub/" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://fitapp.example/" + path).openConnection();
             if (form != null) {
                 c.setDoOutput(true);
                 c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
