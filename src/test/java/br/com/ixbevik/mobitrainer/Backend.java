@@ -27,22 +27,22 @@ public final class Backend {
 
     /** Puts the backend back to its seed state. */
     public static void reset() {
-        call("reset", "");
+        call("stub/reset", "");
     }
 
     /** The backend's whole state: {"db": ..., "update": {userId: stamps}, "uploads": ...}. */
     public static JSONObject state() {
-        return call("state", null);
+        return call("stub/state", null);
     }
 
     /** Calls /stub/set with name/value pairs, e.g. set("user", "2", "section", "chat", "has", "0"). */
     public static JSONObject set(String... nameValues) {
-        return call("set", form(nameValues));
+        return call("stub/set", form(nameValues));
     }
 
-    /** Posts name/value pairs to one of the backend's own /api/ endpoints, as the app would, e.g. api("trainee/add", "apikey", ...). */
+    /** Posts name/value pairs to /api/<path> as another device would, e.g. api("sync/training", "apikey", key, ...). */
     public static JSONObject api(String path, String... nameValues) {
-        return call("../api/" + path, form(nameValues));
+        return call("api/" + path, form(nameValues));
     }
 
     private static String form(String... nameValues) {
@@ -111,7 +111,7 @@ public final class Backend {
 
     private static JSONObject call(String path, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(new URL("http://fitapp.example/stub/"), path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://fitapp.example/" + path).openConnection();
             if (form != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
