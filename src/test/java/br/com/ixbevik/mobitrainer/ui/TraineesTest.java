@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,8 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,21 +197,7 @@ public class TraineesTest {
         ListView list = alunos.findViewById(R.id.lst_meus_alunos);
         Backend.waitFor("the rows", () -> list.getChildCount() > row);
         list.getChildAt(row).findViewById(R.id.more).performClick();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(alunos.getWindowManager())).getViews();
-        ListView menu = findList(windows.get(windows.size() - 1));
-        Backend.waitFor("the menu", () -> menu.getAdapter() != null);
-        menu.performItemClick(null, item, item);
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
+        Backend.pick(alunos, item);
     }
 
     private static void fill(ActivityManagerAddAluno add, String[] values) {
