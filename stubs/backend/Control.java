@@ -8,7 +8,8 @@ import java.util.List;
  * which can't be had here.
  *
  * TEST CONTROL SURFACE ONLY: not part of the app's backend; the app never calls it.
- *   POST /stub/reset   restores the seed state
+ *   POST /stub/reset   restores the seed state; empty=<list>,... then empties those lists of it
+ *                      (e.g. empty=library: the exercise library)
  *   GET  /stub/state   {"db": the whole state, "update": {userId: the stamps /api/update reports},
  *                       "uploads": {name: size}}
  *   POST /stub/set     user=<id or e-mail> section=<name> and the section's fields; the trainer
@@ -27,6 +28,7 @@ final class Control {
         switch (r.path) {
             case "/stub/reset":
                 Store.reset();
+                for (String list : r.p("empty").split(",")) if (!list.isBlank()) Store.db.list(list.trim()).clear();
                 return M.of("ok", 1);
             case "/stub/state":
                 M update = new M(), uploads = new M();

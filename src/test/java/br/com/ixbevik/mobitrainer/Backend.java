@@ -25,9 +25,9 @@ import java.util.function.BooleanSupplier;
 /** Shared test support: the backend stand-in's control endpoints, waiting, and logging in. */
 public final class Backend {
 
-    /** Puts the backend back to its seed state. */
-    public static void reset() {
-        call("reset", "");
+    /** Puts the backend back to its seed state; reset("empty", "library") also empties the named lists. */
+    public static void reset(String... nameValues) {
+        call("reset", form(nameValues));
     }
 
     /** The backend's whole state: {"db": ..., "update": {userId: stamps}, "uploads": ...}. */

@@ -32,6 +32,7 @@ public class ActivityHomeExercicios extends AppCompatActivity {
     private Design design;
     private User user;
     private SectionsPagerAdapter mSectionsPagerAdapter;
+    private boolean updateAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class ActivityHomeExercicios extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_sync) {
+            updateAsked = false;
             doUpdate();
             return true;
         } else if (id == android.R.id.home) {
@@ -77,8 +79,12 @@ public class ActivityHomeExercicios extends AppCompatActivity {
 
     /**
      * Downloads the exercises; on success both tabs are recreated, so they reload their lists.
+     * The "todos" tab asks again on each resume while the table is empty, so only the first ask
+     * since opening or since the menu's sync runs: an empty library would otherwise sync forever.
      */
     public void doUpdate() {
+        if (updateAsked) return;
+        updateAsked = true;
         if (AndroidUtils.isNetworkAvailable(this)) {
             new DoUpdateExercises(this, user, new DoUpdateExercises.DoUpdateCallBack() {
                 @Override

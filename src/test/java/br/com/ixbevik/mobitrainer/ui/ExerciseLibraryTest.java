@@ -1,0 +1,136 @@
+package br.com.ixbevik.mobitrainer.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.ixbevik.mobitrainer.Backend;
+import br.com.ixbevik.mobitrainer.MainActivity;
+import br.com.ixbevik.mobitrainer.R;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The trainer's exercise library, opened from "Mais": its two tabs, an exercise's details, and an empty library. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseLibraryTest {
+
+    @Test
+    public void bothTabsListTheBackendsLibraryAndATappedExerciseShowsItsDetails() {
+        Backend.reset();
+        ActivityHomeExercicios library = library(Backend.login("trainer@example.com", "trainer123"));
+        Backend.waitFor("the library", () -> names(page(library, 0)).size() == 8);
+        TabLayout tabs = library.findViewById(R.id.tabs);
+        assertEquals("TODOS OS EXERCÍCIOS", tabs.getTabAt(0).getText().toString());
+        assertEquals("CRIADOS PELO ADMIN", tabs.getTabAt(1).getText().toString()); // the seed's trainer is level 3
+        assertEquals("[Abdominal supra, Agachamento búlgaro, Agachamento livre, Esteira, Remada curvada, Rosca direta, "
+                + "Supino inclinado com halteres, Supino reto]", names(page(library, 0)).toString());
+        // the backend marks the trainer's own exercises (ids 7 and 8) with owner "1"
+        assertEquals("[Agachamento búlgaro, Supino inclinado com halteres]", names(page(library, 1)).toString());
+
+        ActivityHomeExercicioDetalhes supino = details(library, page(library, 0), 7);
+        assertEquals("Supino reto", text(supino, R.id.tvExerciseTitle));
+        assertEquals("Peitoral", text(supino, R.id.tvMuscleGroup));
+        assertEquals("Empurrar a barra a partir do peito.", text(supino, R.id.tvDescriptionTextHolder));
+        assertEquals("Deite no banco.\nDesça a barra até o peito e empurre.", text(supino, R.id.tvInstructionTextHolder));
+        Backend.waitFor("the pictures", () -> shows(supino, R.id.ivImg1) && shows(supino, R.id.ivImg2)
+                && shows(supino, R.id.ivVideoImage) && supino.findViewById(R.id.ivPlayBtn).getVisibility() == View.VISIBLE);
+        supino.findViewById(R.id.ivPlayBtn).performClick();
+        Intent player = shadowOf(supino).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("sup1n0Ret0a", player.getStringExtra("VIDEO_ID"));
+
+        // one of the trainer's own, with no video and one picture
+        ActivityHomeExercicioDetalhes bulgaro = details(library, page(library, 1), 0);
+        assertEquals("Agachamento búlgaro", text(bulgaro, R.id.tvExerciseTitle));
+        assertEquals("Tronco ereto.\nJoelho não passa da ponta do pé.", text(bulgaro, R.id.tvInstructionTextHolder));
+        assertEquals(View.GONE, bulgaro.findViewById(R.id.videoFrameBox).getVisibility());
+        Backend.waitFor("the picture", () -> shows(bulgaro, R.id.ivImg1));
+        assertNull(((ImageView) bulgaro.findViewById(R.id.ivImg2)).getDrawable());
+    }
+
+    @Test
+    public void anEmptyLibraryEndsTheLoadAndTheMenuStillSyncs() throws Exception {
+        Backend.reset("empty", "library");
+        MainActivity home = Backend.login("trainer@example.com", "trainer123");
+        int toasts = ShadowToast.shownToastCount();
+        ActivityHomeExercicios library = library(home);
+        Backend.waitFor("the sync", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Exercícios atualizados", ShadowToast.getTextOfLatestToast());
+        // an empty page that asked for the sync again would have synced once more by now
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, page(library, 0).getView().findViewById(R.id.sem_exercicios).getVisibility());
+
+        shadowOf(library).clickMenuItem(R.id.action_sync);
+        Backend.waitFor("the menu's sync", () -> ShadowToast.shownToastCount() == toasts + 2);
+    }
+
+    /** Opens the library from "Mais". */
+    private static ActivityHomeExercicios library(MainActivity home) {
+        shadowOf(home).clickMenuItem(R.id.action_mais);
+        Backend.waitFor("Mais", () -> Backend.shown(home) instanceof FragmentMais);
+        home.findViewById(R.id.btn_mais_exercicios).performClick();
+        return follow(home, ActivityHomeExercicios.class);
+    }
+
+    /** Taps the row at this position of the page's list and opens the details screen it asks for. */
+    private static ActivityHomeExercicioDetalhes details(Activity library, Fragment page, int position) {
+        ListView list = page.getView().findViewById(R.id.lst_exercicios);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return follow(library, ActivityHomeExercicioDetalhes.class);
+    }
+
+    private static Fragment page(ActivityHomeExercicios library, int position) {
+        Class<?> type = position == 0 ? FragmentHomeExerciciosTodos.class : FragmentHomeExerciciosMeus.class;
+        for (Fragment f : library.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        return null;
+    }
+
+    private static List<String> names(Fragment page) {
+        List<String> names = new ArrayList<>();
+        if (page == null || page.getView() == null) return names;
+        ListView list = page.getView().findViewById(R.id.lst_exercicios);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(Activity activity, int id) {
+        ImageView image = activity.findViewById(id);
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+    }
+}
