@@ -32,6 +32,7 @@ public class FragmentManagerExerciciosTodos extends Fragment {
 	private EditText inputSearch;
 	private TableManagerExercises tb;
 	private LinearLayout mSemConteudo;
+	private boolean updateAsked;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,8 +85,10 @@ public class FragmentManagerExerciciosTodos extends Fragment {
 		lstExercicios.setAdapter(mAdapter);
 		inputSearch.setText("");
 
-		// An empty table asks the host to download the exercises.
-		if (exercises.size() <= 0) {
+		// An empty table asks the host to download the exercises, once: the host re-attaches this
+		// page after each sync, so an empty library would otherwise sync forever.
+		if (exercises.size() <= 0 && !updateAsked) {
+			updateAsked = true;
 			((ActivityManagerListaExercicios) getActivity()).doUpdate();
 		}
 

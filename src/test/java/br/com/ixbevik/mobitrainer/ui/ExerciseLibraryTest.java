@@ -76,16 +76,26 @@ public class ExerciseLibraryTest {
         ActivityHomeExercicios library = library(home);
         Backend.waitFor("the sync", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Exercícios atualizados", ShadowToast.getTextOfLatestToast());
-        // an empty page that asked for the sync again would have synced once more by now
-        for (int i = 0; i < 40; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        settle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(View.VISIBLE, page(library, 0).getView().findViewById(R.id.sem_exercicios).getVisibility());
 
         shadowOf(library).clickMenuItem(R.id.action_sync);
         Backend.waitFor("the menu's sync", () -> ShadowToast.shownToastCount() == toasts + 2);
+
+        // the picker of a serie's exercises ends its load too
+        Robolectric.buildActivity(ActivityManagerListaExercicios.class, new Intent().putExtra("TraineeID", 2)).setup();
+        Backend.waitFor("the picker's sync", () -> ShadowToast.shownToastCount() == toasts + 3);
+        settle();
+        assertEquals(toasts + 3, ShadowToast.shownToastCount());
+    }
+
+    /** Lets the app run on for a while: an empty page that asked for the sync again would have synced once more by then. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** Opens the library from "Mais". */
