@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,10 +129,14 @@ public class ClassScheduleTest {
         return (weekday + 5) % 7;
     }
 
-    /** Opens Aulas from the home; the timetable comes from the backend. */
+    /** Opens Aulas from the home and waits for its sync, which rebuilds the pages on today's tab when it ends. */
     private static ActivityClassSchedule timetable(MainActivity home) {
         home.findViewById(R.id.btn_home_aulas).performClick();
-        return Robolectric.buildActivity(ActivityClassSchedule.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityClassSchedule schedule = Robolectric.buildActivity(ActivityClassSchedule.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.waitFor("the timetable's sync", () -> !progress.isShowing());
+        return schedule;
     }
 
     /** Opens Aulas, the weekday's tab and there the named class. */
