@@ -14,13 +14,13 @@ import java.util.List;
  *                       "uploads": {name: size}}
  *   POST /stub/set     user=<id or e-mail> section=<name> and the section's fields; the trainer
  *                      sections act on that user's trainer (or the user, if a trainer):
- *      design        appname navcolor navtint navtitlecolor blackstatusbar
- *      blog          has url, and title description content to add an item
+ *      design        appname
+ *      blog          has, and title description content to add an item
  *      chat          has
  *      featured      images (comma-separated URLs)
- *      trainerinfo   website facebook twitter phone biography
- *      classschedule has, and name weekday init duration objective room teacher amount to add a class
- *      profile       name lastname birthday gender height weight photo level (of the user itself)
+ *      trainerinfo   phone
+ *      classschedule name weekday init duration: adds a class
+ *      profile       name lastname height weight level (of the user itself)
  *    It moves the section's stamp and answers {"ok":1, "section": ..., "update": ...}.
  */
 final class Control {
@@ -49,11 +49,11 @@ final class Control {
         M t = Store.trainerOf(u), c = Store.config(u), target;
         String section = r.p("section"), stamp = section;
         switch (section) {
-            case "design" -> target = copy(r, c.m("design"), "appname", "navcolor", "navtint", "navtitlecolor", "blackstatusbar");
+            case "design" -> target = copy(r, c.m("design"), "appname");
             case "chat" -> target = copy(r, c.m("chat"), "has");
-            case "trainerinfo" -> target = copy(r, c.m("trainerinfo"), "website", "facebook", "twitter", "phone", "biography");
+            case "trainerinfo" -> target = copy(r, c.m("trainerinfo"), "phone");
             case "blog" -> {
-                target = copy(r, c.m("blog"), "has", "url");
+                target = copy(r, c.m("blog"), "has");
                 if (!r.p("title").isEmpty()) {
                     Store.db.<M>list("blog").add(copy(r, M.of("id", Store.nextId("blog"), "trainer_id", t.i("id"), "date", Store.now()),
                             "title", "description", "content"));
@@ -67,14 +67,11 @@ final class Control {
                 stamp = "promotion";
             }
             case "classschedule" -> {
-                target = copy(r, c.m("classschedule"), "has");
-                if (!r.p("name").isEmpty()) {
-                    Store.db.<M>list("classes").add(copy(r, M.of("id", Store.nextId("classes"), "trainer_id", t.i("id")),
-                            "weekday", "init", "duration", "name", "objective", "room", "teacher", "amount"));
-                }
+                target = copy(r, M.of("id", Store.nextId("classes"), "trainer_id", t.i("id")), "weekday", "init", "duration", "name");
+                Store.db.<M>list("classes").add(target);
             }
             case "profile" -> {
-                target = copy(r, u, "name", "lastname", "birthday", "gender", "height", "weight", "photo", "level");
+                target = copy(r, u, "name", "lastname", "height", "weight", "level");
                 if (Store.isTrainer(u)) Store.bump(u, "trainerinfo");
                 if (t != u) Store.bump(t, "trainee");
                 t = u;

@@ -119,7 +119,7 @@ public class FragmentMais extends Fragment implements View.OnClickListener
         SharedUtils shared = new SharedUtils(activity);
         User user = new TableUser(activity).getUser(Integer.valueOf(shared.getStringFromShared("AdminId", "0")));
         TableHistory tableHistory = new TableHistory(activity);
-        if (user != null && user.get_id() > 0 && tableHistory.getNotSyncHistoryCount() > 0)
+        if (user.get_id() > 0 && tableHistory.getNotSyncHistoryCount() > 0)
             shared.saveStringToShared("oldUser_apiKey", user.getApiKey());
         tableHistory.deleteAllSyncronizedHistory();
 
