@@ -1,10 +1,12 @@
 package br.com.ixbevik.mobitrainer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +14,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import br.com.ixbevik.mobitrainer.ui.FragmentLogin;
 import br.com.ixbevik.mobitrainer.ui.FragmentMain;
+import br.com.ixbevik.mobitrainer.ui.FragmentMais;
 import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 
 import org.json.JSONObject;
@@ -26,10 +30,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared test support: the backend stand-in's control endpoints, waiting, and logging in. */
+/** Shared test support: the backend stand-in's control endpoints, waiting, and logging in and out. */
 public final class Backend {
 
     /** Puts the backend back to its seed state; reset("empty", "library") also empties the named lists. */
@@ -88,6 +93,13 @@ public final class Backend {
         return activity;
     }
 
+    /** Starts the activity that `from` asked for, after checking it is of this class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
     /** Starts MainActivity and logs in through FragmentLogin; returns once the home shows and the sync is over. */
     public static MainActivity login(String email, String password) {
         return logIn(start(), email, password);
@@ -100,6 +112,26 @@ public final class Backend {
         activity.findViewById(R.id.btn_login_entrar).performClick();
         waitForHome(activity);
         return activity;
+    }
+
+    /** Opens "Mais" from the home menu and waits until it is resumed. */
+    public static void mais(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_mais);
+        waitFor("Mais", () -> shown(activity) instanceof FragmentMais && shown(activity).isResumed());
+    }
+
+    /** Logs out through "Mais" → Sair and waits for FragmentLogin. */
+    public static void logOut(MainActivity activity) {
+        mais(activity);
+        activity.findViewById(R.id.btn_mais_sair).performClick();
+        waitFor("the log-in screen", () -> shown(activity) instanceof FragmentLogin);
+    }
+
+    /** Lets MainActivity's update check come round (Config.UPDATE_CHECK_TIME) and waits until its sync is over and the condition holds. */
+    public static void nextSync(MainActivity activity, BooleanSupplier done) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Config.UPDATE_CHECK_TIME));
+        SharedUtils shared = new SharedUtils(activity);
+        waitFor("the next sync", () -> !shared.getBooleanFromShared("isUpdating", false) && done.getAsBoolean());
     }
 
     /** Waits until a home (FragmentMain or FragmentMainTrainer) is resumed and no sync holds "isUpdating". */

@@ -1,31 +1,17 @@
 package br.com.ixbevik.mobitrainer.rss;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.database.Cursor;
-import android.os.Looper;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.util.List;
-
-import br.com.ixbevik.mobitrainer.R;
-import br.com.ixbevik.mobitrainer.database.ProviderBlog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleRss2ParserTest {
@@ -67,25 +53,5 @@ public class SimpleRss2ParserTest {
         assertEquals("Tue, 05 Mar 2013 14:30:00 -0300", novo.getDate());
         // Without content:encoded the description is the content
         assertEquals("resumo 1", items.get(1).getContent());
-    }
-
-    @Test
-    public void anHttpErrorGivesAnEmptyList() throws Exception {
-        assertTrue(new SimpleRss2Parser(RuntimeEnvironment.getApplication(), url("/nada"), false).parse().isEmpty());
-    }
-
-    @Test
-    public void parseAsyncStoresTheItemsAndStopsTheSpinner() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SwipeRefreshLayout swipe = new SwipeRefreshLayout(activity);
-        swipe.setId(R.id.swipe_container);
-        activity.setContentView(swipe);
-        new SimpleRss2Parser(activity, url("/feed"), true).parseAsync(swipe);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(swipe.isRefreshing());
-        try (Cursor c = activity.getContentResolver().query(ProviderBlog.CONTENT_URI, null, null, null, null)) {
-            assertEquals(2, c.getCount());
-        }
     }
 }

@@ -80,9 +80,7 @@ public class BlogTest {
     private static BlogActivity openBlog() {
         MainActivity home = Backend.login("aluno@example.com", "aluno123");
         home.findViewById(R.id.btn_home_blog).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(BlogActivity.class.getName(), intent.getComponent().getClassName());
-        BlogActivity blog = Robolectric.buildActivity(BlogActivity.class, intent).setup().get();
+        BlogActivity blog = Backend.follow(home, BlogActivity.class);
         Backend.waitFor("the feed", () -> ((ListView) blog.findViewById(R.id.blog_listview)).getCount() == 3);
         return blog;
     }

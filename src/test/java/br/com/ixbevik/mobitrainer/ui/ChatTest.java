@@ -60,7 +60,8 @@ public class ChatTest {
         back(home, chat);
 
         // The trainer's chat list counts one unread message on Ana's row; he reads it and answers.
-        logOutAndIn(home, "trainer@example.com", "trainer123");
+        Backend.logOut(main);
+        Backend.logIn(main, "trainer@example.com", "trainer123");
         ActivityController<? extends Activity> alunos = open(home, R.id.btn_home_mensagens);
         Backend.waitFor("Ana's unread count", () -> unreadOnFirstTrainee(alunos).equals("1"));
         ListView list = alunos.get().findViewById(R.id.lst_meus_alunos);
@@ -75,7 +76,8 @@ public class ChatTest {
         back(home, alunos);
 
         // Ana comes back to the app: her home counts the answer; the chat shows it, and the count goes.
-        logOutAndIn(home, "aluno@example.com", "aluno123");
+        Backend.logOut(main);
+        Backend.logIn(main, "aluno@example.com", "aluno123");
         home.pause().stop().restart().resume();
         TextView badge = main.findViewById(R.id.home_message_counter);
         Backend.waitFor("the home's count", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
@@ -147,15 +149,6 @@ public class ChatTest {
         child.pause().stop().destroy();
         to.restart().resume();
         Backend.waitFor("the return", () -> true);
-    }
-
-    private static void logOutAndIn(ActivityController<MainActivity> home, String email, String password) {
-        MainActivity main = home.get();
-        shadowOf(main).clickMenuItem(R.id.action_mais);
-        Backend.waitFor("Mais", () -> Backend.shown(main) instanceof FragmentMais);
-        main.findViewById(R.id.btn_mais_sair).performClick();
-        Backend.waitFor("the log-in screen", () -> Backend.shown(main) instanceof FragmentLogin);
-        Backend.logIn(main, email, password);
     }
 
     private static void send(ActivityController<? extends Activity> chat, String text) {

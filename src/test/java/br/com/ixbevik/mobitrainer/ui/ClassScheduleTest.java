@@ -88,7 +88,7 @@ public class ClassScheduleTest {
         assertEquals(ALREADY, mark(details));
 
         // Bia, on the same device, finds the class unmarked; she sends her mark later.
-        logOut(home);
+        Backend.logOut(home);
         Backend.logIn(home, "bia@example.com", "bia12345");
         details = details(home, "Aula de hoje", today);
         assertEquals(MARKED, mark(details));
@@ -97,7 +97,7 @@ public class ClassScheduleTest {
         assertEquals("[Aula de hoje not sent]", classMarksToday(details));
 
         // Ana again: her mark, kept by the backend, shows; Bia's went out with Bia's key at this log-in.
-        logOut(home);
+        Backend.logOut(home);
         Backend.logIn(home, "aluno@example.com", "aluno123");
         assertEquals("[2, 3]", marksSent());
         assertEquals(ALREADY, mark(details(home, "Aula de hoje", today)));
@@ -167,13 +167,6 @@ public class ClassScheduleTest {
         ShadowAlertDialog.reset();
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void logOut(MainActivity home) {
-        shadowOf(home).clickMenuItem(R.id.action_mais);
-        Backend.waitFor("Mais", () -> Backend.shown(home) instanceof FragmentMais);
-        home.findViewById(R.id.btn_mais_sair).performClick();
-        Backend.waitFor("the log-in screen", () -> Backend.shown(home) instanceof FragmentLogin);
     }
 
     /** The class marks of today stored on the device (TableHistory). */

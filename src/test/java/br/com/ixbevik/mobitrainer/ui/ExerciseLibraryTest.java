@@ -100,17 +100,16 @@ public class ExerciseLibraryTest {
 
     /** Opens the library from "Mais". */
     private static ActivityHomeExercicios library(MainActivity home) {
-        shadowOf(home).clickMenuItem(R.id.action_mais);
-        Backend.waitFor("Mais", () -> Backend.shown(home) instanceof FragmentMais);
+        Backend.mais(home);
         home.findViewById(R.id.btn_mais_exercicios).performClick();
-        return follow(home, ActivityHomeExercicios.class);
+        return Backend.follow(home, ActivityHomeExercicios.class);
     }
 
     /** Taps the row at this position of the page's list and opens the details screen it asks for. */
     private static ActivityHomeExercicioDetalhes details(Activity library, Fragment page, int position) {
         ListView list = page.getView().findViewById(R.id.lst_exercicios);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return follow(library, ActivityHomeExercicioDetalhes.class);
+        return Backend.follow(library, ActivityHomeExercicioDetalhes.class);
     }
 
     private static Fragment page(ActivityHomeExercicios library, int position) {
@@ -127,12 +126,6 @@ public class ExerciseLibraryTest {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
         }
         return names;
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     private static String text(Activity activity, int id) {

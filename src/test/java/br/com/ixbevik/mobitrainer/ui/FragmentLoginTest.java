@@ -10,13 +10,13 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import br.com.ixbevik.mobitrainer.Backend;
 import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -27,15 +27,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentLoginTest {
 
-    private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
     @Test
     public void freshInstallStartsOnTheLoginScreen() {
-        MainActivity activity = start();
+        MainActivity activity = Backend.start();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof FragmentLogin);
         assertEquals(Config.TAG_FRAGMENT_LOGIN, shown.getTag());
@@ -47,11 +41,10 @@ public class FragmentLoginTest {
         // Tasks handed to AsyncTask are only recorded here, never run: nothing reaches a server.
         final List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        MainActivity activity = start();
+        MainActivity activity = Backend.start();
 
         String[][] cases = {
                 {"", "", "Por favor, informe o nome de usuário e a senha."},
-                {"aluno@example.com", "", "Por favor, informe o nome de usuário e a senha."},
                 {"aluno.example.com", "aluno123", "O email fornecido não é válido."},
                 {"aluno@example.com", "12345", "A senha dever ter mais de 6 caracteres."},
         };

@@ -3,7 +3,6 @@ package br.com.ixbevik.mobitrainer.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -46,7 +45,7 @@ public class HistoryTest {
     public void theTraineesCalendarMarksTheBackendsDaysAndListsADaysWorkouts() {
         MainActivity home = Backend.login("aluno@example.com", "aluno123");
         home.findViewById(R.id.btn_home_historico).performClick();
-        ActivityHistorico hist = follow(home);
+        ActivityHistorico hist = Backend.follow(home, ActivityHistorico.class);
         Calendar now = Calendar.getInstance();
         assertEquals(String.format("%tB %tY", now, now), header(hist));
 
@@ -84,7 +83,7 @@ public class HistoryTest {
         new TableHistory(home).addHistory(offline);
 
         home.findViewById(R.id.btn_home_historico).performClick();
-        ActivityHistorico hist = follow(home);
+        ActivityHistorico hist = Backend.follow(home, ActivityHistorico.class);
         tapToday(hist);
         assertEquals("[Treino B - Inferiores | Treino | not synced]", withoutDates(rows(hist)));
 
@@ -119,7 +118,7 @@ public class HistoryTest {
         };
         for (int i = 0; i < expected.length; i++) {
             ((ListView) alunos.findViewById(R.id.lst_meus_alunos)).performItemClick(null, i, i);
-            ActivityHistorico hist = follow(alunos);
+            ActivityHistorico hist = Backend.follow(alunos, ActivityHistorico.class);
             Backend.waitFor("the trainee's history", () -> "HISTÓRICO ATUALIZADO!".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             assertEquals(expected[i][0], hist.getSupportActionBar().getTitle().toString());
@@ -128,12 +127,6 @@ public class HistoryTest {
             tap(hist, 6);
             assertEquals(expected[i][2], rows(hist).toString());
         }
-    }
-
-    private static ActivityHistorico follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(ActivityHistorico.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityHistorico.class, next).setup().get();
     }
 
     private static String header(ActivityHistorico hist) {

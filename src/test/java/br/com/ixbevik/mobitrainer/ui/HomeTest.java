@@ -1,8 +1,6 @@
 package br.com.ixbevik.mobitrainer.ui;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.ixbevik.mobitrainer.Backend;
-import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
@@ -26,11 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /** The trainee home against the backend stand-in, and MainActivity's periodic update check for a trainee and a trainer. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +50,7 @@ public class HomeTest {
         assertEquals("1", counter.getText().toString());
         assertEquals(3, pages(activity));
 
-        shadowOf(activity).clickMenuItem(R.id.action_mais);
-        Backend.waitFor("FragmentMais", () -> Backend.shown(activity) instanceof FragmentMais);
+        Backend.mais(activity);
     }
 
     @Test
@@ -75,7 +68,7 @@ public class HomeTest {
         Backend.api("trainingmanager/updserie", "apikey", "key-trainer-1", "serie_publickey", "s-11-superiores",
                 "name", "Treino A2", "difficulty", "1", "description", "Peito.");
 
-        check(activity, () -> pages(activity) == 3);
+        Backend.nextSync(activity, () -> pages(activity) == 3);
         assertEquals("Academia X", new TableDesign(activity).getAllDesign().get(0).getAppName());
         assertEquals("(11) 5555-0000", new TableTrainerInfo(activity).getAllTrainerInfo().get(0).getPhone());
         assertEquals("58.0", new TableProfile(activity).getProfile(new SharedUtils(activity).getStringFromShared("AdminId", "")).getWeight());
@@ -95,16 +88,9 @@ public class HomeTest {
         Backend.set("user", "1", "section", "blog", "has", "0");
         Backend.set("user", "2", "section", "profile", "name", "Beatriz");
 
-        check(activity, () -> "Beatriz".equals(new TableTrainee(activity).getAllTrainee(1).get(0).getFirstName()));
+        Backend.nextSync(activity, () -> "Beatriz".equals(new TableTrainee(activity).getAllTrainee(1).get(0).getFirstName()));
         assertEquals("Academia Y", new TableDesign(activity).getAllDesign().get(0).getAppName());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_home_blog).getVisibility());
-    }
-
-    /** Lets MainActivity's update check come round once and waits until its sync is over and the condition holds. */
-    private static void check(MainActivity activity, BooleanSupplier done) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Config.UPDATE_CHECK_TIME));
-        SharedUtils shared = new SharedUtils(activity);
-        Backend.waitFor("the update", () -> !shared.getBooleanFromShared("isUpdating", false) && done.getAsBoolean());
     }
 
     private static int pages(MainActivity activity) {

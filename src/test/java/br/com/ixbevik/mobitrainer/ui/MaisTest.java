@@ -34,7 +34,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import br.com.ixbevik.mobitrainer.Backend;
-import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableHistory;
@@ -62,14 +61,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -105,7 +101,7 @@ public class MaisTest {
 
         // The backend changes the last name meanwhile; the next sync brings both back.
         Backend.set("user", "2", "section", "profile", "lastname", "Souza");
-        nextSync(main, () -> "Souza".equals(profile(main).getLastName()));
+        Backend.nextSync(main, () -> "Souza".equals(profile(main).getLastName()));
         assertEquals("Mariana Souza aluno@example.com 07/03/1990 1.72 65.3",
                 fields(open(main, R.id.btn_mais_perfil, ActivityMeuPerfil.class)));
     }
@@ -158,7 +154,7 @@ public class MaisTest {
         }
 
         // The next sync stores the backend's photo URL and downloads the photo over the cached one (90x90 on mdpi).
-        nextSync(main, () -> url.equals(profile(main).getPhoto()));
+        Backend.nextSync(main, () -> url.equals(profile(main).getPhoto()));
         assertEquals("90x90 ffffffff", image(cached));
     }
 
@@ -218,9 +214,10 @@ public class MaisTest {
 
     @Test
     public void afterLogOutAnotherTraineeSeesNoneOfTheFirstOnesDataAndHerUnsentWorkoutIsHandedOver() throws Exception {
-        api("trainee/add", "apikey=key-trainer-1&name=Bia&lastname=Reis&email=bia%40example.com&password=bia123");
+        assertEquals(0, Backend.api("trainee/add", "apikey", "key-trainer-1", "name", "Bia", "lastname", "Reis",
+                "email", "bia@example.com", "password", "bia123").getInt("response_error"));
         MainActivity main = Backend.login("aluno@example.com", "aluno123");
-        mais(main);
+        Backend.mais(main);
         main.getSupportFragmentManager().popBackStack(); // back on the home, which checks for messages
         Backend.waitFor("Ana's message", () -> new TableMessage(main).getChatTotalMessages(2, 1) > 0);
         // A workout finished without network, not yet sent.
@@ -233,9 +230,7 @@ public class MaisTest {
         offline.setUserNotes("");
         new TableHistory(main).addHistory(offline);
 
-        mais(main);
-        main.findViewById(R.id.btn_mais_sair).performClick();
-        Backend.waitFor("the log-in screen", () -> Backend.shown(main) instanceof FragmentLogin);
+        Backend.logOut(main);
         Backend.logIn(main, "bia@example.com", "bia123");
 
         assertEquals("Bia", profile(main).getFirstName());
@@ -297,17 +292,10 @@ public class MaisTest {
 
     /** Opens "Mais" from the home menu, taps a row and starts the activity it asks for. */
     private static <T extends Activity> T open(MainActivity main, int row, Class<T> type) {
-        mais(main);
+        Backend.mais(main);
         main.findViewById(row).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
         main.getSupportFragmentManager().popBackStack();
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    private static void mais(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.action_mais);
-        Backend.waitFor("Mais", () -> Backend.shown(main) instanceof FragmentMais && Backend.shown(main).isResumed());
+        return Backend.follow(main, type);
     }
 
     private static String fields(Activity perfil) {
@@ -334,29 +322,12 @@ public class MaisTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Lets MainActivity's update check come round and waits until it is over and the condition holds. */
-    private static void nextSync(MainActivity main, BooleanSupplier done) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Config.UPDATE_CHECK_TIME));
-        SharedUtils shared = new SharedUtils(main);
-        Backend.waitFor("the next sync", () -> !shared.getBooleanFromShared("isUpdating", false) && done.getAsBoolean());
-    }
-
     private static Profile profile(MainActivity main) {
         return new TableProfile(main).getProfile(new SharedUtils(main).getStringFromShared("AdminId", ""));
     }
 
     private static JSONObject user(int id) throws Exception {
         return Backend.state().getJSONObject("db").getJSONArray("users").getJSONObject(id - 1);
-    }
-
-    /** Calls the backend's API as another client of it would. */
-    private static void api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://fitapp.example/api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            assertEquals(0, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("response_error"));
-        }
     }
 
     /** Width x height and the colour at the centre of an image file. */

@@ -1,6 +1,5 @@
 package br.com.ixbevik.mobitrainer.ui;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.ixbevik.mobitrainer.Backend;
-import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableExercise;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,8 +247,7 @@ public class ManagerTreinosTest {
                 + "{\"exe_id\":4,\"exe_exec\":\"\",\"exe_type\":\"E\"}]";
         assertEquals("OK", new AddExercisesTransaction(app, trainer, "s-11-superiores", exercises).addexercises());
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Config.UPDATE_CHECK_TIME));
-        Backend.waitFor("the update", () -> names(table).size() == 5);
+        Backend.nextSync(app, () -> names(table).size() == 5);
         assertEquals("[Supino reto, Supino inclinado com halteres, Bi-set de braços, Circuito funcional, Rosca direta]", names(table).toString());
     }
 

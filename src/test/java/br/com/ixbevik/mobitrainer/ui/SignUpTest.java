@@ -2,7 +2,6 @@ package br.com.ixbevik.mobitrainer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -52,10 +51,7 @@ public class SignUpTest {
         assertEquals(String.valueOf(bruno.getInt("id")), shared.getStringFromShared("UserServerId", ""));
 
         // Log out from "Mais", then log in with the new account.
-        shadowOf(activity).clickMenuItem(R.id.action_mais);
-        Backend.waitFor("Mais", () -> Backend.shown(activity) instanceof FragmentMais);
-        activity.findViewById(R.id.btn_mais_sair).performClick();
-        Backend.waitFor("the log-in screen", () -> Backend.shown(activity) instanceof FragmentLogin);
+        Backend.logOut(activity);
         Backend.logIn(activity, "bruno@example.com", "bruno123");
         assertEquals(FragmentMainTrainer.class, Backend.shown(activity).getClass());
         assertEquals(String.valueOf(bruno.getInt("id")), shared.getStringFromShared("UserServerId", ""));

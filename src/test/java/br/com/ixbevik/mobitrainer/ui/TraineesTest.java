@@ -128,10 +128,7 @@ public class TraineesTest {
         assertEquals("[Ana Lima aluno@example.com, Bia Rocha bia@example.com]", rows(alunos.get()).toString());
 
         // Log out from "Mais", then the new trainee logs in.
-        shadowOf(home).clickMenuItem(R.id.action_mais);
-        Backend.waitFor("Mais", () -> Backend.shown(home) instanceof FragmentMais);
-        home.findViewById(R.id.btn_mais_sair).performClick();
-        Backend.waitFor("the log-in screen", () -> Backend.shown(home) instanceof FragmentLogin);
+        Backend.logOut(home);
         Backend.logIn(home, "bia@example.com", "bia1234");
         assertEquals(FragmentMain.class, Backend.shown(home).getClass());
         assertEquals(String.valueOf(bia.getInt("id")), new SharedUtils(home).getStringFromShared("UserServerId", ""));

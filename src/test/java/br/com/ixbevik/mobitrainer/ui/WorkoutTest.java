@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,14 +56,14 @@ public class WorkoutTest {
     public void aWorkoutFromTheListToTheSyncedHistory() throws Exception {
         MainActivity home = Backend.login("aluno@example.com", "aluno123");
         home.findViewById(R.id.btn_home_treinos).performClick();
-        ActivityTreinos treinos = follow(home, ActivityTreinos.class);
+        ActivityTreinos treinos = Backend.follow(home, ActivityTreinos.class);
         ListView series = treinos.findViewById(R.id.lst_meus_treinos);
         View first = row(series, 0);
         assertEquals(SERIE_A, ((TextView) first.findViewById(R.id.txt_treino_nome)).getText().toString());
         first.findViewById(R.id.txt_treino_desc).performClick();
-        assertEquals(SERIE_A_DESC, follow(treinos, ActivityDescricao.class).getIntent().getStringExtra("texto"));
+        assertEquals(SERIE_A_DESC, Backend.follow(treinos, ActivityDescricao.class).getIntent().getStringExtra("texto"));
         series.performItemClick(first, 0, 0);
-        ActivityExercicio workout = follow(treinos, ActivityExercicio.class);
+        ActivityExercicio workout = Backend.follow(treinos, ActivityExercicio.class);
 
         // rows: the serie's description, then two exercises, the combined set and the circuit
         ListView list = workout.findViewById(R.id.lst_exercicios);
@@ -111,20 +110,20 @@ public class WorkoutTest {
         Backend.login("aluno@example.com", "aluno123");
         ActivityExercicio workout = workout();
         row(workout.findViewById(R.id.lst_exercicios), 3).performClick();
-        ActivityExercicioCombinado combined = follow(workout, ActivityExercicioCombinado.class);
+        ActivityExercicioCombinado combined = Backend.follow(workout, ActivityExercicioCombinado.class);
         ListView set = combined.findViewById(R.id.lst_exercicios_in_circuit);
         assertEquals(3, set.getAdapter().getCount());
         // position 0 is the set's description: no exercise; the rows after it open their own exercise
         set.performItemClick(row(set, 0), 0, 0);
         assertNull(shadowOf(combined).getNextStartedActivity());
         set.performItemClick(row(set, 1), 1, 1);
-        ActivityExercicioDetalhes details = follow(combined, ActivityExercicioDetalhes.class);
+        ActivityExercicioDetalhes details = Backend.follow(combined, ActivityExercicioDetalhes.class);
         assertEquals("Rosca direta", ((TextView) details.findViewById(R.id.tvExerciseTitle)).getText().toString());
         // its frames and video thumbnail come from the backend; the video plays in the player
         Backend.waitFor("the frames", () -> shows(details.findViewById(R.id.ivImg1)) && shows(details.findViewById(R.id.ivImg2))
                 && details.findViewById(R.id.ivPlayBtn).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.ivPlayBtn).performClick();
-        assertEquals("r0scaDireta", cued(follow(details, PlayerActivity.class)));
+        assertEquals("r0scaDireta", cued(Backend.follow(details, PlayerActivity.class)));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityExercicioInCircuit.class)
                 .putExtra("CircuitID", 102).putExtra("TrainingID", 11);
@@ -134,12 +133,12 @@ public class WorkoutTest {
         View squat = row(stations, 0);
         assertEquals("Quadríceps", ((TextView) squat.findViewById(R.id.txt_exercicio_musculo)).getText().toString());
         squat.findViewById(R.id.btn_exercicio_descricao).performClick();
-        assertEquals("Agachamento livre", follow(circuit, ActivityDescricao.class).getIntent().getStringExtra("nome"));
+        assertEquals("Agachamento livre", Backend.follow(circuit, ActivityDescricao.class).getIntent().getStringExtra("nome"));
         squat.findViewById(R.id.btn_exercicio_execucao).performClick();
-        ActivityExecucao execution = follow(circuit, ActivityExecucao.class);
+        ActivityExecucao execution = Backend.follow(circuit, ActivityExecucao.class);
         Backend.waitFor("the animation", () -> shows(execution.findViewById(R.id.img_execucao_ic_treino)));
         squat.findViewById(R.id.btn_exercicio_video).performClick();
-        assertEquals("agach4ment0", cued(follow(circuit, PlayerActivity.class)));
+        assertEquals("agach4ment0", cued(Backend.follow(circuit, PlayerActivity.class)));
         row(stations, 1).findViewById(R.id.btn_exercicio_video).performClick();
         assertEquals("Sem Vídeo", ShadowToast.getTextOfLatestToast());
     }
@@ -173,8 +172,7 @@ public class WorkoutTest {
 
         // back online, the home's next update check sends it
         network.setDefaultNetworkActive(true);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
-        Backend.waitFor("the unsynced row to go out", () -> table.getAllNotSyncHistory().isEmpty());
+        Backend.nextSync(home, () -> table.getAllNotSyncHistory().isEmpty());
         JSONArray history = Backend.state().getJSONObject("db").getJSONArray("history");
         assertEquals(3, history.length());
         assertEquals(11, history.getJSONObject(2).getInt("serie_id"));
@@ -189,13 +187,6 @@ public class WorkoutTest {
     /** The row the list would show at this position. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Starts the activity that `from` asked for, after checking it is of this class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     private static boolean shows(ImageView image) {
