@@ -6,9 +6,8 @@ import java.util.List;
 
 /*
  * Part of the backend stand-in (stubs/backend), a local replacement for the app's backend server,
- * which can't be had here. The POST form endpoints under /api/, answered from Store's state
- * (shared/API.md §3). Every answer is a JSON object; response_error 1 with response_error_code
- * marks a failure.
+ * which can't be had here. The POST form endpoints under /api/, answered from Store's state.
+ * Every answer is a JSON object; response_error 1 with response_error_code marks a failure.
  */
 final class Api {
     /** A failure answered as response_error 1 with this code. */
@@ -100,7 +99,7 @@ final class Api {
         return v.isBlank() || v.equals("null") ? "null" : v;
     }
 
-    // ---- accounts (§3.2-3.4) ----
+    // ---- accounts ----
 
     private static M authorize(Req r) {
         M u = Store.byEmail(r.p("email"));
@@ -118,7 +117,8 @@ final class Api {
     private static M signup(Req r) {
         if (r.p("email").isBlank() || r.p("password").length() < 6) throw new Fail("400");
         if (Store.byEmail(r.p("email")) != null) throw new Fail("805");
-        M u = newUser(r, 3, 0);
+        // Level 2: an account owner, whom the app lets add, update and delete trainees.
+        M u = newUser(r, 2, 0);
         for (String k : new String[] {"usertype", "tokenid", "tokenos", "app"}) u.put(k, r.p(k));
         u.put("max_trainees", Store.db.m("defaults").i("max_trainees"));
         Store.config(u);
@@ -141,7 +141,7 @@ final class Api {
         return ok();
     }
 
-    // ---- configuration and profile (§3.6, §3.7) ----
+    // ---- configuration and profile ----
 
     private static M appconfig(M u) {
         M c = Store.config(u), t = Store.trainerOf(u), st = t.m("stamps");
@@ -197,7 +197,7 @@ final class Api {
         return ok("photo", u.s("photo"));
     }
 
-    // ---- history and trainings (§3.8-3.11) ----
+    // ---- history and trainings ----
 
     private static M history(M u) {
         List<M> out = new ArrayList<>();
@@ -299,7 +299,7 @@ final class Api {
         return ok("classschedule", out);
     }
 
-    // ---- trainees (§3.12) ----
+    // ---- trainees ----
 
     private static M trainee(M t) {
         return M.of("response_treinee_id", t.i("id"), "response_treinee_name", t.s("name"),
@@ -358,7 +358,7 @@ final class Api {
         return ok();
     }
 
-    // ---- messages (§3.13) ----
+    // ---- messages ----
 
     private static List<M> inbox(M u) {
         List<M> out = new ArrayList<>();
@@ -394,7 +394,7 @@ final class Api {
         return ok("date", m.s("created"), "id", m.i("id"));
     }
 
-    // ---- catalogues (§3.14) ----
+    // ---- catalogues ----
 
     /** Global items (owner 0) and those of u or u's trainer. */
     private static boolean visible(M item, M u) {
@@ -424,7 +424,7 @@ final class Api {
         return out;
     }
 
-    // ---- trainingmanager (§3.15) ----
+    // ---- trainingmanager ----
 
     private static M serieOf(M u, String publickey) {
         M s = publickey.isBlank() ? null : Store.find("series", "publickey", publickey);

@@ -20,7 +20,7 @@ import java.util.List;
  *      featured      images (comma-separated URLs)
  *      trainerinfo   phone
  *      classschedule name weekday init duration: adds a class
- *      profile       name lastname height weight level (of the user itself)
+ *      profile       name lastname height weight (of the user itself)
  *    It moves the section's stamp and answers {"ok":1, "section": ..., "update": ...}.
  */
 final class Control {
@@ -71,7 +71,7 @@ final class Control {
                 Store.db.<M>list("classes").add(target);
             }
             case "profile" -> {
-                target = copy(r, u, "name", "lastname", "height", "weight", "level");
+                target = copy(r, u, "name", "lastname", "height", "weight");
                 if (Store.isTrainer(u)) Store.bump(u, "trainerinfo");
                 if (t != u) Store.bump(t, "trainee");
                 t = u;

@@ -106,7 +106,7 @@ final class Req {
         byte[] body = ex.getRequestBody().readAllBytes();
         form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
         if (type.toLowerCase().startsWith("multipart/")) multipart(body, attr(type, "boundary"));
-        // The app's forms that name no charset are ISO-8859-1 (shared/API.md §0.3); /stub/ forms are UTF-8.
+        // The app's forms that name no charset are ISO-8859-1 (httpclient's default); /stub/ forms are UTF-8.
         else form(new String(body, StandardCharsets.ISO_8859_1),
                 attr(type, "charset") == null && path.startsWith("/api/") ? StandardCharsets.ISO_8859_1 : charset(type));
     }

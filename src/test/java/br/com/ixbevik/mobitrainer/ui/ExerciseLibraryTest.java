@@ -41,7 +41,7 @@ public class ExerciseLibraryTest {
         Backend.waitFor("the library", () -> names(page(library, 0)).size() == 8);
         TabLayout tabs = library.findViewById(R.id.tabs);
         assertEquals("TODOS OS EXERCÍCIOS", tabs.getTabAt(0).getText().toString());
-        assertEquals("CRIADOS PELO ADMIN", tabs.getTabAt(1).getText().toString()); // the seed's trainer is level 3
+        assertEquals("CRIADOS POR MIM", tabs.getTabAt(1).getText().toString()); // the seed's trainer is level 2
         assertEquals("[Abdominal supra, Agachamento búlgaro, Agachamento livre, Esteira, Remada curvada, Rosca direta, "
                 + "Supino inclinado com halteres, Supino reto]", names(page(library, 0)).toString());
         // the backend marks the trainer's own exercises (ids 7 and 8) with owner "1"

@@ -44,11 +44,12 @@ public class SignUpTest {
 
         JSONArray users = Backend.state().getJSONObject("db").getJSONArray("users");
         JSONObject bruno = users.getJSONObject(users.length() - 1);
-        assertEquals("bruno@example.com Bruno Costa bruno123 Personal 3", bruno.getString("email") + " " + bruno.getString("name")
+        assertEquals("bruno@example.com Bruno Costa bruno123 Personal 2", bruno.getString("email") + " " + bruno.getString("name")
                 + " " + bruno.getString("lastname") + " " + bruno.getString("password") + " " + bruno.getString("usertype")
                 + " " + bruno.getInt("level"));
         SharedUtils shared = new SharedUtils(activity);
         assertEquals(String.valueOf(bruno.getInt("id")), shared.getStringFromShared("UserServerId", ""));
+        assertEquals(2, shared.getIntFromShared("Level"));
 
         // Log out from "Mais", then log in with the new account.
         Backend.logOut(activity);

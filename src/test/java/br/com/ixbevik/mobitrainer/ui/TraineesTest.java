@@ -47,8 +47,6 @@ public class TraineesTest {
     @Before
     public void logInAsATrainerWhoManagesTrainees() {
         Backend.reset();
-        // Only level 2 trainers get the list's add button and row menu.
-        Backend.set("user", "1", "section", "profile", "level", "2");
         home = Backend.login("trainer@example.com", "trainer123");
     }
 
@@ -90,7 +88,9 @@ public class TraineesTest {
     @Test
     public void addsATraineeWhoThenLogsInWithThePasswordGiven() throws Exception {
         ActivityController<ActivityAlunos> alunos = alunos(R.id.btn_home_treinos);
-        alunos.get().findViewById(R.id.fab).performClick();
+        View fab = alunos.get().findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility()); // the seed's trainer is level 2, who manages trainees
+        fab.performClick();
         Intent next = shadowOf(alunos.get()).getNextStartedActivity();
         alunos.pause().stop();
         ActivityManagerAddAluno add = Robolectric.buildActivity(ActivityManagerAddAluno.class, next).setup().get();
@@ -193,7 +193,9 @@ public class TraineesTest {
     private static void rowMenu(ActivityAlunos alunos, int row, int item) {
         ListView list = alunos.findViewById(R.id.lst_meus_alunos);
         Backend.waitFor("the rows", () -> list.getChildCount() > row);
-        list.getChildAt(row).findViewById(R.id.more).performClick();
+        View more = list.getChildAt(row).findViewById(R.id.more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
         Backend.pick(alunos, item);
     }
 
