@@ -61,7 +61,7 @@ public class AddExercisesTransaction {
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-				HttpPost httppost = new HttpPost("http://api.fitapp.example/api/trainingmanager/saveexercisesinserie");
+				HttpPost httppost = new HttpPost("https://api.fitapp.example/api/trainingmanager/saveexercisesinserie");
 
 				nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 				nameValuePairs.add(new BasicNameValuePair("serie_publickey", seriePublickey));

@@ -56,7 +56,7 @@ public class AddSerieprontaTransaction {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnectionMsg);
 
 			try {
-				String URLPOST = "http://api.fitapp.example/api/trainingmanager/addseriepronta";
+				String URLPOST = "https://api.fitapp.example/api/trainingmanager/addseriepronta";
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 

@@ -46,7 +46,7 @@ public class BlogTransaction {
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
-		HttpPost post = new HttpPost("http://api.fitapp.example/api/appconfig");
+		HttpPost post = new HttpPost("https://api.fitapp.example/api/appconfig");
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
@@ -83,7 +83,7 @@ public class BlogTransaction {
 				last_update = new Update(true);
 			}
 
-			HttpPost post2 = new HttpPost("http://api.fitapp.example/api/update");
+			HttpPost post2 = new HttpPost("https://api.fitapp.example/api/update");
 			nameValuePairs.add(new BasicNameValuePair("filter", "blog"));
 			post2.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

@@ -47,7 +47,7 @@ public class ChatTransaction {
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
-		HttpPost post = new HttpPost("http://api.fitapp.example/api/appconfig");
+		HttpPost post = new HttpPost("https://api.fitapp.example/api/appconfig");
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
@@ -85,7 +85,7 @@ public class ChatTransaction {
 			}
 
 			// verificando dados do servidor
-			HttpPost post2 = new HttpPost("http://api.fitapp.example/api/update");
+			HttpPost post2 = new HttpPost("https://api.fitapp.example/api/update");
 			nameValuePairs.add(new BasicNameValuePair("filter", "chat"));
 			post2.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

@@ -48,7 +48,7 @@ public class CheckMessageTransaction {
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
-		String URLPOST = "http://api.fitapp.example/api/message/unread";
+		String URLPOST = "https://api.fitapp.example/api/message/unread";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -95,7 +95,7 @@ public class CheckMessageTransaction {
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
-		String URLPOST = "http://api.fitapp.example/api/message";
+		String URLPOST = "https://api.fitapp.example/api/message";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -192,7 +192,7 @@ public class CheckMessageTransaction {
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
-		String URLPOST = "http://api.fitapp.example/api/message/confirm";
+		String URLPOST = "https://api.fitapp.example/api/message/confirm";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -255,7 +255,7 @@ public class CheckMessageTransaction {
 			int timeoutConnection = 10000;
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
-			String URLPOST = "http://api.fitapp.example/api/message";
+			String URLPOST = "https://api.fitapp.example/api/message";
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -316,7 +316,7 @@ public class CheckMessageTransaction {
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 
-		String URLPOST = "http://api.fitapp.example/api/message";
+		String URLPOST = "https://api.fitapp.example/api/message";
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 

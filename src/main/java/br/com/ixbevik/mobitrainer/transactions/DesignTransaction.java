@@ -46,7 +46,7 @@ public class DesignTransaction {
 		
 		final HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-		HttpPost post = new HttpPost("http://fitapp.example/api/appconfig");
+		HttpPost post = new HttpPost("https://fitapp.example/api/appconfig");
 		
 		List<NameValuePair> listNameValuePairs = new ArrayList<NameValuePair>();
 		listNameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
@@ -85,7 +85,7 @@ public class DesignTransaction {
 					designUpdate = new Update(true);
 				}
 				
-				HttpPost postU = new HttpPost("http://fitapp.example/api/update");
+				HttpPost postU = new HttpPost("https://fitapp.example/api/update");
 				
 				listNameValuePairs.add(new BasicNameValuePair("filter", "design"));
 				postU.setEntity(new UrlEncodedFormEntity(listNameValuePairs));

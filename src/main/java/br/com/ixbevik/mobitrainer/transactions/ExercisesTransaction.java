@@ -44,14 +44,14 @@ public class ExercisesTransaction {
 		
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-		HttpPost post = new HttpPost("http://fitapp.example/api/exercise/account");
+		HttpPost post = new HttpPost("https://fitapp.example/api/exercise/account");
 		
 		List<NameValuePair> listNameValuePairs = new ArrayList<NameValuePair>();
 		listNameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 		listNameValuePairs.add(new BasicNameValuePair("height", "340"));
 		listNameValuePairs.add(new BasicNameValuePair("width", "340"));
 		
-		UtilLog.LOGD(TAG, "URL: http://fitapp.example/api/exercise/account");
+		UtilLog.LOGD(TAG, "URL: https://fitapp.example/api/exercise/account");
 		
 		post.setEntity(new UrlEncodedFormEntity(listNameValuePairs));
 		final HttpResponse responseUser = client.execute(post);

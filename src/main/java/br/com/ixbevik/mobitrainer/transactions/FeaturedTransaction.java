@@ -53,7 +53,7 @@ public class FeaturedTransaction {
 		HttpParams httpParameters = httpclient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		
-		HttpPost httppost = new HttpPost("http://api.fitapp.example/api/appconfig");
+		HttpPost httppost = new HttpPost("https://api.fitapp.example/api/appconfig");
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
@@ -112,7 +112,7 @@ public class FeaturedTransaction {
 			update = new Update(true);
 		}
 		// cria parametro do http		
-		HttpPost eHttpPost = new HttpPost("http://api.fitapp.example/api/update");
+		HttpPost eHttpPost = new HttpPost("https://api.fitapp.example/api/update");
 		// add parametros
 		nameValuePairs.add(new BasicNameValuePair("filter", "promotion"));
 		eHttpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -51,7 +51,7 @@ public class HistoryTraineeTransaction {
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				10000);
 		// cria parametro do http
-		HttpPost eHttpPost = new HttpPost("http://api.fitapp.example/api/history/by_user_id");
+		HttpPost eHttpPost = new HttpPost("https://api.fitapp.example/api/history/by_user_id");
 		// add parametros
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));

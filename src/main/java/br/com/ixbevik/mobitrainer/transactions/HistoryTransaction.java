@@ -47,7 +47,7 @@ public class HistoryTransaction {
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				10000);
 		// cria parametro do http
-		HttpPost eHttpPost = new HttpPost("http://api.fitapp.example/api/history");
+		HttpPost eHttpPost = new HttpPost("https://api.fitapp.example/api/history");
 		// add parametros
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", eUser.getApiKey()));

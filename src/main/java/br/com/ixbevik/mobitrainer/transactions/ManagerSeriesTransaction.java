@@ -48,7 +48,7 @@ public class ManagerSeriesTransaction {
 		HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		// cria parametro do http		
-		HttpPost eHttpPost = new HttpPost("http://api.fitapp.example/api/serie/account");
+		HttpPost eHttpPost = new HttpPost("https://api.fitapp.example/api/serie/account");
 		// add parametros
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));		

@@ -56,7 +56,7 @@ public class ProfileTransaction {
 		HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		// cria parametro do http	
-		HttpPost httppost = new HttpPost("http://api.fitapp.example/api/profile");
+		HttpPost httppost = new HttpPost("https://api.fitapp.example/api/profile");
 		// add parametros
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));		
@@ -138,7 +138,7 @@ public class ProfileTransaction {
 		}
 
 		// cria parametro do http		
-		HttpPost eHttpPost = new HttpPost("http://api.fitapp.example/api/update");
+		HttpPost eHttpPost = new HttpPost("https://api.fitapp.example/api/update");
 		// add parametros
 		nameValuePairs.add(new BasicNameValuePair("filter", "profile"));
 		eHttpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

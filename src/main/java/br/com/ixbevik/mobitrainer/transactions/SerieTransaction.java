@@ -60,7 +60,7 @@ public class SerieTransaction {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				final HttpPost post = new HttpPost(
-						"http://service.example/api/trainingmanager/addserie");
+						"https://service.example/api/trainingmanager/addserie");
 				nameValuePairs.add(new BasicNameValuePair("apikey", user
 						.getApiKey()));
 				nameValuePairs.add(new BasicNameValuePair("email", trainee
@@ -144,7 +144,7 @@ public class SerieTransaction {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				final HttpPost post = new HttpPost(
-						"http://service.example/api/trainingmanager/updserie");
+						"https://service.example/api/trainingmanager/updserie");
 				nameValuePairs.add(new BasicNameValuePair("apikey", user
 						.getApiKey()));
 				nameValuePairs.add(new BasicNameValuePair("serie_publickey", serie.getPublickey()));
@@ -217,7 +217,7 @@ public class SerieTransaction {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				final HttpPost post = new HttpPost("http://service.example/api/trainingmanager/delserie");
+				final HttpPost post = new HttpPost("https://service.example/api/trainingmanager/delserie");
 				nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 				nameValuePairs.add(new BasicNameValuePair("serie_publickey", serie.getPublickey()));
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -274,7 +274,7 @@ public class SerieTransaction {
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				final HttpPost post = new HttpPost(
-						"http://service.example/api/trainingmanager/enabledisableserie");
+						"https://service.example/api/trainingmanager/enabledisableserie");
 				nameValuePairs.add(new BasicNameValuePair("apikey", user
 						.getApiKey()));
 				nameValuePairs.add(new BasicNameValuePair("serie_publickey", serie.getPublickey()));

@@ -53,7 +53,7 @@ public class SyncProfileTransaction {
 				final HttpPost post;
 				List<NameValuePair> nameValuePairs;
 				nameValuePairs = new ArrayList<NameValuePair>();
-				post = new HttpPost("http://service.example/api/sync/profile");
+				post = new HttpPost("https://service.example/api/sync/profile");
 				nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 				nameValuePairs.add(new BasicNameValuePair("name", (toSync.getFirstName())));
 				nameValuePairs.add(new BasicNameValuePair("birthday", (toSync.getBirthday())));

@@ -54,14 +54,14 @@ public class SyncTransaction {
 				List<NameValuePair> nameValuePairs;
 				nameValuePairs = new ArrayList<NameValuePair>();
 				if( toSync.getIsClass() == 1 ) {
-					post = new HttpPost("http://service.example/api/sync/classschedule");
+					post = new HttpPost("https://service.example/api/sync/classschedule");
 					nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 					nameValuePairs.add(new BasicNameValuePair("classid", String.valueOf(toSync.getTrainingID())));
 					nameValuePairs.add(new BasicNameValuePair("datetime", toSync.getEndDate()));
 					UtilLog.LOGI(TAG, "classid = " + String.valueOf(toSync.getTrainingID()));
 					UtilLog.LOGI(TAG, "datetime = " + toSync.getEndDate());
 				} else {
-					post = new HttpPost("http://service.example/api/sync/training");
+					post = new HttpPost("https://service.example/api/sync/training");
 					nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 					nameValuePairs.add(new BasicNameValuePair("serie", String.valueOf(toSync.getTrainingID())));
 					nameValuePairs.add(new BasicNameValuePair("datetime", toSync.getEndDate()));

@@ -49,7 +49,7 @@ public class TraineesTransaction {
 		TableTrainee tableTr = new TableTrainee(eActivity);
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-		HttpPost post = new HttpPost("http://fitness-service.example/api/trainer/trainees");
+		HttpPost post = new HttpPost("https://fitness-service.example/api/trainer/trainees");
 		// add nameValuePair data
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
@@ -137,7 +137,7 @@ public class TraineesTransaction {
 					upd = new Update(true);
 				}
 				// make request
-				HttpPost postUpd = new HttpPost("http://fitness-service.example/api/update");
+				HttpPost postUpd = new HttpPost("https://fitness-service.example/api/update");
 				// add filter
 				pairs.add(new BasicNameValuePair("filter", "trainee"));
 				postUpd.setEntity(new UrlEncodedFormEntity(pairs));

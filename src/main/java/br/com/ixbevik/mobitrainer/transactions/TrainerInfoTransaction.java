@@ -45,7 +45,7 @@ public class TrainerInfoTransaction {
 		}
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-		HttpPost post = new HttpPost("http://fitness-service.example/api/appconfig");
+		HttpPost post = new HttpPost("https://fitness-service.example/api/appconfig");
 		// add nameValuePair data
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
@@ -94,7 +94,7 @@ public class TrainerInfoTransaction {
 					upd = new Update(true);
 				}
 				// make request
-				HttpPost postUpd = new HttpPost("http://fitness-service.example/api/update");
+				HttpPost postUpd = new HttpPost("https://fitness-service.example/api/update");
 				// add filter
 				pairs.add(new BasicNameValuePair("filter", "trainerinfo"));
 				postUpd.setEntity(new UrlEncodedFormEntity(pairs));
