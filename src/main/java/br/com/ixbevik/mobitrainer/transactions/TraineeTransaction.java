@@ -159,6 +159,8 @@ public class TraineeTransaction {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return "JNE";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}

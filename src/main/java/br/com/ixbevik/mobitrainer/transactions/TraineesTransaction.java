@@ -173,6 +173,7 @@ public class TraineesTransaction {
 				result = "OK";
 			}
 		}
+		client.getConnectionManager().shutdown();
 		return result;
 	}
 }
