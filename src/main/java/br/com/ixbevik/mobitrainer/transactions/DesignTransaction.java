@@ -40,9 +40,6 @@ public class DesignTransaction {
 	public String getDesign() throws IOException, JSONException{
 		
 		TableDesign database = new TableDesign(activity);
-		if(database.getDesignCount() > 0) {
-			database.deleteAllDesign();
-		}
 		
 		final HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
@@ -75,6 +72,9 @@ public class DesignTransaction {
 				design.setNavTint(jsonobject.optString("design_navtint"));
 				design.setNavTitleColor(jsonobject.optString("design_navtittlecolor"));
 				design.setBlackStatusBar(jsonobject.optString("design_blackstatusbar"));
+				if(database.getDesignCount() > 0) {
+					database.deleteAllDesign();
+				}
 				database.addDesign(design);
 				
 				Update designUpdate = null;

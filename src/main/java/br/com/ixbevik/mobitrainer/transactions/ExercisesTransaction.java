@@ -40,7 +40,6 @@ public class ExercisesTransaction {
 	public String getExercises() throws IOException, JSONException {
 
 		TableManagerExercises database = new TableManagerExercises(eActivity);
-		database.DeleteAllExercises();
 		
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
@@ -69,6 +68,7 @@ public class ExercisesTransaction {
 			}else{
 					UtilLog.LOGD(TAG, "library: " + mserver.optJSONArray("library").toString());
 	              JSONArray listExercises = mserver.optJSONArray("library");
+	              database.DeleteAllExercises();
 	              for(int i = 0; i < listExercises.length(); i++){
 	              	JSONObject jsonobject = listExercises.getJSONObject(i);
 					ManagerExercises exercise = new ManagerExercises();

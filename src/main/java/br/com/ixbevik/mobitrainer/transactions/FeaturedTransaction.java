@@ -42,10 +42,6 @@ public class FeaturedTransaction {
 	public String getFeatured() throws IOException, JSONException {
 		TableFeatured partFeatured = new TableFeatured(activity);
 		
-		if (partFeatured.getFeaturedCount()>0){
-			partFeatured.deleteAllFeatured();			
-		}					
-		
 		// Cria um novo HttpClient e um HttpPost Header
 		HttpClient httpclient = new DefaultHttpClient();
 		
@@ -100,6 +96,9 @@ public class FeaturedTransaction {
 			SharedUtils sharedUtils = new SharedUtils(activity);
 			sharedUtils.saveStringArrayToShared("featuredImages", featuredImages);
 	
+			if (partFeatured.getFeaturedCount()>0){
+				partFeatured.deleteAllFeatured();			
+			}
 			partFeatured.addFeatured(featured);
 		}
 		

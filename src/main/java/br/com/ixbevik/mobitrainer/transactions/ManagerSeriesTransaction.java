@@ -40,7 +40,6 @@ public class ManagerSeriesTransaction {
 	public String getSeries() throws IOException, JSONException {
 
 		TableManagerSerie tableManagerSerie = new TableManagerSerie(eActivity);
-		tableManagerSerie.DeleteAll();
 		
 		// cria cliente do http
 		client = new DefaultHttpClient();
@@ -76,6 +75,7 @@ public class ManagerSeriesTransaction {
 			UtilLog.LOGD(TAG, "series: " + jObj.optJSONArray("series").toString());
 			// series
 			JSONArray jsonDados = jObj.optJSONArray("series");
+			tableManagerSerie.DeleteAll();
 
 			for (int j = 0; j < jsonDados.length(); j++) {
 				JSONObject jsonManagerSeries = jsonDados.getJSONObject(j);

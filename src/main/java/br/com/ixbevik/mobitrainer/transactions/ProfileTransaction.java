@@ -46,10 +46,6 @@ public class ProfileTransaction {
 	public String getProfile() throws IOException, JSONException{
 		TableProfile partProfile = new TableProfile(activity);
 		
-		if (partProfile.getProfileCount()>0){
-			partProfile.deleteAllProfile();			
-		}
-		
 		// cria cliente do http
 		HttpClient client = new DefaultHttpClient();
 		// Seta o timeout
@@ -123,6 +119,9 @@ public class ProfileTransaction {
 			UtilLog.LOGD(TAG, "getWeight: " + profileParse.getWeight());
 			UtilLog.LOGD(TAG, "getPhoto: " + profileParse.getPhoto());
 					
+			if (partProfile.getProfileCount()>0){
+				partProfile.deleteAllProfile();			
+			}
 			partProfile.addProfile(profileParse);
 			new UtilDownloadImage();
 			UtilDownloadImage.download(activity, 1,

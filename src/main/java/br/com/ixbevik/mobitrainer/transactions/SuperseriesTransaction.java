@@ -42,7 +42,6 @@ public class SuperseriesTransaction {
 	public String getSuperseries()
 			throws IOException, JSONException {
 		final TableManagerSuperserie tSuperseries = new TableManagerSuperserie(eActivity);
-		tSuperseries.DeleteAll();
 		
 		client = new DefaultHttpClient();
 		final HttpParams httpParameters = client.getParams();
@@ -68,6 +67,7 @@ public class SuperseriesTransaction {
 			UtilLog.LOGD(TAG, "series: " + result_json.optJSONArray("series").toString());
 			
 			JSONArray series_json = result_json.optJSONArray("series");
+			tSuperseries.DeleteAll();
 			
 			for (int i = 0; i < series_json.length(); i++) 
             {

@@ -50,28 +50,6 @@ public class TraineeTrainingsTransaction {
 		TableTraining tTraining = new TableTraining(eActivity);
 		TableExercise tExercise = new TableExercise(eActivity);
 
-		UtilLog.LOGD(TAG, "-------------------------------------------------");
-		// Obtem todas as séries do usuário
-		List<Training> listTraining = tTraining.getAllTrainingByTraineeId(trainee.getTraineeId());
-
-		// Percorre todas as séries e excluí seus exercícios
-		UtilLog.LOGD(TAG, "Deleta exercícios de " + listTraining.size() + " séries");
-		for(Training training : listTraining) {
-			UtilLog.LOGD(TAG, "Série id("+ training.getTrainingId() + ") - name("+ training.getName() + ")");
-			// Each training's exercises are removed before the trainings themselves, because the
-			// exercises are looked up through the training ids that the later delete removes.
-			tExercise.deleteAllExerciseByTrainingId(training.getTrainingId());
-			UtilLog.LOGD(TAG, "========");
-		}
-
-		// Exclui todas as séries do usuário
-		UtilLog.LOGD(TAG, "Deletou todos os exercícios, agora deleta todas as séries");
-		// The local copy is wiped before the network call, so a failed request or a thrown parse
-		// error leaves this trainee with no trainings stored until the next successful sync.
-		tTraining.deleteAllTrainingByTraineeId(trainee.getTraineeId());
-		UtilLog.LOGD(TAG, "-------------------------------------------------");
-
-
 		// A new client is built on every call and kept in the field; the same instance also sends
 		// the follow-up update request.
 		client = new DefaultHttpClient();
@@ -107,6 +85,28 @@ public class TraineeTrainingsTransaction {
 				Log.i(TAG, "errorCode: " + errorCode);
 				return errorCode;
 			} else {
+
+				UtilLog.LOGD(TAG, "-------------------------------------------------");
+				// Obtem todas as séries do usuário
+				List<Training> listTraining = tTraining.getAllTrainingByTraineeId(trainee.getTraineeId());
+
+				// Percorre todas as séries e excluí seus exercícios
+				UtilLog.LOGD(TAG, "Deleta exercícios de " + listTraining.size() + " séries");
+				for(Training training : listTraining) {
+					UtilLog.LOGD(TAG, "Série id("+ training.getTrainingId() + ") - name("+ training.getName() + ")");
+					// Each training's exercises are removed before the trainings themselves, because the
+					// exercises are looked up through the training ids that the later delete removes.
+					tExercise.deleteAllExerciseByTrainingId(training.getTrainingId());
+					UtilLog.LOGD(TAG, "========");
+				}
+
+				// Exclui todas as séries do usuário
+				UtilLog.LOGD(TAG, "Deletou todos os exercícios, agora deleta todas as séries");
+				// The local copy is wiped only once the server has answered without error, so a failed
+				// request keeps it; a parse error below still leaves this trainee with no trainings
+				// stored until the next successful sync.
+				tTraining.deleteAllTrainingByTraineeId(trainee.getTraineeId());
+				UtilLog.LOGD(TAG, "-------------------------------------------------");
 
 				// optJSONArray returns null when "training" is absent, and the length call then
 				// throws a NullPointerException that the throws clause does not cover.

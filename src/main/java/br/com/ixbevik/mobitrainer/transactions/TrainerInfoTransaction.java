@@ -39,10 +39,6 @@ public class TrainerInfoTransaction {
 		String result = "empty";
 		String resultString;
 		TableTrainerInfo tableTrInfo = new TableTrainerInfo(activity);
-		// delete local trainerInfo
-		if (tableTrInfo.getTrainerInfoCount() > 0) {
-			tableTrInfo.deleteAllTrainerInfo();
-		}
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
 		HttpPost post = new HttpPost("https://fitness-service.example/api/appconfig");
@@ -82,6 +78,10 @@ public class TrainerInfoTransaction {
 				trainer.setTwitter(trainerInfoObject.optString("trainerinfo_twitter"));
 				trainer.setPhone(trainerInfoObject.optString("trainerinfo_phone"));
 				trainer.setBiography(trainerInfoObject.optString("trainerinfo_biography"));
+				// delete local trainerInfo
+				if (tableTrInfo.getTrainerInfoCount() > 0) {
+					tableTrInfo.deleteAllTrainerInfo();
+				}
 				tableTrInfo.addTrainerInfo(trainer);
 
 				// sync update time

@@ -55,17 +55,9 @@ public class TrainingsTransaction {
     public String getTrainings() throws IOException, JSONException {
         // inicializa as tabelas
         TableTraining tTraining = new TableTraining(eActivity);
-        // Local rows are deleted before the download, so a failed request or bad JSON leaves this
-        // history kind with no stored trainings or exercises.
-        if (tTraining.getTrainingCount() > 0) {
-            tTraining.deleteAllTrainingByIsHistory(isHistory);
-        }
 
         // inicializar tableExercise
         TableExercise tExercise = new TableExercise(eActivity);
-        if (tExercise.getExerciseCount() > 0) {
-            tExercise.deleteExerciseByHistory(isHistory);
-        }
 
         client = new DefaultHttpClient();
         // Only the connect timeout is set; a slow read after connecting can still block for a long
@@ -102,6 +94,14 @@ public class TrainingsTransaction {
                 return error_msg;
 
             } else {
+                // Local rows of this history kind are deleted only once the server has answered
+                // without error, so a failed request or a reply that is no JSON keeps them.
+                if (tTraining.getTrainingCount() > 0) {
+                    tTraining.deleteAllTrainingByIsHistory(isHistory);
+                }
+                if (tExercise.getExerciseCount() > 0) {
+                    tExercise.deleteExerciseByHistory(isHistory);
+                }
                 // optJSONArray gives null when "training" is absent, and then the loop throws a
                 // NullPointerException.
                 JSONArray jArray = jObj.optJSONArray("training");

@@ -18,6 +18,9 @@ import androidx.fragment.app.Fragment;
 import br.com.ixbevik.mobitrainer.Backend;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
+import br.com.ixbevik.mobitrainer.database.TableManagerExercises;
+import br.com.ixbevik.mobitrainer.objects.User;
+import br.com.ixbevik.mobitrainer.transactions.ExercisesTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -88,6 +91,18 @@ public class ExerciseLibraryTest {
         Backend.waitFor("the picker's sync", () -> ShadowToast.shownToastCount() == toasts + 3);
         settle();
         assertEquals(toasts + 3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aSyncTheBackendRefusesKeepsTheStoredLibrary() throws Exception {
+        Backend.reset();
+        MainActivity app = Backend.start();
+        User trainer = new User();
+        trainer.setApiKey("key-trainer-1");
+        assertEquals("OK", new ExercisesTransaction(app, trainer).getExercises());
+        trainer.setApiKey("no-such-key");
+        assertEquals("401", new ExercisesTransaction(app, trainer).getExercises());
+        assertEquals(8, new TableManagerExercises(app).getCountExercises());
     }
 
     /** Lets the app run on for a while: an empty page that asked for the sync again would have synced once more by then. */

@@ -16,6 +16,11 @@ import br.com.ixbevik.mobitrainer.database.TableTrainee;
 import br.com.ixbevik.mobitrainer.database.TableTrainerInfo;
 import br.com.ixbevik.mobitrainer.database.TableTraining;
 import br.com.ixbevik.mobitrainer.objects.Training;
+import br.com.ixbevik.mobitrainer.objects.User;
+import br.com.ixbevik.mobitrainer.transactions.DesignTransaction;
+import br.com.ixbevik.mobitrainer.transactions.ProfileTransaction;
+import br.com.ixbevik.mobitrainer.transactions.TrainerInfoTransaction;
+import br.com.ixbevik.mobitrainer.transactions.TrainingsTransaction;
 import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 
 import org.junit.Before;
@@ -91,6 +96,21 @@ public class HomeTest {
         Backend.nextSync(activity, () -> "Beatriz".equals(new TableTrainee(activity).getAllTrainee(1).get(0).getFirstName()));
         assertEquals("Academia Y", new TableDesign(activity).getAllDesign().get(0).getAppName());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_home_blog).getVisibility());
+    }
+
+    @Test
+    public void aSyncTheBackendRefusesKeepsTheTraineesStoredData() throws Exception {
+        MainActivity activity = Backend.login("aluno@example.com", "aluno123");
+        User refused = new User();
+        refused.setApiKey("no-such-key");
+        assertEquals("401", new TrainingsTransaction(activity, refused, false).getTrainings());
+        assertEquals("401", new DesignTransaction(activity, refused).getDesign());
+        assertEquals("401", new TrainerInfoTransaction(activity, refused).getTrainerInfo());
+        assertEquals("401", new ProfileTransaction(activity, refused).getProfile());
+        assertEquals(2, new TableTraining(activity).getTrainingCount());
+        assertEquals(1, new TableDesign(activity).getDesignCount());
+        assertEquals(1, new TableTrainerInfo(activity).getTrainerInfoCount());
+        assertEquals(1, new TableProfile(activity).getProfileCount());
     }
 
     private static int pages(MainActivity activity) {
