@@ -131,10 +131,11 @@ public class ExerciciosAdapterDone implements ExerciciosAdapterInterface {
 
 		// The returned Note is dereferenced at once, so the lookup must not return null.
 		this.note = this.tableNote.getNotebyUserIDandTraningIDandExerciseID(user.getServerid(), this.trainingID, mExercise.getExerciseID());
-		// With no saved note the text is left as is, so a recycled view can still show another
-		// row's note.
+		// With no saved note the text is cleared, so a recycled view shows no other row's note.
 		if (note.getNote() != null) {
 			holder.txtNotes.setText(note.getNote());
+		} else {
+			holder.txtNotes.setText("");
 		}
 
 		holder.txtNotes.setTag(mExercise);

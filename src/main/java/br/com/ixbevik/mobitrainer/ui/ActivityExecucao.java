@@ -71,9 +71,9 @@ public class ActivityExecucao extends Activity {
             public void callback(final List<String> files) {
 
                 imgAnim.setVisibility(View.VISIBLE);
-                // An empty download list leaves handler and runnable null, so onDestroy has
-                // nothing to remove.
-                if (files.size() > 0) {
+                // A failed (null) or empty download list, or a screen already destroyed, leaves
+                // handler and runnable null: no animation starts that onDestroy cannot stop.
+                if (files != null && files.size() > 0 && !isDestroyed()) {
                     handler = new android.os.Handler();
                     runnable = new Runnable() {
                         // Frame index lives in the runnable and wraps to 0 once it reaches

@@ -88,6 +88,7 @@ public class ActivityExercicio extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = true;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private LinearLayout lyt_start, lyt_cancel;
 
     private ViewGroup transitionsContainer;
@@ -529,13 +530,13 @@ public class ActivityExercicio extends AppCompatActivity {
                     timerLength = shared.getIntFromShared("timer_tempo");
                 }
 
-                CountDownTimer countDownTimer = new CountDownTimer(timerLength, 1000) {
+                countDownTimer = new CountDownTimer(timerLength, 1000) {
                     @Override
                     public void onTick(long millis) {
 
-                        // Pause and cancel do not stop the timer directly. They only set flags,
-                        // and the timer stops itself on its next tick. The display may therefore
-                        // hold its last value for up to one second.
+                        // Pause does not stop the timer directly. It only sets a flag, and the
+                        // timer stops itself on its next tick. The display may therefore hold its
+                        // last value for up to one second. Cancel stops the timer at once.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -623,7 +624,7 @@ public class ActivityExercicio extends AppCompatActivity {
                 // the last recorded remaining time, so up to one tick interval of time can be lost
                 // or repeated.
                 long timerLength = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerLength, 1000) {
+                countDownTimer = new CountDownTimer(timerLength, 1000) {
                     @Override
                     public void onTick(long millis) {
 
@@ -721,17 +722,19 @@ public class ActivityExercicio extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         UtilLog.LOGD(TAG, "onDestroy");
-        // Setting the cancel flag here makes any timer still running stop on its next tick instead
-        // of keeping the UI updating.
+        // Cancelling here stops any timer still running instead of keeping the UI updating.
         cancelTimer();
     }
 
     /**
-     * Returns the controls to the idle layout and sets isCanceled. Any running CountDownTimer then
-     * stops on its next tick instead of at this call.
+     * Returns the controls to the idle layout, sets isCanceled and stops the running
+     * CountDownTimer, if any.
      */
     public void cancelTimer() {
         isCanceled = true;
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         txt_pause.setEnabled(false);
         txt_pause.setVisibility(View.GONE);
         txt_resume.setEnabled(false);

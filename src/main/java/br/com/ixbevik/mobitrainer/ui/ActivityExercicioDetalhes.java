@@ -106,8 +106,7 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
         exerciseGroupMuscle.setText(currentExercise.getMuscle());
 
         videoFrameBox = (RelativeLayout)findViewById(R.id.videoFrameBox);
-        // Only an empty video string hides the video box; a null video still shows it, and the
-        // thumbnail URL then contains the word null.
+        // A null or empty video hides the video box, and with it the play button.
         if (currentExercise != null){
             if(currentExercise.getVideo() != null) {
                 if (currentExercise.getVideo().length() == 0)
@@ -115,7 +114,7 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
                 else
                     videoFrameBox.setVisibility(View.VISIBLE);
             }else
-                videoFrameBox.setVisibility(View.VISIBLE);
+                videoFrameBox.setVisibility(View.GONE);
         }else
             videoFrameBox.setVisibility(View.VISIBLE);
 
@@ -126,7 +125,7 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
         playVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if the video is null, since the box is visible in that case too.
+                // The box, and so this button, is hidden when the video is null.
                 if (currentExercise.getVideo().length() != 0){
                     Intent intent = new Intent(ActivityExercicioDetalhes.this, PlayerActivity.class);
                     intent.putExtra("VIDEO_ID", currentExercise.getVideo());

@@ -2,6 +2,7 @@ package br.com.ixbevik.mobitrainer.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableExercise;
 import br.com.ixbevik.mobitrainer.database.TableHistory;
+import br.com.ixbevik.mobitrainer.objects.Exercise;
 import br.com.ixbevik.mobitrainer.objects.History;
 
 import org.json.JSONArray;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -82,6 +85,14 @@ public class WorkoutTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals("00:30", timer.getText().toString());
         assertEquals(View.VISIBLE, workout.findViewById(R.id.txt_start).getVisibility());
+        // a cancel stops the countdown at once: a start right after it counts alone
+        workout.findViewById(R.id.txt_start).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5500));
+        workout.findViewById(R.id.txt_cancel).performClick();
+        workout.findViewById(R.id.txt_start).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals("00:30", timer.getText().toString());
+        workout.findViewById(R.id.txt_cancel).performClick();
 
         note(row(list, 1), "20 kg; fácil");
         for (int left = 4; left > 0; left--) row(list, 1).findViewById(R.id.txt_concluir).performClick();
@@ -124,6 +135,14 @@ public class WorkoutTest {
                 && details.findViewById(R.id.ivPlayBtn).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.ivPlayBtn).performClick();
         assertEquals("r0scaDireta", cued(Backend.follow(details, PlayerActivity.class)));
+        // stored with no video at all, it offers none
+        TableExercise table = new TableExercise(details);
+        Exercise curl = table.getExercise(details.getIntent().getIntExtra("TableID", 0));
+        curl.setVideo(null);
+        table.updateExercise(curl);
+        ActivityExercicioDetalhes noVideo = Robolectric.buildActivity(ActivityExercicioDetalhes.class, details.getIntent()).setup().get();
+        Backend.waitFor("the frames", () -> shows(noVideo.findViewById(R.id.ivImg1)) && shows(noVideo.findViewById(R.id.ivImg2)));
+        assertEquals(View.GONE, noVideo.findViewById(R.id.videoFrameBox).getVisibility());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityExercicioInCircuit.class)
                 .putExtra("CircuitID", 102).putExtra("TrainingID", 11);
@@ -137,6 +156,16 @@ public class WorkoutTest {
         squat.findViewById(R.id.btn_exercicio_execucao).performClick();
         ActivityExecucao execution = Backend.follow(circuit, ActivityExecucao.class);
         Backend.waitFor("the animation", () -> shows(execution.findViewById(R.id.img_execucao_ic_treino)));
+        // closed before its frames arrive, it starts no animation
+        squat.findViewById(R.id.btn_exercicio_execucao).performClick();
+        ActivityController<ActivityExecucao> closed = Robolectric.buildActivity(ActivityExecucao.class,
+                shadowOf(circuit).getNextStartedActivity()).create().destroy();
+        Backend.waitFor("the frames", () -> closed.get().findViewById(R.id.prg_execucao_anim).getVisibility() == View.INVISIBLE);
+        assertFalse(shows(closed.get().findViewById(R.id.img_execucao_ic_treino)));
+        // frames that can't be fetched leave the screen up, with the download's error
+        Robolectric.buildActivity(ActivityExecucao.class, new Intent(circuit, ActivityExecucao.class)
+                .putExtra("images", new String[] {"https://offline.example/agachamento-1.png"})).setup();
+        Backend.waitFor("the error", () -> "Erro ao baixar animação".equals(ShadowToast.getTextOfLatestToast()));
         squat.findViewById(R.id.btn_exercicio_video).performClick();
         assertEquals("agach4ment0", cued(Backend.follow(circuit, PlayerActivity.class)));
         row(stations, 1).findViewById(R.id.btn_exercicio_video).performClick();
@@ -150,8 +179,13 @@ public class WorkoutTest {
         View bench = row(workout.findViewById(R.id.lst_exercicios), 1);
         note(bench, "20 kg");
         note(bench, "22 kg");
-        View again = row(workout().findViewById(R.id.lst_exercicios), 1);
-        assertEquals("22 kg", ((TextView) again.findViewById(R.id.txt_notes)).getText().toString());
+        ListView list = workout().findViewById(R.id.lst_exercicios);
+        assertEquals("22 kg", ((TextView) row(list, 1).findViewById(R.id.txt_notes)).getText().toString());
+        // done, it keeps its note; the next done exercise, with none, shows none in its recycled row
+        for (int left = 2; left > 0; left--) row(list, 1).findViewById(R.id.txt_concluir).performClick();
+        View done = row(list, 4);
+        assertEquals("22 kg", ((TextView) done.findViewById(R.id.txt_notes)).getText().toString());
+        assertEquals("", ((TextView) list.getAdapter().getView(5, done, list).findViewById(R.id.txt_notes)).getText().toString());
     }
 
     @Test
