@@ -82,15 +82,15 @@ public class DialogDatePickerFragment extends DialogFragment {
         final int maxAno = getArguments().getInt(MAX_ANO);
 
         Calendar minDate = Calendar.getInstance();
-        // Bounds apply only when day, month and year are all positive; a zero in any of them
-        // leaves that side unbounded.
-        if(minAno>0 && minMes>0 && minDia>0){
+        // Bounds apply only when day and year are positive; a zero in either leaves that side
+        // unbounded. The month is zero-based, so 0 (January) is a month like any other.
+        if(minAno>0 && minMes>=0 && minDia>0){
         	// Calendar months are zero-based, so the MIN_MES value goes in unchanged.
         	minDate.set(minAno, minMes, minDia);
         }
         
         Calendar maxDate = Calendar.getInstance();
-        if(maxDia>0 && maxMes>0 && maxAno>0){
+        if(maxDia>0 && maxMes>=0 && maxAno>0){
         	maxDate.set(maxAno, maxMes, maxDia);
         }
         
@@ -100,11 +100,11 @@ public class DialogDatePickerFragment extends DialogFragment {
         picker.setTitle(titulo);
         // Hides the calendar view so only the spinner-style picker is shown.
         picker.getDatePicker().setCalendarViewShown(false);
-        if(minAno>0 && minMes>0 && minDia>0){
+        if(minAno>0 && minMes>=0 && minDia>0){
         	picker.getDatePicker().setMinDate(minDate.getTimeInMillis());
         }
         
-        if(maxDia>0 && maxMes>0 && maxAno>0){
+        if(maxDia>0 && maxMes>=0 && maxAno>0){
         	picker.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
         }
         

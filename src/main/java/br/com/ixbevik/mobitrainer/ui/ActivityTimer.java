@@ -275,6 +275,17 @@ public class ActivityTimer
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		// Cancelling here stops onFinish from playing the alarm after the screen is gone.
+		if( timer != null ) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch ( item.getItemId() ) {

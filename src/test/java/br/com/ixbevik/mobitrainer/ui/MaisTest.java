@@ -43,6 +43,7 @@ import br.com.ixbevik.mobitrainer.database.TableTraining;
 import br.com.ixbevik.mobitrainer.objects.History;
 import br.com.ixbevik.mobitrainer.objects.Profile;
 import br.com.ixbevik.mobitrainer.utils.SharedUtils;
+import br.com.ixbevik.mobitrainer.utils.UtilDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +67,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -90,6 +93,13 @@ public class MaisTest {
         DatePickerDialog date = (DatePickerDialog) dialog(perfil, "DialogDatePickerFragment");
         date.updateDate(1990, 2, 7);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A bound in January (month 0), as today's maximum is in January, holds as well.
+        UtilDialog.date(perfil.getSupportFragmentManager(), "Titulo", 1900, 1, 1, 1990, 2, 7, 2025, 0, 15);
+        DatePickerDialog january = (DatePickerDialog) dialog(perfil, "DialogDatePickerFragment");
+        Calendar max = Calendar.getInstance();
+        max.setTimeInMillis(january.getDatePicker().getMaxDate());
+        assertEquals("2025 0 15", max.get(Calendar.YEAR) + " " + max.get(Calendar.MONTH) + " " + max.get(Calendar.DAY_OF_MONTH));
+        january.dismiss();
         pick(perfil, R.id.edt_meuperfil_altura, 1, 72);
         pick(perfil, R.id.edt_meuperfil_peso, 65, 3);
         perfil.findViewById(R.id.btn_meuperfil_salvar).performClick();
@@ -210,6 +220,14 @@ public class MaisTest {
         // One alarm player, played to its end and released.
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        // Closed while a countdown runs, the timer sounds no alarm afterwards.
+        ActivityController<ActivityTimer> closed = Robolectric.buildActivity(ActivityTimer.class).setup();
+        shadowOf((ListView) closed.get().findViewById(R.id.listView)).performItemClick(0);
+        closed.get().findViewById(R.id.btnIniciar).performClick();
+        closed.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(1, players.size());
     }
 
     @Test
