@@ -46,7 +46,7 @@ public class ExerciciosAdapterDesc implements ExerciciosAdapterInterface {
 
 		ViewTreeObserver vto = text.getViewTreeObserver();
 		// Line count and ellipsis are only known after layout, so the link's visibility is decided
-		// in a layout callback. A listener is added on every bind and is never removed.
+		// in a layout callback, which removes itself once it has decided.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -66,6 +66,7 @@ public class ExerciciosAdapterDesc implements ExerciciosAdapterInterface {
 							viewmore.setVisibility(View.GONE);
 						}
 
+					text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}
 		});

@@ -106,14 +106,16 @@ public class TreinosAdapter extends BaseAdapter implements View.OnClickListener 
 		/* MONTA A DIFICULDADE */
 		int diff = train.getDifficulty();
 		img_dif = (ImageView) convertView.findViewById(R.id.img_difficulty);
-		// Only values 1 to 3 set an image; any other value keeps whatever image the recycled view
-		// last showed.
+		// Only values 1 to 3 set an image; any other value clears the image a recycled view last
+		// showed.
 		if (diff == 1) {
 			img_dif.setImageResource(R.drawable.label_iniciante);
 		} else if (diff == 2) {
 			img_dif.setImageResource(R.drawable.label_intermediario);
 		} else if (diff == 3) {
 			img_dif.setImageResource(R.drawable.label_avancado);
+		} else {
+			img_dif.setImageDrawable(null);
 		}
 
 		return convertView;

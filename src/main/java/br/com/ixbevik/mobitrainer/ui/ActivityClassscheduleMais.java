@@ -207,10 +207,9 @@ public class ActivityClassscheduleMais extends Activity implements View.OnClickL
             int dia_ontem = dia_da_semana_hoje - 1;
             int dia_amanha = dia_da_semana_hoje + 1;
 
-            // dia_da_semana_hoje is at least 1 in the Calendar convention, so dia_ontem is at
-            // least 0 and this branch is never taken. A Sunday therefore gives dia_ontem 0, which
-            // matches no weekday.
-            if (dia_ontem < 0) {
+            // dia_da_semana_hoje is at least 1 in the Calendar convention, so only a Sunday gives
+            // dia_ontem 0, which is no weekday; yesterday is then Saturday.
+            if (dia_ontem < DOMINGO) {
                 //Seria 0, mas 0 nao vai acontecer porque estou priorizando a entrada de segunda
                 //Segunda e defino domingo como o dia 0
                 dia_ontem = SABADO;

@@ -154,6 +154,7 @@ public class ActivityExercicioCombinado extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         SharedUtils shared = new SharedUtils(this);
+        menu.clear();
         // The finish action only appears for level 4 users and when the caller did not ask to hide
         // it.
         if (shared.getIntFromShared("Level") == 4) {

@@ -306,6 +306,7 @@ public class ActivityHistorico extends AppCompatActivity implements AdapterView.
 				markedDay = simpleDateFormat.parse(history.getEndDate());
 			} catch (ParseException e) {
 				e.printStackTrace();
+				continue;
 			}
 			// A null parse result stops the loop, so entries after it are not marked.
 			if (markedDay == null) {
@@ -429,6 +430,7 @@ public class ActivityHistorico extends AppCompatActivity implements AdapterView.
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
+		menu.clear();
 		getMenuInflater().inflate(R.menu.menu_sync, menu);
 
 		DesignUtils.applyMenuDesign(this,menu,design,R.id.action_sync,R.drawable.ic_sync);

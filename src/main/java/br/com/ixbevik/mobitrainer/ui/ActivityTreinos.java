@@ -170,12 +170,13 @@ public class ActivityTreinos
 
 
     /**
-     * The menu is inflated on every prepare, so each call adds the sync item to the menu again.
+     * The menu is cleared and inflated on every prepare, so it holds the sync item once.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_sync, menu);
 
         if( design != null ) {
