@@ -93,13 +93,15 @@ public class TreinosManagerAdapterDisable implements TreinosManagerAdapterInterf
 
 		/* MONTA A DIFICULDADE */
 		int diff = mTraining.getDifficulty();
-		// Only values 1 to 3 set an image; others leave the recycled view's previous image.
+		// Only values 1 to 3 set an image; others clear the recycled view's previous image.
 		if (diff == 1) {
 			holder.img_difficult.setImageResource(R.drawable.label_iniciante_disabled);
 		} else if (diff == 2) {
 			holder.img_difficult.setImageResource(R.drawable.label_intermediario_disabled);
 		} else if (diff == 3) {
 			holder.img_difficult.setImageResource(R.drawable.label_avancado_disabled);
+		} else {
+			holder.img_difficult.setImageDrawable(null);
 		}
 
 		view.setOnClickListener(new View.OnClickListener() {
