@@ -55,9 +55,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 		if (login) {
 			UtilLog.LOGD(TAG, "Usuario logado, mostra mensagem");
-			// Throws NullPointerException if the "ischat" extra is missing; any value other than
-			// "0" is treated as chat.
-			if (isChat.equals("0")) {
+			// A missing "ischat" extra is treated as a coach message; any value other than "0" is
+			// treated as chat.
+			if (isChat == null || isChat.equals("0")) {
 				showNotification(context, "Mensagem do treinador", msg, intent);
 			} else {
 				if (isAppVisible) {

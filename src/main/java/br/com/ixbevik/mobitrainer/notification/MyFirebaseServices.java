@@ -28,7 +28,13 @@ public class MyFirebaseServices extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        // A data-only message has no notification payload; its text is the "msg" entry, as the GCM
+        // receiver reads it.
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        } else {
+            showNotification("Mensagem do treinador", remoteMessage.getData().get("msg"));
+        }
     }
 
     @Override

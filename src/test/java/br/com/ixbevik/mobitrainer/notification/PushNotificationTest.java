@@ -45,6 +45,11 @@ public class PushNotificationTest {
         service.onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap(),
                 new RemoteMessage.Notification("Treino novo", "Seu treino foi atualizado")));
         assertPosted("Treino novo", "Seu treino foi atualizado");
+
+        // A data-only message, as the server pushes it: the text is its "msg".
+        manager.cancelAll();
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("msg", "Oi"), null));
+        assertPosted("Mensagem do treinador", "Oi");
     }
 
     @Test
@@ -55,6 +60,9 @@ public class PushNotificationTest {
 
         context.getSharedPreferences("PrefAdmin", Context.MODE_PRIVATE).edit().putBoolean("Login", true).commit();
         receiver.onReceive(context, push("0"));
+        assertPosted("Mensagem do treinador", "Oi");
+        manager.cancelAll();
+        receiver.onReceive(context, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Oi"));
         assertPosted("Mensagem do treinador", "Oi");
         manager.cancelAll();
 
