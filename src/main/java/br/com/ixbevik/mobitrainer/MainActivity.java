@@ -116,10 +116,12 @@ public class MainActivity extends AppCompatActivity {
 
                     UtilLog.LOGI(TAG, "Usuário Logado e rede disponível, check update");
 
-                    // This return also skips the postDelayed below, so polling stops until the
-                    // next onResume, and "isUpdating" stays true.
+                    // This return skips the postDelayed below, so this branch clears the flag and
+                    // schedules the next pass itself.
                     if (user == null) {
                         Log.e(TAG, "User is null");
+                        shared.saveBooleanToShared("isUpdating", false);
+                        handler_update.postDelayed(this, Config.UPDATE_CHECK_TIME);
                         return;
                     }
 
@@ -178,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
 							new CheckUpdateTask(MainActivity.this, user, new CheckUpdateTask.UpdateCallback() {
 								@Override
 								public void callback(List<Integer> values) {
-									// A null list leaves "isUpdating" as set; only an empty list
-									// resets it here. A non-empty list hands over to updateAlert.
+									// A null or empty list resets "isUpdating" here. A non-empty
+									// list hands over to updateAlert.
 									if (values != null) {
 										if (values.size() > 0) {
 											UtilLog.LOGI(TAG, "Existem itens para sincronizar!!!");
@@ -192,6 +194,8 @@ public class MainActivity extends AppCompatActivity {
 											UtilLog.LOGI(TAG, "Tudo está sincronizado");
                                             shared.saveBooleanToShared("isUpdating", false);
                                         }
+									} else {
+										shared.saveBooleanToShared("isUpdating", false);
 									}
 									// Runs after every check reply, whatever the list held; it
 									// does nothing while "isUpdating" is still true.
@@ -200,6 +204,8 @@ public class MainActivity extends AppCompatActivity {
 								}
 							}).execute();
 						}
+                    } else {
+                        shared.saveBooleanToShared("isUpdating", false);
                     }
 
                 } else
@@ -247,8 +253,7 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Runs the update limited to the listed item ids, then checks featured images and refreshes
-	 * the visible main fragment. Without network it does nothing and "isUpdating" is not reset
-	 * here.
+	 * the visible main fragment. Without network it only resets "isUpdating".
 	 */
 	private void updateAlert(final List<Integer> values) {
 		if (AndroidUtils.isNetworkAvailable(MainActivity.this)) {
@@ -296,6 +301,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }).execute();
             }
+		} else {
+			shared.saveBooleanToShared("isUpdating", false);
 		}
 	}
 

@@ -104,12 +104,14 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, String> {
 		super.onPostExecute(result);
 
 		// Only "OK" reaches the callback; "NET" is only logged, and "JNE" or "IOE" shows an error
-		// dialog.
+		// dialog. Both clear the "isUpdating" flag set for this check.
 		if (result.equals("OK")) {
 			call.callback(updates);
 		} else if (result.equals("NET")) {
+			shared.saveBooleanToShared("isUpdating", false);
 			Log.w(TAG, "Server unavailable");
 		} else {
+			shared.saveBooleanToShared("isUpdating", false);
 			AndroidUtils.alertDialog(activity, "Ocorreu um erro temporário.\nErro - " + result);
 		}
 	}
