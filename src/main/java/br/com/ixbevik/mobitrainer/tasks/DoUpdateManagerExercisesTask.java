@@ -80,15 +80,17 @@ public class DoUpdateManagerExercisesTask extends AsyncTask<Void, Void, String> 
         }else if(mAction == ACTION_DEL ){
             status = exercisesTransaction.addexercises();
         }else if(mAction == ACTION_ADD_AND_UPDTRAINING ){
-            // The addexercises status is overwritten by the trainings refresh, so only the second
-            // request decides the result.
+            // The trainings refresh runs only after the add succeeded; a failure of either request
+            // decides the result.
             status = exercisesTransaction.addexercises();
             try {
-                status = new TraineeTrainingsTransaction(activity, user, mTrainee).getTrainings();
+                if (status.equals("OK")) status = new TraineeTrainingsTransaction(activity, user, mTrainee).getTrainings();
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = "JNE";
             } catch (IOException e) {
                 e.printStackTrace();
+                status = "IOE";
             }
         }
 

@@ -232,6 +232,24 @@ public class ManagerTreinosTest {
     }
 
     @Test
+    public void aSuperserieAddedToASerieDeletedMeanwhileShowsTheBackendsError() throws Exception {
+        ActivityManagerTreinos treinos = treinos().get();
+        ((ListView) treinos.findViewById(R.id.lst_meus_treinos)).getChildAt(0).performClick();
+        ActivityManagerExercicio exercicio = Robolectric.buildActivity(ActivityManagerExercicio.class,
+                shadowOf(treinos).getNextStartedActivity()).setup().get();
+        // The trainer deletes the serie from another device.
+        Backend.api("trainingmanager/delserie", "apikey", "key-trainer-1", "serie_publickey", "s-11-superiores");
+
+        Intent next = fab(exercicio, 1);
+        ActivityManagerListaSuperSeries superseries = Robolectric.buildActivity(ActivityManagerListaSuperSeries.class, next).setup().get();
+        ListView ss = superseries.findViewById(R.id.lst_exercicios);
+        Backend.waitFor("the superseries", () -> ss.getAdapter().getCount() == 2);
+        ss.getAdapter().getView(0, null, ss).findViewById(R.id.btn_add).performClick();
+        shadowOf(exercicio).receiveResult(next, shadowOf(superseries).getResultCode(), shadowOf(superseries).getResultIntent());
+        assertEquals("Falha ao sincronizar.\nErro - 404", Backend.alertMessage());
+    }
+
+    @Test
     public void theTraineesNextUpdateCheckBringsAnExerciseTheTrainerAdded() throws Exception {
         MainActivity app = Backend.login("aluno@example.com", "aluno123");
         TableExercise table = new TableExercise(app);
