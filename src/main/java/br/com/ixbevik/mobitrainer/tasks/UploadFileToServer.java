@@ -8,6 +8,7 @@ import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableUser;
 import br.com.ixbevik.mobitrainer.objects.User;
 import br.com.ixbevik.mobitrainer.utils.AndroidMultiPartEntity;
+import br.com.ixbevik.mobitrainer.utils.AndroidUtils;
 import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 import br.com.ixbevik.mobitrainer.utils.UtilLog;
 
@@ -39,6 +40,7 @@ public class UploadFileToServer extends AsyncTask<Void, Integer, String> {
 	private User user;
 	private Uri fileUri;
 	private UpCallback call;
+	private boolean uploaded = false;
 
 	public UploadFileToServer(Activity activity, Uri file, UpCallback callback) {
 		this.mActivity = activity;
@@ -108,6 +110,7 @@ public class UploadFileToServer extends AsyncTask<Void, Integer, String> {
 				// Server response
 				responseString = EntityUtils.toString(r_entity);
                 UtilLog.LOGD(TAG, "responseString: " + responseString);
+				uploaded = true;
 			} else {
 				responseString = "Error occurred! Http Status Code: "
 						+ statusCode;
@@ -132,9 +135,13 @@ public class UploadFileToServer extends AsyncTask<Void, Integer, String> {
 	protected void onPostExecute(String result) {
 		UtilLog.LOGD(TAG, "Response from server: " + result);
 		fecharProgress();
-		// The callback runs whatever the result was, success or failure, and the result is only
-		// logged.
-		call.upcallback();
+		// The callback runs only after status 200; any other status or an I/O failure shows an
+		// error instead.
+		if (uploaded) {
+			call.upcallback();
+		} else {
+			AndroidUtils.alertDialog(mActivity, "Falha ao enviar a foto.\nTente novamente mais tarde.");
+		}
 		super.onPostExecute(result);
 	}
 	

@@ -159,6 +159,28 @@ public class MaisTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeUploadedIsReportedAsAFailure() throws Exception {
+        MainActivity main = Backend.login("aluno@example.com", "aluno123");
+        ActivityMeuPerfil perfil = open(main, R.id.btn_mais_perfil, ActivityMeuPerfil.class);
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "praia.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", picture);
+        MediaProvider.path = picture.getPath();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        perfil.findViewById(R.id.img_meuperfil_foto).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(perfil).getNextStartedActivityForResult();
+        shadowOf(perfil).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+
+        // The picture is gone when the profile is saved, so the upload cannot send it.
+        assertTrue(picture.delete());
+        perfil.findViewById(R.id.btn_meuperfil_salvar).performClick();
+        assertEquals("Falha ao enviar a foto.\nTente novamente mais tarde.", Backend.alertMessage());
+        assertEquals(0, Backend.state().getJSONObject("uploads").length());
+    }
+
+    @Test
     public void activityFotoTakesAPhotoWithTheCameraAndShowsWhereItIsSaved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
