@@ -134,9 +134,8 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 						user.setServerid(returnObject.optInt("response_id"));
 						user.setTrainerid(returnObject
 								.optInt("response_trainer_id"));
-						// getString throws JSONException when "response_id" is missing, unlike the
-						// opt calls above, so the result becomes "JNE".
-						user.setCreatedAt(returnObject.getString("response_id"));
+						// The server sends no creation time, so the time of this login is stored.
+						user.setCreatedAt(AndroidUtils.getCurrentDate());
 
 						// level 5 is an operator, who has no access to the app
 						if (user.getLevel() == 5) {

@@ -153,10 +153,8 @@ public class SignupTask extends AsyncTask<Void, Integer, String> {
 					user.setLevel(json.optInt("response_level"));
 					user.setServerid(json.optInt("response_id"));
 					user.setTrainerid(json.optInt("response_trainer_id"));
-					// The creation time is filled from "response_id", the same key as the server
-					// id. getString throws JSONException if the key is absent, unlike the opt*
-					// calls above, so a missing id ends as "JNE".
-					user.setCreatedAt(json.getString("response_id"));
+					// The server sends no creation time, so the time of this signup is stored.
+					user.setCreatedAt(AndroidUtils.getCurrentDate());
 
 					TableUser tableUser = new TableUser(eActivity);
 					long row = tableUser.addUser(user);

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import br.com.ixbevik.mobitrainer.Backend;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
+import br.com.ixbevik.mobitrainer.database.TableUser;
 import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 
 import org.json.JSONArray;
@@ -50,12 +51,14 @@ public class SignUpTest {
         SharedUtils shared = new SharedUtils(activity);
         assertEquals(String.valueOf(bruno.getInt("id")), shared.getStringFromShared("UserServerId", ""));
         assertEquals(2, shared.getIntFromShared("Level"));
+        assertCreationTimeStored(activity);
 
         // Log out from "Mais", then log in with the new account.
         Backend.logOut(activity);
         Backend.logIn(activity, "bruno@example.com", "bruno123");
         assertEquals(FragmentMainTrainer.class, Backend.shown(activity).getClass());
         assertEquals(String.valueOf(bruno.getInt("id")), shared.getStringFromShared("UserServerId", ""));
+        assertCreationTimeStored(activity);
     }
 
     @Test
@@ -79,6 +82,13 @@ public class SignUpTest {
             assertTrue(c[2], tasks.isEmpty());
         }
         assertTrue(Backend.shown(activity) instanceof FragmentSignup);
+    }
+
+    /** The stored user's creation time is a "yyyy-MM-dd HH:mm:ss" time, not its server id. */
+    private static void assertCreationTimeStored(MainActivity activity) {
+        String id = new SharedUtils(activity).getStringFromShared("AdminId", "");
+        String created = new TableUser(activity).getUser(Integer.parseInt(id)).getCreatedAt();
+        assertTrue(created, created.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     private static MainActivity signUpScreen() {
