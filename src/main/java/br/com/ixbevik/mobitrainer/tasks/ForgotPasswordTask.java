@@ -61,9 +61,10 @@ public class ForgotPasswordTask extends AsyncTask<Void, Integer, String> {
 		// asked to check the connection.
 		if (AndroidUtils.isServerOK()) {
 			client = new DefaultHttpClient();
-			// Only the connection timeout is set (10000 ms = 10 s); reading the response has no
-			// limit set here.
+			// Connecting is bounded at 10000 ms = 10 s, and waiting for each read of the response at
+			// 30000 ms.
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
 			try {
 				HttpPost httppost = new HttpPost("https://fitapp.example/api/forgot");
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
