@@ -9,7 +9,8 @@ public class MyApplication extends Application {
 
     @Override
     public void onCreate() {
-        // super.onCreate is not called here; the lifecycle handler sees every activity of the app.
+        super.onCreate();
+        // The lifecycle handler sees every activity of the app.
         registerActivityLifecycleCallbacks(new MyLifecycleHandler());
     }
 

@@ -270,6 +270,8 @@ public class DoUpdateTask extends AsyncTask<Void, Void, String> {
 
         } else if (result.equals("NET")) {
             AndroidUtils.alertDialog(activity, "Verifique a sua conexão com a internet.");
+        } else {
+            AndroidUtils.alertDialog(activity, "Falha ao sincronizar.\nErro - " + result);
         }
     }
 

@@ -181,13 +181,15 @@ public class DoUpdateTraineeTask extends AsyncTask<Void, Void, String> {
             call.back();
             return;
         }
-        // "empty" and every error other than "NET" (including "IOE", "JNE", "EUA") end with no
-        // message to the user.
+        // "empty" ends with no message to the user; every other error (including "IOE", "JNE",
+        // "EUA") is shown.
         if (s.equals("empty"))
             return;
 
         if (s.equals("NET"))
             AndroidUtils.alertDialog(activity, "Verifique a sua conexão com a internet.");
+        else
+            AndroidUtils.alertDialog(activity, "Falha ao sincronizar.\nErro - " + s);
     }
 
     /**

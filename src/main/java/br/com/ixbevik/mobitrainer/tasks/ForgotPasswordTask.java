@@ -108,6 +108,8 @@ public class ForgotPasswordTask extends AsyncTask<Void, Integer, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return "JNE";
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}else {
 			return "NET";
