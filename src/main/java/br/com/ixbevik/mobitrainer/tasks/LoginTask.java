@@ -87,6 +87,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 			client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(),
 					10000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
 			try {
 				// read the stored push registration id
 				SharedUtils sharedUtils = new SharedUtils(eActivity, "gcm");
@@ -134,9 +135,8 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 						user.setServerid(returnObject.optInt("response_id"));
 						user.setTrainerid(returnObject
 								.optInt("response_trainer_id"));
-						// getString throws JSONException when "response_id" is missing, unlike the
-						// opt calls above, so the result becomes "JNE".
-						user.setCreatedAt(returnObject.getString("response_id"));
+						// The server sends no creation time, so the time of this login is stored.
+						user.setCreatedAt(AndroidUtils.getCurrentDate());
 
 						// level 5 is an operator, who has no access to the app
 						if (user.getLevel() == 5) {
