@@ -88,9 +88,9 @@ public class ActivitySobre extends AppCompatActivity {
                     new DownloadAnimationTask(ActivitySobre.this, new String[]{ l_Trainer.getImage() }, prgFoto, new DownloadAnimationTask.AnimationCallback() {
                         @Override
                         public void callback(List<String> list) {
-                            // An empty result list means nothing was saved; the view is still made
-                            // visible so the layout does not stay hidden after the progress bar.
-                            if (list.size() > 0) {
+                            // A failed (null) or empty result list means nothing was saved; the view is
+                            // still made visible so the layout does not stay hidden after the progress bar.
+                            if (list != null && list.size() > 0) {
                                 imgFoto.setImageBitmap(getRoundedShape(BitmapFactory.decodeFile(list.get(0))));
                             }
                             imgFoto.setVisibility(View.VISIBLE);

@@ -40,8 +40,10 @@ import br.com.ixbevik.mobitrainer.database.TableHistory;
 import br.com.ixbevik.mobitrainer.database.TableMessage;
 import br.com.ixbevik.mobitrainer.database.TableProfile;
 import br.com.ixbevik.mobitrainer.database.TableTraining;
+import br.com.ixbevik.mobitrainer.database.TableTrainerInfo;
 import br.com.ixbevik.mobitrainer.objects.History;
 import br.com.ixbevik.mobitrainer.objects.Profile;
+import br.com.ixbevik.mobitrainer.objects.Trainer;
 import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 import br.com.ixbevik.mobitrainer.utils.UtilDialog;
 
@@ -218,6 +220,15 @@ public class MaisTest {
                 + " " + ((TextView) sobre.findViewById(R.id.txt_bio_telelfone)).getText());
         String page = shadowOf((WebView) sobre.findViewById(R.id.web_bio_sobre)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(">Personal trainer há 12 anos.<br/>Especialista em hipertrofia e treino funcional.</body>"));
+
+        // A photo that can't be fetched shows the view as it is instead of crashing the screen.
+        TableTrainerInfo table = new TableTrainerInfo(main);
+        Trainer trainer = table.getAllTrainerInfo().get(0);
+        trainer.setImage("https://offline.example/trainer.png");
+        table.deleteAllTrainerInfo();
+        table.addTrainerInfo(trainer);
+        ImageView none = open(main, R.id.btn_mais_sobre, ActivitySobre.class).findViewById(R.id.img_bio_foto);
+        Backend.waitFor("the photo's failed download", () -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test
