@@ -62,9 +62,9 @@ public class ForgotPasswordTask extends AsyncTask<Void, Integer, String> {
 		if (AndroidUtils.isServerOK()) {
 			client = new DefaultHttpClient();
 			// Connecting is bounded at 10000 ms = 10 s, and waiting for each read of the response at
-			// 30000 ms.
+			// 60000 ms.
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-			HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 			try {
 				HttpPost httppost = new HttpPost("https://fitapp.example/api/forgot");
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -87,7 +87,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 			client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(),
 					10000);
-			HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 			try {
 				// read the stored push registration id
 				SharedUtils sharedUtils = new SharedUtils(eActivity, "gcm");

@@ -94,9 +94,9 @@ public class SignupTask extends AsyncTask<Void, Integer, String> {
 			return "NET";
 		}
 		client = new DefaultHttpClient();
-		// Connecting is bounded at 10000 ms, and waiting for each read of the response at 30000 ms.
+		// Connecting is bounded at 10000 ms, and waiting for each read of the response at 60000 ms.
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-		HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		try {
 			// Token de registro do GCM salvo nas preferências
 			SharedUtils shareAux = new SharedUtils(eActivity, "gcm");

@@ -55,6 +55,7 @@ public class AddExercisesTransaction {
 			client = new DefaultHttpClient();
 			int timeoutConnection = 10000;
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 			try {
 

@@ -54,6 +54,7 @@ public class AddSerieprontaTransaction {
 			client = new DefaultHttpClient();
 			int timeoutConnectionMsg = 10000;
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnectionMsg);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 			try {
 				String URLPOST = "https://api.fitapp.example/api/trainingmanager/addseriepronta";

@@ -45,6 +45,7 @@ public class BlogTransaction {
 		HttpClient client = new DefaultHttpClient();
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 		HttpPost post = new HttpPost("https://api.fitapp.example/api/appconfig");
 

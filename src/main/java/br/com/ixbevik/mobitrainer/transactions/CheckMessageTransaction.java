@@ -47,6 +47,7 @@ public class CheckMessageTransaction {
 		HttpClient client = new DefaultHttpClient();
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 		String URLPOST = "https://api.fitapp.example/api/message/unread";
 
@@ -94,6 +95,7 @@ public class CheckMessageTransaction {
 		HttpClient client = new DefaultHttpClient();
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 		String URLPOST = "https://api.fitapp.example/api/message";
 
@@ -191,6 +193,7 @@ public class CheckMessageTransaction {
 		HttpClient client = new DefaultHttpClient();
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 		String URLPOST = "https://api.fitapp.example/api/message/confirm";
 
@@ -254,6 +257,7 @@ public class CheckMessageTransaction {
 			HttpClient client = new DefaultHttpClient();
 			int timeoutConnection = 10000;
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 			String URLPOST = "https://api.fitapp.example/api/message";
 
@@ -315,6 +319,7 @@ public class CheckMessageTransaction {
 		HttpClient client = new DefaultHttpClient();
 		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 		String URLPOST = "https://api.fitapp.example/api/message";
 

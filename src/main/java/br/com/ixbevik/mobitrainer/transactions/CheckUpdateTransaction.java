@@ -52,6 +52,7 @@ public class CheckUpdateTransaction {
 	public List<Integer> checkUpdates() throws IOException, JSONException{
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post = new HttpPost("https://fitness-api.example/api/update");
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

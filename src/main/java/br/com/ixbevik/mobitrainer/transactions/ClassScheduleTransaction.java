@@ -57,6 +57,7 @@ public class ClassScheduleTransaction {
 
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post = new HttpPost("https://fitness-api.example/api/appconfig");
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -153,6 +154,7 @@ public class ClassScheduleTransaction {
 
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post = new HttpPost("https://fitness-api.example/api/classschedule");
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

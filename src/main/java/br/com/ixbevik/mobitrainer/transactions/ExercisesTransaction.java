@@ -43,6 +43,7 @@ public class ExercisesTransaction {
 		
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post = new HttpPost("https://fitapp.example/api/exercise/account");
 		
 		List<NameValuePair> listNameValuePairs = new ArrayList<NameValuePair>();

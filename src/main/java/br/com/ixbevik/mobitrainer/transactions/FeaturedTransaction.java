@@ -48,6 +48,7 @@ public class FeaturedTransaction {
 		//Seta o timeout
 		HttpParams httpParameters = httpclient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 		
 		HttpPost httppost = new HttpPost("https://api.fitapp.example/api/appconfig");
 

@@ -50,6 +50,7 @@ public class HistoryTraineeTransaction {
 		HttpParams httpParameters = eClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				10000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 		// cria parametro do http
 		HttpPost eHttpPost = new HttpPost("https://api.fitapp.example/api/history/by_user_id");
 		// add parametros

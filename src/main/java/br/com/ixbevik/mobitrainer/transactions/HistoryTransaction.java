@@ -46,6 +46,7 @@ public class HistoryTransaction {
 		HttpParams httpParameters = eClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				10000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 		// cria parametro do http
 		HttpPost eHttpPost = new HttpPost("https://api.fitapp.example/api/history");
 		// add parametros

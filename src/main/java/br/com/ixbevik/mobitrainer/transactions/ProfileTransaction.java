@@ -51,6 +51,7 @@ public class ProfileTransaction {
 		// Seta o timeout
 		HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 		// cria parametro do http	
 		HttpPost httppost = new HttpPost("https://api.fitapp.example/api/profile");
 		// add parametros

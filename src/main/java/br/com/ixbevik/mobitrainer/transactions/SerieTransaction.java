@@ -57,6 +57,7 @@ public class SerieTransaction {
 			client = new DefaultHttpClient();
 			final HttpParams httpParameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				final HttpPost post = new HttpPost(
@@ -141,6 +142,7 @@ public class SerieTransaction {
 			client = new DefaultHttpClient();
 			final HttpParams httpParameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				final HttpPost post = new HttpPost(
@@ -215,6 +217,7 @@ public class SerieTransaction {
 			client = new DefaultHttpClient();
 			final HttpParams httpParameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				final HttpPost post = new HttpPost("https://service.example/api/trainingmanager/delserie");
@@ -271,6 +274,7 @@ public class SerieTransaction {
 			client = new DefaultHttpClient();
 			final HttpParams httpParameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				final HttpPost post = new HttpPost(

@@ -46,6 +46,7 @@ public class SuperseriesTransaction {
 		client = new DefaultHttpClient();
 		final HttpParams httpParameters = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 		final HttpPost post = new HttpPost("https://service.example/api/superserie/account");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));

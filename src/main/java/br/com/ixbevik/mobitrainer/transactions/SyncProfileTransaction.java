@@ -49,6 +49,7 @@ public class SyncProfileTransaction {
 			client = new DefaultHttpClient();
 			final HttpParams httpParameters = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			try {
 				final HttpPost post;
 				List<NameValuePair> nameValuePairs;

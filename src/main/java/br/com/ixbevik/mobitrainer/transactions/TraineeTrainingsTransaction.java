@@ -53,9 +53,10 @@ public class TraineeTrainingsTransaction {
 		// A new client is built on every call and kept in the field; the same instance also sends
 		// the follow-up update request.
 		client = new DefaultHttpClient();
-		// Only the connection timeout is set (10000 ms = 10 s); reading the response has no limit
-		// here.
+		// Connecting is bounded at 10000 ms = 10 s, and waiting for each read of the response at
+		// 60000 ms.
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpResponse response;
 		HttpPost post = new HttpPost("https://fitness-service.example/api/training_v3/by_user_id");
 

@@ -59,6 +59,7 @@ public class TraineeTransaction {
 
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post;
 		HttpResponse response;
 
@@ -174,6 +175,7 @@ public class TraineeTransaction {
 
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post;
 		HttpResponse response;
 
@@ -268,6 +270,7 @@ public class TraineeTransaction {
 
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post;
 		HttpResponse response;
 

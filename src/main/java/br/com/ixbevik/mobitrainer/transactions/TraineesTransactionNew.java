@@ -48,6 +48,7 @@ public class TraineesTransactionNew {
 		TableTrainee tableTr = new TableTrainee(eActivity);
 		client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post = new HttpPost("https://fitness-service.example/api/trainer/trainees");
 		// add nameValuePair data
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();

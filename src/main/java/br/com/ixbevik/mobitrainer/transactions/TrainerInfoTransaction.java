@@ -41,6 +41,7 @@ public class TrainerInfoTransaction {
 		TableTrainerInfo tableTrInfo = new TableTrainerInfo(activity);
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 		HttpPost post = new HttpPost("https://fitness-service.example/api/appconfig");
 		// add nameValuePair data
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();

@@ -60,9 +60,9 @@ public class TrainingsTransaction {
         TableExercise tExercise = new TableExercise(eActivity);
 
         client = new DefaultHttpClient();
-        // Only the connect timeout is set; a slow read after connecting can still block for a long
-        // time.
+        // Connecting is bounded at 10 s, and waiting for each read of the response at 60 s.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
         HttpPost mHttpPost = null;
         if (isHistory) {
             mHttpPost = new HttpPost("https://fitness-api.example/api/training_v2");
