@@ -66,8 +66,7 @@ public class TableClassSchedule {
 
 
 	/**
-	 * Loads one row by local key. The cursor is positioned with moveToFirst but its result is not
-	 * checked, so a key with no row reaches the getters on an empty cursor.
+	 * Loads one row by local key; an empty ClassSchedule when no row has that key.
 	 */
 	public ClassSchedule getClassSchedule(int _id){
 
@@ -83,25 +82,22 @@ public class TableClassSchedule {
 				null,
 				null, null);
 		
-		if (cursor != null)
-	        
-			cursor.moveToFirst();
-
-
         // Columns are looked up by name rather than position, so the field order in the CREATE
         // statement can change without affecting this mapping.
         ClassSchedule classschedule = new ClassSchedule();
-		classschedule.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+		if (cursor.moveToFirst()) {
+			classschedule.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
 	
-		classschedule.setServer_id(cursor.getInt(cursor.getColumnIndex(KEY_CLASS_SERVERID)));
-		classschedule.setWeekday(cursor.getString(cursor.getColumnIndex(KEY_CLASS_WEEKDAY)));
-		classschedule.setInit(cursor.getString(cursor.getColumnIndex(KEY_CLASS_INIT)));
-		classschedule.setDuration(cursor.getString(cursor.getColumnIndex(KEY_CLASS_DURATION)));
-        classschedule.setName(cursor.getString(cursor.getColumnIndex(KEY_CLASS_NAME)));
-        classschedule.setObjective(cursor.getString(cursor.getColumnIndex(KEY_CLASS_OBJECTIVE)));
-        classschedule.setRoom(cursor.getString(cursor.getColumnIndex(KEY_CLASS_ROOM)));
-        classschedule.setTeacher(cursor.getString(cursor.getColumnIndex(KEY_CLASS_TEACHER)));
-        classschedule.setAmount(cursor.getString(cursor.getColumnIndex(KEY_CLASS_AMOUNT)));
+			classschedule.setServer_id(cursor.getInt(cursor.getColumnIndex(KEY_CLASS_SERVERID)));
+			classschedule.setWeekday(cursor.getString(cursor.getColumnIndex(KEY_CLASS_WEEKDAY)));
+			classschedule.setInit(cursor.getString(cursor.getColumnIndex(KEY_CLASS_INIT)));
+			classschedule.setDuration(cursor.getString(cursor.getColumnIndex(KEY_CLASS_DURATION)));
+            classschedule.setName(cursor.getString(cursor.getColumnIndex(KEY_CLASS_NAME)));
+            classschedule.setObjective(cursor.getString(cursor.getColumnIndex(KEY_CLASS_OBJECTIVE)));
+            classschedule.setRoom(cursor.getString(cursor.getColumnIndex(KEY_CLASS_ROOM)));
+            classschedule.setTeacher(cursor.getString(cursor.getColumnIndex(KEY_CLASS_TEACHER)));
+            classschedule.setAmount(cursor.getString(cursor.getColumnIndex(KEY_CLASS_AMOUNT)));
+		}
 
 
 		cursor.close();

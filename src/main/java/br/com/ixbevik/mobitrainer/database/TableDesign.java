@@ -80,8 +80,7 @@ public class TableDesign {
 
 
 	/**
-	 * Reads one design by local key. The result of moveToFirst is ignored, so an id with no row
-	 * leaves the cursor before the first row when the getters run.
+	 * Reads one design by local key; an empty Design when no row has that key.
 	 */
 	public Design getDesign(int _id){
 
@@ -97,19 +96,16 @@ public class TableDesign {
 				null,
 				null, null);
 		
-		if (cursor != null)
-	        
-			cursor.moveToFirst();
-
-
         Design design = new Design();
-		design.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-        design.setBlackStatusBar(cursor.getString(cursor.getColumnIndex(KEY_BLACKSTATUSBAR)));
-        design.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
-		design.setAppName(cursor.getString(cursor.getColumnIndex(KEY_APPNAME)));
-		design.setNavColor(cursor.getString(cursor.getColumnIndex(KEY_NAVCOLOR)));
-		design.setNavTint(cursor.getString(cursor.getColumnIndex(KEY_NAVTINT)));
-		design.setNavTitleColor(cursor.getString(cursor.getColumnIndex(KEY_NAVTITLECOLOR)));
+		if (cursor.moveToFirst()) {
+			design.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+            design.setBlackStatusBar(cursor.getString(cursor.getColumnIndex(KEY_BLACKSTATUSBAR)));
+            design.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
+			design.setAppName(cursor.getString(cursor.getColumnIndex(KEY_APPNAME)));
+			design.setNavColor(cursor.getString(cursor.getColumnIndex(KEY_NAVCOLOR)));
+			design.setNavTint(cursor.getString(cursor.getColumnIndex(KEY_NAVTINT)));
+			design.setNavTitleColor(cursor.getString(cursor.getColumnIndex(KEY_NAVTITLECOLOR)));
+		}
 
 		cursor.close();
 		db.close();

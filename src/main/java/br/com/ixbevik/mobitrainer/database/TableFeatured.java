@@ -67,8 +67,7 @@ public class TableFeatured {
 
 
 	/**
-	 * Reads one featured row by local key without checking moveToFirst, so a missing id reaches
-	 * the getters on an empty cursor.
+	 * Reads one featured row by local key; an empty Featured when no row has that key.
 	 */
 	public Featured getFeatured(int _id){
 
@@ -84,16 +83,13 @@ public class TableFeatured {
 				null,
 				null, null);
 		
-		if (cursor != null)
-	        
-			cursor.moveToFirst();
-
-
         Featured featured = new Featured();
-		featured.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-        featured.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
-		featured.setImagesCount(cursor.getInt(cursor.getColumnIndex(KEY_IMAGESCOUNT)));
-		featured.setIsVerified(cursor.getInt(cursor.getColumnIndex(KEY_ISVERIFIED)));
+		if (cursor.moveToFirst()) {
+			featured.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+            featured.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
+			featured.setImagesCount(cursor.getInt(cursor.getColumnIndex(KEY_IMAGESCOUNT)));
+			featured.setIsVerified(cursor.getInt(cursor.getColumnIndex(KEY_ISVERIFIED)));
+		}
 
 		cursor.close();
 		db.close();

@@ -77,27 +77,26 @@ public class TableHistory {
 
 		Cursor cursor = db.query(TABLE_HISTORY, null, KEY_ID + "= ?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
 		History history = new History();
-		// moveToFirst's result is ignored, so an id with no row leaves the cursor before the first
-		// row and this read throws instead of returning an empty History.
-		history.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-		history.setEndDate(cursor.getString(cursor.getColumnIndex(KEY_ENDDATE)));
-		// trainingId is read as text and parsed, so a NULL in that column makes Integer.valueOf
-		// throw; every read method in this class shares this.
-		history.setTrainingID(Integer.valueOf(cursor.getString(cursor
-				.getColumnIndex(KEY_TRAINIGID))));
-		history.setTrainingName(cursor.getString(cursor
-				.getColumnIndex(KEY_TRAININGNAME)));
-		history.setTraineeId(cursor.getInt(cursor.getColumnIndex(KEY_TRAINEEID)));
-		history.setHistoryId(cursor.getInt(cursor.getColumnIndex(KEY_HISTORYID)));
-		history.setIsSync(cursor.getInt(cursor.getColumnIndex(KEY_ISSYNC)));
-		history.setUserFeedback(cursor.getString(cursor
-				.getColumnIndex(KEY_USERDESCRIPTION)));
-		history.setUserNotes(cursor.getString(cursor
-				.getColumnIndex(KEY_USERNOTES)));
-		history.setIsClass(cursor.getInt(cursor.getColumnIndex(KEY_ISCLASS)));
+		// An id with no row, e.g. after deletion, gives an empty History.
+		if (cursor.moveToFirst()) {
+			history.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+			history.setEndDate(cursor.getString(cursor.getColumnIndex(KEY_ENDDATE)));
+			// trainingId is read as text and parsed, so a NULL in that column makes Integer.valueOf
+			// throw; every read method in this class shares this.
+			history.setTrainingID(Integer.valueOf(cursor.getString(cursor
+					.getColumnIndex(KEY_TRAINIGID))));
+			history.setTrainingName(cursor.getString(cursor
+					.getColumnIndex(KEY_TRAININGNAME)));
+			history.setTraineeId(cursor.getInt(cursor.getColumnIndex(KEY_TRAINEEID)));
+			history.setHistoryId(cursor.getInt(cursor.getColumnIndex(KEY_HISTORYID)));
+			history.setIsSync(cursor.getInt(cursor.getColumnIndex(KEY_ISSYNC)));
+			history.setUserFeedback(cursor.getString(cursor
+					.getColumnIndex(KEY_USERDESCRIPTION)));
+			history.setUserNotes(cursor.getString(cursor
+					.getColumnIndex(KEY_USERNOTES)));
+			history.setIsClass(cursor.getInt(cursor.getColumnIndex(KEY_ISCLASS)));
+		}
 		cursor.close();
 		db.close();
 		return history;

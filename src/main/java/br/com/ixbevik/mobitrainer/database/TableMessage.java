@@ -108,8 +108,8 @@ public class TableMessage {
 	}
 
 	/**
-	 * Expects a row with this server id; with none, moveToFirst leaves the cursor off any row and
-	 * the column reads fail. The local _id is not copied into the result.
+	 * Reads the message with this server id; an empty Message when there is none. The local _id is
+	 * not copied into the result.
 	 */
 	public Message getMessage(int messageID) {
 
@@ -120,18 +120,17 @@ public class TableMessage {
 
 		Cursor cursor = database.query(TABLE_MESSAGE, null, selection, selectionargs, null, null, null, null);
 
-		if (cursor != null)
-			cursor.moveToFirst();
-
 		Message message = new Message();
-		message.setMessageServerid(cursor.getInt(cursor.getColumnIndex(KEY_MESSAGEID)));
-		message.setSender_id(cursor.getInt(cursor.getColumnIndex(KEY_SENDER_ID)));
-		message.setRecipient_id(cursor.getInt(cursor.getColumnIndex(KEY_RECIPIENT_ID)));
-		message.setCreated(cursor.getString(cursor.getColumnIndex(KEY_CREATED)));
-		message.setText(cursor.getString(cursor.getColumnIndex(KEY_TEXT)));
-		message.setConfirmed(cursor.getInt(cursor.getColumnIndex(KEY_CONFIRMED)));
-		message.setRead(cursor.getInt(cursor.getColumnIndex(KEY_READ)));
-		message.setStatus(cursor.getInt(cursor.getColumnIndex(KEY_STATUS)));
+		if (cursor.moveToFirst()) {
+			message.setMessageServerid(cursor.getInt(cursor.getColumnIndex(KEY_MESSAGEID)));
+			message.setSender_id(cursor.getInt(cursor.getColumnIndex(KEY_SENDER_ID)));
+			message.setRecipient_id(cursor.getInt(cursor.getColumnIndex(KEY_RECIPIENT_ID)));
+			message.setCreated(cursor.getString(cursor.getColumnIndex(KEY_CREATED)));
+			message.setText(cursor.getString(cursor.getColumnIndex(KEY_TEXT)));
+			message.setConfirmed(cursor.getInt(cursor.getColumnIndex(KEY_CONFIRMED)));
+			message.setRead(cursor.getInt(cursor.getColumnIndex(KEY_READ)));
+			message.setStatus(cursor.getInt(cursor.getColumnIndex(KEY_STATUS)));
+		}
 
 		if (cursor != null)
 			cursor.close();

@@ -110,28 +110,24 @@ public class TableTraining {
 				new String[] { String.valueOf(_id) }, null, 
 				null, null, null);
 		
-		// When no row matches, the cursor is not null but empty; moveToFirst returns false and the
-		// getInt/getString calls below throw instead of returning an empty Training.
-		if(cursor!=null)
-		{
-			cursor.moveToFirst();
-		}
-		
+		// When no row matches, the cursor is empty and an empty Training is returned.
 		Training training = new Training();
-		training.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-		training.setExpireDate(cursor.getString(cursor.getColumnIndex(KEY_EXPIREDATE)));
-		training.setFullDescription(cursor.getString(cursor.getColumnIndex(KEY_FULLDESCRIPTION)));
-		training.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
-		training.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
-		training.setOrder(cursor.getInt(cursor.getColumnIndex(KEY_ORDER)));
-		training.setDifficulty(cursor.getInt(cursor.getColumnIndex(KEY_DIFFICULTY)));
-		training.setTrainingId(cursor.getInt(cursor.getColumnIndex(KEY_TRAININGID)));
-		training.setTraineeId(cursor.getInt(cursor.getColumnIndex(KEY_TRAINEEID)));
-		training.setIsHistory(cursor.getInt(cursor.getColumnIndex(KEY_ISHISTORY)));
-		training.setSerieDateInit(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEINIT)));
-		training.setSerieDateEnd(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEEND)));
-		training.setPublickey(cursor.getString(cursor.getColumnIndex(KEY_PUBLICKEY)));
-		training.setStatus(cursor.getInt(cursor.getColumnIndex(KEY_STATUS)));
+		if(cursor.moveToFirst()){
+			training.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+			training.setExpireDate(cursor.getString(cursor.getColumnIndex(KEY_EXPIREDATE)));
+			training.setFullDescription(cursor.getString(cursor.getColumnIndex(KEY_FULLDESCRIPTION)));
+			training.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
+			training.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+			training.setOrder(cursor.getInt(cursor.getColumnIndex(KEY_ORDER)));
+			training.setDifficulty(cursor.getInt(cursor.getColumnIndex(KEY_DIFFICULTY)));
+			training.setTrainingId(cursor.getInt(cursor.getColumnIndex(KEY_TRAININGID)));
+			training.setTraineeId(cursor.getInt(cursor.getColumnIndex(KEY_TRAINEEID)));
+			training.setIsHistory(cursor.getInt(cursor.getColumnIndex(KEY_ISHISTORY)));
+			training.setSerieDateInit(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEINIT)));
+			training.setSerieDateEnd(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEEND)));
+			training.setPublickey(cursor.getString(cursor.getColumnIndex(KEY_PUBLICKEY)));
+			training.setStatus(cursor.getInt(cursor.getColumnIndex(KEY_STATUS)));
+		}
 		cursor.close();
 		db.close();
 		
@@ -152,29 +148,25 @@ public class TableTraining {
 				new String[] { String.valueOf(id) }, null, 
 				null, null, null);
 		
-		// When no row has this trainingId, moveToFirst fails and the reads below throw. When
-		// several rows share the trainingId, only the first one returned is used, since the column
-		// is not unique.
-		if(cursor!=null)
-		{
-			cursor.moveToFirst();	
-		}
-		
+		// When no row has this trainingId, an empty Training is returned. When several rows share
+		// the trainingId, only the first one returned is used, since the column is not unique.
 		Training training = new Training();
-		training.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-		training.setExpireDate(cursor.getString(cursor.getColumnIndex(KEY_EXPIREDATE)));
-		training.setFullDescription(cursor.getString(cursor.getColumnIndex(KEY_FULLDESCRIPTION)));
-		training.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
-		training.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
-		training.setOrder(cursor.getInt(cursor.getColumnIndex(KEY_ORDER)));
-		training.setDifficulty(cursor.getInt(cursor.getColumnIndex(KEY_DIFFICULTY)));
-		training.setTrainingId(cursor.getInt(cursor.getColumnIndex(KEY_TRAININGID)));
-		training.setTraineeId(cursor.getInt(cursor.getColumnIndex(KEY_TRAINEEID)));
-		training.setIsHistory(cursor.getInt(cursor.getColumnIndex(KEY_ISHISTORY)));
-		training.setSerieDateInit(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEINIT)));
-		training.setSerieDateEnd(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEEND)));
-		training.setPublickey(cursor.getString(cursor.getColumnIndex(KEY_PUBLICKEY)));
-		training.setStatus(cursor.getInt(cursor.getColumnIndex(KEY_STATUS)));
+		if(cursor.moveToFirst()){
+			training.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+			training.setExpireDate(cursor.getString(cursor.getColumnIndex(KEY_EXPIREDATE)));
+			training.setFullDescription(cursor.getString(cursor.getColumnIndex(KEY_FULLDESCRIPTION)));
+			training.setLastUpdate(cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATE)));
+			training.setName(cursor.getString(cursor.getColumnIndex(KEY_NAME)));
+			training.setOrder(cursor.getInt(cursor.getColumnIndex(KEY_ORDER)));
+			training.setDifficulty(cursor.getInt(cursor.getColumnIndex(KEY_DIFFICULTY)));
+			training.setTrainingId(cursor.getInt(cursor.getColumnIndex(KEY_TRAININGID)));
+			training.setTraineeId(cursor.getInt(cursor.getColumnIndex(KEY_TRAINEEID)));
+			training.setIsHistory(cursor.getInt(cursor.getColumnIndex(KEY_ISHISTORY)));
+			training.setSerieDateInit(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEINIT)));
+			training.setSerieDateEnd(cursor.getString(cursor.getColumnIndex(KEY_SERIEDATEEND)));
+			training.setPublickey(cursor.getString(cursor.getColumnIndex(KEY_PUBLICKEY)));
+			training.setStatus(cursor.getInt(cursor.getColumnIndex(KEY_STATUS)));
+		}
 		cursor.close();
 		db.close();
 		
