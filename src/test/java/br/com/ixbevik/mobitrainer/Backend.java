@@ -25,8 +25,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -139,6 +145,22 @@ public final class Backend {
         SharedUtils shared = new SharedUtils(activity);
         waitFor("the home", () -> shown(activity) instanceof FragmentMain && shown(activity).isResumed()
                 && !shared.getBooleanFromShared("isUpdating", false));
+    }
+
+    /** The URL of one download that announces 1000 bytes and breaks off after 10, as a dropped connection does. */
+    public static String brokenDownload() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (server; Socket s = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 1000\r\n\r\n"
+                        + "0123456789").getBytes(StandardCharsets.ISO_8859_1));
+            } catch (IOException ignored) {
+                // the test fails on its own if the download never came
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
     }
 
     /** Waits for an alert dialog to show and returns its message. */

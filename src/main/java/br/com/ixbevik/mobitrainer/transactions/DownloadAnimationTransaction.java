@@ -17,6 +17,7 @@ import javax.net.ssl.HostnameVerifier;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
@@ -90,6 +91,8 @@ public class DownloadAnimationTransaction {
 
 				HttpClient clientE = client;
 				HttpResponse response = clientE.execute(new HttpGet(urlString));
+				// An error answer (not found, server error) carries no image and is skipped.
+				if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
 				HttpEntity entity = response.getEntity();
 				return entity.getContent();
 			}
@@ -111,8 +114,15 @@ public class DownloadAnimationTransaction {
 		int read = 0;
 		byte[] bytes = new byte[1024];
 
-		while ((read = inputStream.read(bytes)) != -1) {
-			outputStream.write(bytes, 0, read);
+		try {
+			while ((read = inputStream.read(bytes)) != -1) {
+				outputStream.write(bytes, 0, read);
+			}
+		} catch (IOException e) {
+			// A download cut off midway must not stay behind as a cached image.
+			outputStream.close();
+			f.delete();
+			throw e;
 		}
 
 		if(inputStream != null) {

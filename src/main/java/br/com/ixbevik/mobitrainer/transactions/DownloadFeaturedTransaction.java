@@ -22,6 +22,7 @@ import javax.net.ssl.HostnameVerifier;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
@@ -46,6 +47,8 @@ public class DownloadFeaturedTransaction {
 	
 	public File getFeatured() throws IOException {
 		
+		// Only what this run downloads goes to temp; a download that broke off earlier left its own.
+		new ImageUtils().delete(activity.getFilesDir().getPath() + tempFolder);
 		List<InputStream> mURLs = new ArrayList<InputStream>();
 		
 		for(String urlString : urls) mURLs.add(fetch(urlString));
@@ -54,7 +57,7 @@ public class DownloadFeaturedTransaction {
 		
 		for(InputStream download : mURLs){
 			
-			// fetch returns null when offline or the url is empty
+			// fetch returns null when offline, the url is empty or the server answers an error
 			if(download != null) {
 				toFile(download, inc);
 			}
@@ -66,9 +69,12 @@ public class DownloadFeaturedTransaction {
 		File tempDiretorio = new File(activity.getFilesDir().getPath() + tempFolder);
 		File diretorio = new File(activity.getFilesDir().getPath() + imagesFolderComplete);
 		ImageUtils imageUtils = new ImageUtils();
-		imageUtils.delete(activity.getFilesDir().getPath() + imagesFolderComplete);
-		copyDirectory(tempDiretorio, diretorio);
-		imageUtils.delete(activity.getFilesDir().getPath() + tempFolder);
+		// With nothing downloaded there is no temp folder, and the stored images stay.
+		if(tempDiretorio.exists()) {
+			imageUtils.delete(activity.getFilesDir().getPath() + imagesFolderComplete);
+			copyDirectory(tempDiretorio, diretorio);
+			imageUtils.delete(activity.getFilesDir().getPath() + tempFolder);
+		}
 		
 		String[] imagesComplete = diretorio.list();
 		
@@ -143,6 +149,8 @@ public class DownloadFeaturedTransaction {
 				HttpClient clientE = client;
 						
 						HttpResponse response = clientE.execute(new HttpGet(urlString));
+						// An error answer (not found, server error) carries no image and is skipped.
+						if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
 						HttpEntity entity = response.getEntity();
 						return entity.getContent();
 			}

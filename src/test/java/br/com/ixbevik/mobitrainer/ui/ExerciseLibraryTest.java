@@ -2,7 +2,9 @@ package br.com.ixbevik.mobitrainer.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import br.com.ixbevik.mobitrainer.Backend;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
+import br.com.ixbevik.mobitrainer.transactions.DownloadAnimationTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The trainer's exercise library, opened from "Mais": its two tabs, an exercise's details, and an empty library. */
+/** The trainer's exercise library, opened from "Mais": its two tabs, an exercise's details, an empty library, and a picture that fails to download. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseLibraryTest {
 
@@ -88,6 +93,16 @@ public class ExerciseLibraryTest {
         Backend.waitFor("the picker's sync", () -> ShadowToast.shownToastCount() == toasts + 3);
         settle();
         assertEquals(toasts + 3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aPictureThatFailsToDownloadIsNotCached() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String missing = "http://api.fitapp.example/image/upload/none.png";
+        assertEquals(0, new DownloadAnimationTransaction(activity, new String[] {missing}).getAnimation().size());
+        String cut = Backend.brokenDownload();
+        assertThrows(IOException.class, () -> new DownloadAnimationTransaction(activity, new String[] {cut}).getAnimation());
+        assertFalse(new File(activity.getFilesDir(), "exercises_cache/" + cut.hashCode()).exists());
     }
 
     /** Lets the app run on for a while: an empty page that asked for the sync again would have synced once more by then. */

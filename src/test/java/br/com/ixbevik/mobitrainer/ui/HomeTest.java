@@ -1,7 +1,9 @@
 package br.com.ixbevik.mobitrainer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,22 +13,28 @@ import br.com.ixbevik.mobitrainer.Backend;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
+import br.com.ixbevik.mobitrainer.database.TableFeatured;
 import br.com.ixbevik.mobitrainer.database.TableProfile;
 import br.com.ixbevik.mobitrainer.database.TableTrainee;
 import br.com.ixbevik.mobitrainer.database.TableTrainerInfo;
 import br.com.ixbevik.mobitrainer.database.TableTraining;
+import br.com.ixbevik.mobitrainer.objects.Featured;
 import br.com.ixbevik.mobitrainer.objects.Training;
+import br.com.ixbevik.mobitrainer.transactions.DownloadFeaturedTransaction;
 import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The trainee home against the backend stand-in, and MainActivity's periodic update check for a trainee and a trainer. */
+/** The trainee home against the backend stand-in, its featured pictures' download, and MainActivity's periodic update check for a trainee and a trainer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -91,6 +99,25 @@ public class HomeTest {
         Backend.nextSync(activity, () -> "Beatriz".equals(new TableTrainee(activity).getAllTrainee(1).get(0).getFirstName()));
         assertEquals("Academia Y", new TableDesign(activity).getAllDesign().get(0).getAppName());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_home_blog).getVisibility());
+    }
+
+    @Test
+    public void aFeaturedPictureThatFailsToDownloadLeavesTheStoredOnesAndTheSetUnverified() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Featured featured = new Featured();
+        featured.setImagesCount(2);
+        new TableFeatured(activity).addFeatured(featured);
+        String ok = "http://api.fitapp.example/image/download/640/320/featured/a.png";
+        String missing = "http://api.fitapp.example/image/upload/none.png";
+
+        String[] stored = new DownloadFeaturedTransaction(activity, new String[] {ok, missing}).getFeatured().list();
+        assertEquals("[d1.png]", Arrays.toString(stored));
+        assertEquals(0, new TableFeatured(activity).getAllFeatured().get(0).getIsVerified());
+
+        String cut = Backend.brokenDownload();
+        assertThrows(IOException.class, () -> new DownloadFeaturedTransaction(activity, new String[] {missing, cut}).getFeatured());
+        stored = new DownloadFeaturedTransaction(activity, new String[] {missing}).getFeatured().list();
+        assertEquals("[d1.png]", Arrays.toString(stored));
     }
 
     private static int pages(MainActivity activity) {
