@@ -177,12 +177,14 @@ public class UtilDownloadImage {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                         }
 
-                        // The bitmap is released after it is written; out is not closed here.
+                        // The bitmap is released after it is written; out is closed below.
                         bitmap.recycle();
                         System.gc();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (out != null) out.close();
                     }
 
                 } finally {
