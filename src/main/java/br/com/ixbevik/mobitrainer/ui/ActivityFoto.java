@@ -50,9 +50,12 @@ public class ActivityFoto extends AppCompatActivity {
             // is external storage exists
             if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // Can be null when the folder cannot be created, and the capture intent is then
-                // sent without a usable output location.
+                // Null when the folder cannot be created; the camera is then not opened.
                 fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+                if (fileUri == null) {
+                    Toast.makeText(this, "N\u00e3o foi poss\u00edvel criar a pasta das fotos.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
             } else {
@@ -78,9 +81,9 @@ public class ActivityFoto extends AppCompatActivity {
     }
 
     public static Uri getOutputMediaFileUri(int type){
-        // Uri.fromFile throws on null, so an unknown type or failed mkdirs ends as an exception
-        // here instead of a null return.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // An unknown type or a failed mkdirs gives no file, and then no uri.
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     private static File getOutputMediaFile(int type){

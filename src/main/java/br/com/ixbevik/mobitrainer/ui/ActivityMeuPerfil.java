@@ -151,8 +151,7 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
         TableProfile tableProfile = new TableProfile(this);
 
         // Both the count and the lookup use the "AdminId" key, with "0" as the fallback. When no
-        // profile row exists, this.profile stays null, and the click handlers that dereference it
-        // will throw.
+        // profile row exists, the fields start empty on a new Profile.
         int perfilCount = tableProfile.getProfileCountWhere("userId_fk",shared.getStringFromShared("AdminId", "0"));
 
         if (perfilCount > 0) {
@@ -204,6 +203,7 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
 
         } else {
             UtilLog.LOGD(TAG, "sem perfil");
+            this.profile = new Profile();
         }
 
         this.txt_salvar.setOnClickListener(this);
@@ -282,11 +282,10 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
                 String ReseugaltuaComTracoINT = profile.getHeight();
                 String reseugaltuaComTraco = profile.getWeight();
 
-                // length() is called before the null checks below. A null birthday, height or
-                // weight throws here before any alert can be shown.
-                UtilLog.LOGD(TAG, "nascimento: " + resgatandoNascimento.length());
-                UtilLog.LOGD(TAG, "    altura: " + ReseugaltuaComTracoINT.length());
-                UtilLog.LOGD(TAG, "      peso: " + reseugaltuaComTraco.length());
+                // A null birthday, height or weight logs no length and gets its alert below.
+                UtilLog.LOGD(TAG, "nascimento: " + (resgatandoNascimento == null ? null : resgatandoNascimento.length()));
+                UtilLog.LOGD(TAG, "    altura: " + (ReseugaltuaComTracoINT == null ? null : ReseugaltuaComTracoINT.length()));
+                UtilLog.LOGD(TAG, "      peso: " + (reseugaltuaComTraco == null ? null : reseugaltuaComTraco.length()));
 
                 if (resgatandoNascimento == null || resgatandoNascimento.equals("null")) {
 
@@ -337,8 +336,7 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
 
             case R.id.edt_meuperfil_altura:
                 UtilLog.LOGD(TAG, "Dialog altura");
-                // getHeight().length() runs before the null check, so a null height throws.
-                if (this.profile.getHeight().length() > 0 && this.profile.getHeight() != null && !this.profile.getHeight().equals("")) {
+                if (this.profile.getHeight() != null && this.profile.getHeight().length() > 0 && !this.profile.getHeight().equals("")) {
                     altura = this.profile.getHeight();
                 }
                 UtilLog.LOGD(TAG, "height = " + altura);
@@ -360,7 +358,7 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
 
             case R.id.edt_meuperfil_peso:
                 UtilLog.LOGD(TAG, "Dialog peso");
-                if (this.profile.getWeight().length() > 0 && this.profile.getWeight() != null && !this.profile.getWeight().equals("")) {
+                if (this.profile.getWeight() != null && this.profile.getWeight().length() > 0 && !this.profile.getWeight().equals("")) {
                     peso = this.profile.getWeight();
                 }
                 UtilLog.LOGD(TAG, "wheight = " + peso);
@@ -493,9 +491,9 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
                                 public void upcallback() {
 
                                     Toast.makeText(ActivityMeuPerfil.this, "Sincronizado com sucesso!", Toast.LENGTH_SHORT).show();
-                                    // After upload, the file is shrunk in place to 640x480 and
-                                    // then cached as the local profile image.
-                                    saveToSD(resizeImage(fileUri, 640, 480));
+                                    // After upload, a 640x480 copy is cached as the local
+                                    // profile image; the picked file itself is left as it is.
+                                    saveToSD(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fileUri.getPath()), 640, 480, false));
                                 }
                             }).execute();
                         } else {

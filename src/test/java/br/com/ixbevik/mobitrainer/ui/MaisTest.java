@@ -118,6 +118,19 @@ public class MaisTest {
     }
 
     @Test
+    public void withoutAStoredProfileHeightAndWeightArePickedAndSaveAsksForTheBirthday() {
+        MainActivity main = Backend.login("aluno@example.com", "aluno123");
+        new TableProfile(main).deleteAllProfile();
+        ActivityMeuPerfil perfil = open(main, R.id.btn_mais_perfil, ActivityMeuPerfil.class);
+        pick(perfil, R.id.edt_meuperfil_altura, 1, 72);
+        pick(perfil, R.id.edt_meuperfil_peso, 65, 3);
+        assertEquals("1.72 65.3", ((TextView) perfil.findViewById(R.id.edt_meuperfil_altura)).getText() + " "
+                + ((TextView) perfil.findViewById(R.id.edt_meuperfil_peso)).getText());
+        perfil.findViewById(R.id.btn_meuperfil_salvar).performClick();
+        assertEquals("Preencha a sua data de nascimento", Backend.alertMessage());
+    }
+
+    @Test
     public void aPhotoPickedFromTheGalleryIsUploadedAndServedAsTheProfilePhoto() throws Exception {
         MainActivity main = Backend.login("aluno@example.com", "aluno123");
         ActivityMeuPerfil perfil = open(main, R.id.btn_mais_perfil, ActivityMeuPerfil.class);
@@ -143,6 +156,7 @@ public class MaisTest {
 
         // Uploaded after the profile, then resized and cached as the profile photo.
         Backend.waitFor("the upload", () -> "Sincronizado com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(picked, Files.readAllBytes(picture.toPath())); // the user's own picture stays as it was
         File cached = new File(main.getFilesDir(), "images/profile/" + new SharedUtils(main).getStringFromShared("AdminId", ""));
         assertTrue(image(cached).startsWith("640x480 "));
         JSONObject uploads = Backend.state().getJSONObject("uploads");
@@ -172,6 +186,20 @@ public class MaisTest {
         shadowOf(foto).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals("Image saved to:\n" + MediaProvider.path, ShadowToast.getTextOfLatestToast());
         assertTrue(foto.isFinishing());
+    }
+
+    @Test
+    public void activityFotoLeavesTheCameraClosedWhenItsFolderCannotBeMade() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The app's folder under Pictures cannot be made: its name leads into a plain file.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(pictures, "file").createNewFile());
+        Files.createSymbolicLink(new File(pictures, "Mobitrainer").toPath(), new File(pictures, "file/Mobitrainer").toPath());
+        ActivityFoto foto = Robolectric.buildActivity(ActivityFoto.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityFoto.class)).setup().get();
+        assertEquals(null, shadowOf(foto).getNextStartedActivityForResult());
+        assertEquals("Não foi possível criar a pasta das fotos.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
