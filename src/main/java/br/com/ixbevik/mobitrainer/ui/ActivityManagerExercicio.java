@@ -82,6 +82,8 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		// AdminId is stored as a string and parsed here, with "0" used when it is missing. A
 		// stored value that is not a number makes Integer.valueOf throw.
 		user = dbUser.getUser(Integer.valueOf(shared.getStringFromShared("AdminId", "0")));
+		// A picker's result reaches a recreated activity before its onResume.
+		tableExercise = new TableExercise(this);
 		
 		totalexercises = 0;
 		
@@ -306,8 +308,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		TableManagerExercises dbManagerExe = new TableManagerExercises(this);
 		final ManagerExercises exe = dbManagerExe.getExerciseByPublickey(publickey);
 		
-		// tableExercise is created in onResume, so it can be null if a result arrives first. In
-		// that case the list loaded earlier is reused as the base for the update.
+		// tableExercise is created in onCreate, so the list is always reloaded here.
 		if (tableExercise != null) {
 			 exerciseList = tableExercise.managerGetAllExerciseByTrainingAndTrainee(trainingID, extraTraineeID);
 		}

@@ -88,8 +88,10 @@ public class ActivityManagerListaSeries extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                // When user changed the Text
-                mAdapter.getFilter().filter(cs);
+                // When user changed the Text; a restored text arrives before onResume makes the adapter
+                if (mAdapter != null) {
+                    mAdapter.getFilter().filter(cs);
+                }
 
             }
 

@@ -232,6 +232,41 @@ public class ManagerTreinosTest {
     }
 
     @Test
+    public void aSuperserieChosenWhileTheScreenWasRecreatedIsAdded() throws Exception {
+        ActivityManagerTreinos treinos = treinos().get();
+        ((ListView) treinos.findViewById(R.id.lst_meus_treinos)).getChildAt(0).performClick();
+        Intent open = shadowOf(treinos).getNextStartedActivity();
+        ActivityManagerExercicio exercicio = Robolectric.buildActivity(ActivityManagerExercicio.class, open).setup().get();
+        ActivityManagerListaSuperSeries superseries = Robolectric.buildActivity(ActivityManagerListaSuperSeries.class,
+                fab(exercicio, 1)).setup().get();
+        ListView ss = superseries.findViewById(R.id.lst_exercicios);
+        Backend.waitFor("the superseries", () -> ss.getAdapter().getCount() == 2);
+        ss.getAdapter().getView(0, null, ss).findViewById(R.id.btn_add).performClick();
+
+        // The system recreated the exercises' screen meanwhile: the result comes before its onResume.
+        ActivityController<ActivityManagerExercicio> recreated = Robolectric.buildActivity(ActivityManagerExercicio.class, open).create().start();
+        recreated.get().onActivityResult(200, shadowOf(superseries).getResultCode(), shadowOf(superseries).getResultIntent());
+        recreated.resume();
+        Backend.waitFor("the superserie", () -> exercises(recreated.get()).size() == 5);
+        assertEquals("[E1 3x12, E7 3x10, C101 3 voltas, C102 2 voltas, C101 ]", saved());
+    }
+
+    @Test
+    public void theCataloguesKeepWorkingWhenRecreatedWithASearch() {
+        ActivityManagerTreinos treinos = treinos().get();
+        for (ActivityController<?> lista : new ActivityController<?>[] {
+                Robolectric.buildActivity(ActivityManagerListaSeries.class, new Intent(treinos, ActivityManagerListaSeries.class)).setup(),
+                Robolectric.buildActivity(ActivityManagerListaSuperSeries.class, new Intent(treinos, ActivityManagerListaSuperSeries.class)).setup()}) {
+            ListView list = lista.get().findViewById(R.id.lst_exercicios);
+            Backend.waitFor("the catalogue", () -> list.getAdapter().getCount() > 0);
+            ((EditText) lista.get().findViewById(R.id.edt_search)).setText("Treino");
+            lista.recreate();
+            ListView again = lista.get().findViewById(R.id.lst_exercicios);
+            Backend.waitFor("the catalogue again", () -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
+        }
+    }
+
+    @Test
     public void theTraineesNextUpdateCheckBringsAnExerciseTheTrainerAdded() throws Exception {
         MainActivity app = Backend.login("aluno@example.com", "aluno123");
         TableExercise table = new TableExercise(app);
