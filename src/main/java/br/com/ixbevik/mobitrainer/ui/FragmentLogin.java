@@ -136,8 +136,12 @@ public class FragmentLogin extends Fragment
                                     @Override
                                     public void callback()
                                     {
+                                        // The activity that started the login was destroyed
+                                        // meanwhile (e.g. rotated); its views are gone.
+                                        if (activity.isDestroyed()) return;
+
                                         // Hide Keyboard
-                                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                         // The keyboard is hidden through the password field's
                                         // window token, because that field most likely holds focus
                                         // after typing.
@@ -151,7 +155,7 @@ public class FragmentLogin extends Fragment
                                         FragmentTransaction trx = mgr.beginTransaction();
                                         trx.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
-                                        SharedUtils sharedUtils = new SharedUtils(getActivity());
+                                        SharedUtils sharedUtils = new SharedUtils(activity);
                                         // Levels 2 and 3 open the trainer home. Any other value,
                                         // including a missing key, opens the trainee home.
                                         if (sharedUtils.getIntFromShared("Level") == 2 || sharedUtils.getIntFromShared("Level") == 3)
@@ -163,7 +167,7 @@ public class FragmentLogin extends Fragment
                                         // throwing.
                                         trx.commitAllowingStateLoss();
 
-                                        ((MainActivity) getActivity()).checkFeaturedImages();
+                                        ((MainActivity) activity).checkFeaturedImages();
                                     }
                                 });
                                 task.execute();

@@ -1,8 +1,10 @@
 package br.com.ixbevik.mobitrainer.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -23,10 +25,15 @@ import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -86,6 +93,26 @@ public class LogInTest {
         SharedUtils shared = new SharedUtils(activity);
         assertFalse(shared.getBooleanFromShared("Login", false));
         assertFalse(shared.getBooleanFromShared("isUpdating", false));
+    }
+
+    @Test
+    public void aLogInEndingAfterTheScreenWasRecreatedLeavesTheNewScreenToLogInAgain() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        type(main.get(), R.id.edt_login_email, "aluno@example.com");
+        type(main.get(), R.id.edt_login_senha, "aluno123");
+        main.get().findViewById(R.id.btn_login_entrar).performClick();
+        main.recreate(); // e.g. the device is rotated while the log-in runs
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : tasks) {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.join();
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue(Backend.shown(main.get()) instanceof FragmentLogin);
+        Backend.logIn(main.get(), "aluno@example.com", "aluno123");
     }
 
     @Test
