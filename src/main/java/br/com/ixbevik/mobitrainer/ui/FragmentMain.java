@@ -344,7 +344,7 @@ public class FragmentMain extends Fragment
             // with imagesPath, and the number of names sets both the page count and the swipe wrap
             // point.
             String[] fileNames = file.list();
-            mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager(), imagesPath, fileNames);
+            mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), imagesPath, fileNames);
             mPager.setAdapter(mPagerAdapter);
             mPager.setPageTransformer(false, new CustomPageTransformer());
             mIndicator.setViewPager(mPager);

@@ -21,7 +21,9 @@ import br.com.ixbevik.mobitrainer.utils.SharedUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -91,6 +93,18 @@ public class HomeTest {
         Backend.nextSync(activity, () -> "Beatriz".equals(new TableTrainee(activity).getAllTrainee(1).get(0).getFirstName()));
         assertEquals("Academia Y", new TableDesign(activity).getAllDesign().get(0).getAppName());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_home_blog).getVisibility());
+    }
+
+    @Test
+    public void theHomeComesBackWithItsPicturesAfterTheAppWasRecreatedOnMais() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.logIn(main.get(), "aluno@example.com", "aluno123");
+        Backend.mais(main.get());
+        main.recreate();
+        main.get().getSupportFragmentManager().popBackStack();
+        Backend.waitForHome(main.get());
+        // Both bundled pictures are pages of the pager again.
+        assertEquals(2, ((ViewPager) main.get().findViewById(R.id.vwp_home_pager)).getChildCount());
     }
 
     private static int pages(MainActivity activity) {
