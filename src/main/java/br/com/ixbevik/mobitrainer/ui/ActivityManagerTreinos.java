@@ -204,8 +204,9 @@ public class ActivityManagerTreinos extends AppCompatActivity implements Interfa
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The menu is inflated on every prepare call, not once in onCreateOptionsMenu, and the
-        // design is reapplied to the sync icon each time.
+        // The menu is inflated on every prepare call, not once in onCreateOptionsMenu, so the
+        // previous items are cleared first; the design is reapplied to the sync icon each time.
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_sync, menu);
         if (design != null) {
             DesignUtils.applyMenuDesign(this, menu, design, R.id.action_sync, R.drawable.ic_sync);

@@ -383,15 +383,15 @@ public class FragmentMensagens extends Fragment {
         // se ha mais mensagens no banco do que na lista, adiciona o item para carregar mais
         TableMessage table = new TableMessage(getActivity());
 
-        // The size is read before the row is added. If a load-more row is already in the list, it
-        // is counted toward this size.
+        // The size is read before the row is added. A load-more row already in the list stays the
+        // only one.
         int totalMsgArray = mensagens.size();
         int totalMsgDatabase = table.getChatTotalMessages(x, y);
 
         UtilLog.LOGD(TAG, "total messagens in array : " + totalMsgArray);
         UtilLog.LOGD(TAG, "total messagens in database : " + totalMsgDatabase);
 
-        if(totalMsgArray < totalMsgDatabase) {
+        if(totalMsgArray < totalMsgDatabase && (totalMsgArray == 0 || mensagens.get(0).getType() != 2)) {
             Chat chat = new Chat();
             chat.setType(2);
             mensagens.add(0,chat);
