@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -138,6 +139,18 @@ public class HomeTest {
         assertThrows(IOException.class, () -> new DownloadFeaturedTransaction(activity, new String[] {missing, cut}).getFeatured());
         stored = new DownloadFeaturedTransaction(activity, new String[] {missing}).getFeatured().list();
         assertEquals("[d1.png]", Arrays.toString(stored));
+    }
+
+    @Test
+    public void theHomeComesBackWithItsPicturesAfterTheAppWasRecreatedOnMais() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.logIn(main.get(), "aluno@example.com", "aluno123");
+        Backend.mais(main.get());
+        main.recreate();
+        main.get().getSupportFragmentManager().popBackStack();
+        Backend.waitForHome(main.get());
+        // Both bundled pictures are pages of the pager again.
+        assertEquals(2, ((ViewPager) main.get().findViewById(R.id.vwp_home_pager)).getChildCount());
     }
 
     private static int pages(MainActivity activity) {
