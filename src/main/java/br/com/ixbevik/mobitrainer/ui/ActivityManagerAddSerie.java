@@ -105,6 +105,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_save, menu);
 
         if (design !=null) {

@@ -72,6 +72,7 @@ public class ActivityManagerUpdAluno extends AppCompatActivity implements View.O
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_save, menu);
         if (design != null) {
             DesignUtils.applyHomeAsUpIndicatorDesign(this, getSupportActionBar(), design, R.drawable.ic_back, true);

@@ -144,6 +144,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
 		getMenuInflater().inflate(R.menu.menu_save, menu);
 
 		if (design != null) {
