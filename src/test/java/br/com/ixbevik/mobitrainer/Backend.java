@@ -126,8 +126,13 @@ public final class Backend {
         waitFor("Mais", () -> shown(activity) instanceof FragmentMais && shown(activity).isResumed());
     }
 
-    /** Logs out through "Mais" → Sair and waits for FragmentLogin. */
+    /**
+     * Logs out through "Mais" → Sair, once the update check's sync is over (one still running would finish in the
+     * next account's session), and waits for FragmentLogin.
+     */
     public static void logOut(MainActivity activity) {
+        SharedUtils shared = new SharedUtils(activity);
+        waitFor("the sync to end", () -> !shared.getBooleanFromShared("isUpdating", false));
         mais(activity);
         activity.findViewById(R.id.btn_mais_sair).performClick();
         waitFor("the log-in screen", () -> shown(activity) instanceof FragmentLogin);
