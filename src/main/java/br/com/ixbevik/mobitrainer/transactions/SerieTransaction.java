@@ -82,7 +82,7 @@ public class SerieTransaction {
 					UtilLog.LOGI(TAG, "result = " + responseValue);
 					JSONObject result_json = new JSONObject(responseValue);
 					boolean response_error = (1 == result_json
-							.optInt("response_error")) ? true : false;
+							.optInt("response_error"));
 
 					if (response_error) {
 						String errorCode = result_json
@@ -166,7 +166,7 @@ public class SerieTransaction {
 					UtilLog.LOGI(TAG, "result = " + responseValue);
 					JSONObject result_json = new JSONObject(responseValue);
 					boolean response_error = (1 == result_json
-							.optInt("response_error")) ? true : false;
+							.optInt("response_error"));
 
 					if (response_error) {
 						String errorCode = result_json
@@ -231,7 +231,7 @@ public class SerieTransaction {
 					UtilLog.LOGI(TAG, "result = " + responseValue);
 					JSONObject result_json = new JSONObject(responseValue);
 					boolean response_error = (1 == result_json
-							.optInt("response_error")) ? true : false;
+							.optInt("response_error"));
 
 					if (response_error) {
 						String errorCode = result_json
@@ -291,7 +291,7 @@ public class SerieTransaction {
 					UtilLog.LOGI(TAG, "result = " + responseValue);
 					JSONObject result_json = new JSONObject(responseValue);
 					boolean response_error = (1 == result_json
-							.optInt("response_error")) ? true : false;
+							.optInt("response_error"));
 
 					if (response_error) {
 						String errorCode = result_json

@@ -57,7 +57,7 @@ public class SuperseriesTransaction {
 					.getEntity());
 			JSONObject result_json = new JSONObject(result);
 			boolean response_error = (1 == result_json
-					.optInt("response_error")) ? true : false;
+					.optInt("response_error"));
 			
 			if (response_error) {
 				String errorCode = result_json

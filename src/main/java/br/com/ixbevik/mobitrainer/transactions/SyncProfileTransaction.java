@@ -69,7 +69,7 @@ public class SyncProfileTransaction {
 					UtilLog.LOGD(TAG, "result: " + responseValue);
 					JSONObject result_json = new JSONObject(responseValue);
 					boolean response_error = (1 == result_json
-							.optInt("response_error")) ? true : false;
+							.optInt("response_error"));
 
 					if (response_error) {
 						String errorCode = result_json

@@ -80,7 +80,7 @@ public class TraineeTrainingsTransaction {
 			JSONObject json = new JSONObject(result);
 			// Only a response_error value of exactly 1 counts as an error; a missing key gives 0
 			// and falls through to the success path.
-			boolean bError = (1 == json.optInt("response_error")) ? true : false;
+			boolean bError = (1 == json.optInt("response_error"));
 			if(bError) {
 				String errorCode = json.optString("response_error_code");
 				Log.i(TAG, "errorCode: " + errorCode);

@@ -84,7 +84,7 @@ public class TraineeTransaction {
 				UtilLog.LOGI(TAG, "result = " + result);
 
 				JSONObject json = new JSONObject(result);
-				boolean bError = (1 == json.optInt("response_error")) ? true : false;
+				boolean bError = (1 == json.optInt("response_error"));
 				if(bError) {
 					final String errorCode = json.optString("response_error_code");
 					Log.i(TAG, "errorCode: " + errorCode);
@@ -197,7 +197,7 @@ public class TraineeTransaction {
 				UtilLog.LOGI(TAG, "result = " + result);
 
 				JSONObject json = new JSONObject(result);
-				boolean bError = (1 == json.optInt("response_error")) ? true : false;
+				boolean bError = (1 == json.optInt("response_error"));
 				if(bError) {
 					final String errorCode = json.optString("response_error_code");
 					Log.i(TAG, "errorCode: " + errorCode);
@@ -292,7 +292,7 @@ public class TraineeTransaction {
 				UtilLog.LOGI(TAG, "result = " + result);
 
 				JSONObject json = new JSONObject(result);
-				boolean bError = (1 == json.optInt("response_error")) ? true : false;
+				boolean bError = (1 == json.optInt("response_error"));
 				if(bError) {
 					final String errorCode = json.optString("response_error_code");
 					Log.i(TAG, "errorCode: " + errorCode);

@@ -62,7 +62,7 @@ public class TraineesTransaction {
 			resultString = EntityUtils.toString(response.getEntity());
 			// parse JSON
 			JSONObject JObject = new JSONObject(resultString);
-			boolean error = (1 == JObject.optInt("response_error") ? true: false);
+			boolean error = (1 == JObject.optInt("response_error"));
 			if (error) {
 				// get error message
 				String errorCode = JObject.optString("response_error_code");

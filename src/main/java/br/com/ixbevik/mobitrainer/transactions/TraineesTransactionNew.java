@@ -64,7 +64,7 @@ public class TraineesTransactionNew {
 			UtilLog.LOGD(TAG, "===============================");
 			// parse JSON
 			JSONObject JObject = new JSONObject(resultString);
-			boolean error = (1 == JObject.optInt("response_error") ? true: false);
+			boolean error = (1 == JObject.optInt("response_error"));
 			
 			if (error) {
 				// get error message

@@ -86,7 +86,7 @@ public class TrainingsTransaction {
             JSONObject jObj = new JSONObject(responseResultJSON);
             // A missing or non-numeric response_error reads as 0, so such a reply is handled as a
             // success.
-            boolean error_response = (1 == jObj.optInt("response_error")) ? true : false;
+            boolean error_response = (1 == jObj.optInt("response_error"));
 
             if (error_response) {
                 String error_msg = jObj.optString("response_error_code");
