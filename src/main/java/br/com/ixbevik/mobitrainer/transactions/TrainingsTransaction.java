@@ -128,9 +128,9 @@ public class TrainingsTransaction {
                     else
                         mTraining.setIsHistory(0);
 
-                    // The nested Integer.valueOf does nothing extra. The id is kept in a local
-                    // variable so every exercise row below can link to this training.
-                    int response_serie_id = Integer.valueOf(Integer.valueOf(objTraining.optString("response_serie_id")));
+                    // The id is kept in a local variable so every exercise row below can link to
+                    // this training.
+                    int response_serie_id = Integer.valueOf(objTraining.optString("response_serie_id"));
                     mTraining.setTrainingId(response_serie_id);
 
                     UtilLog.LOGD(TAG, "response_serie_id = " + response_serie_id);
@@ -257,7 +257,7 @@ public class TrainingsTransaction {
                 }
                 Update update = null;
                 if (tUpdate.getUpdateCount() > 0) {
-                    update = (Update) tUpdate.getAllUpdate().get(0);
+                    update = tUpdate.getAllUpdate().get(0);
                 } else {
                     update = new Update(true);
                 }
