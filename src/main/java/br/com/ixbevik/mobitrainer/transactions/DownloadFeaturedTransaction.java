@@ -23,7 +23,6 @@ import javax.net.ssl.HostnameVerifier;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -146,9 +145,8 @@ public class DownloadFeaturedTransaction {
 				SingleClientConnManager mgr = new SingleClientConnManager(client.getParams(), registry);
 				DefaultHttpClient httpClient = new DefaultHttpClient(mgr, client.getParams());
 
-				HttpClient clientE = client;
 						
-						HttpResponse response = clientE.execute(new HttpGet(urlString));
+						HttpResponse response = client.execute(new HttpGet(urlString));
 						// An error answer (not found, server error) carries no image and is skipped.
 						if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
 						HttpEntity entity = response.getEntity();

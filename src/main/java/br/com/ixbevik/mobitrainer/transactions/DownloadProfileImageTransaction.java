@@ -15,7 +15,6 @@ import javax.net.ssl.HostnameVerifier;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -81,9 +80,8 @@ public class DownloadProfileImageTransaction {
 				SingleClientConnManager mgr = new SingleClientConnManager(client.getParams(), registry);
 				DefaultHttpClient httpClient = new DefaultHttpClient(mgr, client.getParams());
 
-				HttpClient clientE = client;
 						
-						HttpResponse response = clientE.execute(new HttpGet(urlString));
+						HttpResponse response = client.execute(new HttpGet(urlString));
 						HttpEntity entity = response.getEntity();
 						return entity.getContent();
 			}

@@ -124,7 +124,6 @@ public class ProfileTransaction {
 				partProfile.deleteAllProfile();			
 			}
 			partProfile.addProfile(profileParse);
-			new UtilDownloadImage();
 			UtilDownloadImage.download(activity, 1,
 					profileParse.getPhoto(), String.valueOf(profileParse
 							.getUserId()));

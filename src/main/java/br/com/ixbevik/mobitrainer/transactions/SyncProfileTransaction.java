@@ -51,10 +51,8 @@ public class SyncProfileTransaction {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			try {
-				final HttpPost post;
-				List<NameValuePair> nameValuePairs;
-				nameValuePairs = new ArrayList<NameValuePair>();
-				post = new HttpPost("https://service.example/api/sync/profile");
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				final HttpPost post = new HttpPost("https://service.example/api/sync/profile");
 				nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 				nameValuePairs.add(new BasicNameValuePair("name", (toSync.getFirstName())));
 				nameValuePairs.add(new BasicNameValuePair("birthday", (toSync.getBirthday())));
@@ -78,8 +76,7 @@ public class SyncProfileTransaction {
 						result = errorCode;
 					} else {
 						Log.i(TAG, "Dentro da task");
-						long updateResult = 0;
-						updateResult = new TableProfile(eActivity).updateProfile(toSync);
+						long updateResult = new TableProfile(eActivity).updateProfile(toSync);
 
 						Log.i(TAG, "updateResult: " + updateResult);
 						result = "OK";

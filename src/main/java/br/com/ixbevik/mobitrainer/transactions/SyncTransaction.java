@@ -52,8 +52,7 @@ public class SyncTransaction {
 			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			try {
 				final HttpPost post;
-				List<NameValuePair> nameValuePairs;
-				nameValuePairs = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				if( toSync.getIsClass() == 1 ) {
 					post = new HttpPost("https://service.example/api/sync/classschedule");
 					nameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
