@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.util.Log;
 
 import br.com.ixbevik.mobitrainer.database.TableUpdate;
+import br.com.ixbevik.mobitrainer.objects.Blog;
+import br.com.ixbevik.mobitrainer.objects.Design;
+import br.com.ixbevik.mobitrainer.objects.Featured;
 import br.com.ixbevik.mobitrainer.objects.Update;
 import br.com.ixbevik.mobitrainer.objects.User;
 import br.com.ixbevik.mobitrainer.utils.AndroidUtils;
@@ -110,13 +113,13 @@ public class CheckUpdateTraineeTransaction {
 
 			// each code marks a section whose local data differs from the server
 			if(!local.getDesign().equals(server.getDesign())){
-				toUpdate.add(30);
+				toUpdate.add(Design.UPDATE);
 			}
 			if(!local.getBlog().equals(server.getBlog())){
-				toUpdate.add(40);
+				toUpdate.add(Blog.UPDATE);
 			}
 			if(!local.getFeatured().equals(server.getFeatured())){
-				toUpdate.add(50);
+				toUpdate.add(Featured.UPDATE);
 			}
 			if(!local.getTrainerInfo().equals(server.getTrainerInfo())){
 				toUpdate.add(60);

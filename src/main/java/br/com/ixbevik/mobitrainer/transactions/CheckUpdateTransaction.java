@@ -5,6 +5,11 @@ import android.util.Log;
 
 import br.com.ixbevik.mobitrainer.database.TableHistory;
 import br.com.ixbevik.mobitrainer.database.TableUpdate;
+import br.com.ixbevik.mobitrainer.objects.Blog;
+import br.com.ixbevik.mobitrainer.objects.Design;
+import br.com.ixbevik.mobitrainer.objects.Featured;
+import br.com.ixbevik.mobitrainer.objects.History;
+import br.com.ixbevik.mobitrainer.objects.Training;
 import br.com.ixbevik.mobitrainer.objects.Update;
 import br.com.ixbevik.mobitrainer.objects.User;
 import br.com.ixbevik.mobitrainer.utils.AndroidUtils;
@@ -91,7 +96,7 @@ public class CheckUpdateTransaction {
 				
 				// unsynchronized history entries must be sent first
 				if(tHistory.getNotSyncHistoryCount()>0){
-					toUpdate.add(10);
+					toUpdate.add(History.UPDATE);
 				}
 				
 				TableUpdate tUpdate = new TableUpdate(activity);
@@ -111,19 +116,19 @@ public class CheckUpdateTransaction {
 				// Training is flagged only when the server stamp is strictly bigger, unlike the
 				// equality checks below.
 				if(AndroidUtils.firstIsBiggerThanSecond(server.getTraining(), local.getTraining())){
-					toUpdate.add(20);
+					toUpdate.add(Training.UPDATE);
 				}
 				UtilLog.LOGD(TAG, "training_last_update - server.getTraining() = "+server.getTraining());
 				UtilLog.LOGD(TAG, "training_last_update - local.getTraining() = "+local.getTraining());
 				
 				if(!local.getDesign().equals(server.getDesign())){
-					toUpdate.add(30);
+					toUpdate.add(Design.UPDATE);
 				}
 				if(!local.getBlog().equals(server.getBlog())){
-					toUpdate.add(40);
+					toUpdate.add(Blog.UPDATE);
 				}
 				if(!local.getFeatured().equals(server.getFeatured())){
-					toUpdate.add(50);
+					toUpdate.add(Featured.UPDATE);
 				}
 				if(!local.getTrainerInfo().equals(server.getTrainerInfo())){
 					toUpdate.add(60);
