@@ -3,6 +3,7 @@ package br.com.ixbevik.mobitrainer.transactions;
 import android.app.Activity;
 import android.util.Log;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.database.TableMessage;
 import br.com.ixbevik.mobitrainer.database.TableTrainee;
 import br.com.ixbevik.mobitrainer.objects.Message;
@@ -145,7 +146,7 @@ public class CheckMessageTransaction {
 					toConfirmMessages.add(msgServerid);
 
 				
-					if( (user.getLevel() == 3) || (user.getLevel() == 2) ){
+					if( (user.getLevel() == Config.USER_LEVEL_TRAINER) || (user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) ){
 						//atualizando dados do aluno (msg lidas e msg last date)
 						int totalUnread = dbTraineeMessages.getTotalUnreadBySender(user.getServerid(), Integer.valueOf(m.optString("sender_id")));
 						Trainee t = new Trainee();
@@ -269,7 +270,7 @@ public class CheckMessageTransaction {
 			
 			nameValuePairs.add(new BasicNameValuePair("message", message.getText().trim()));
 			
-			if(shared.getIntFromShared("Level") == 2 || shared.getIntFromShared("Level") == 3)
+			if(shared.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER || shared.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER)
 				nameValuePairs.add(new BasicNameValuePair("user_id",String.valueOf(message.getRecipient_id())));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
@@ -331,7 +332,7 @@ public class CheckMessageTransaction {
 		
 		nameValuePairs.add(new BasicNameValuePair("message", m.getText().trim()));
 		
-		if(shared.getIntFromShared("Level") == 2 || shared.getIntFromShared("Level") == 3)
+		if(shared.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER || shared.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER)
 			nameValuePairs.add(new BasicNameValuePair("user_id",String.valueOf(m.getRecipient_id())));
 
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
@@ -366,7 +367,7 @@ public class CheckMessageTransaction {
 			if (msg_id > 0) {
 								
 				// atualizando ultima msg do aluno
-				if (user.getLevel() == 3 || user.getLevel() == 2) {
+				if (user.getLevel() == Config.USER_LEVEL_TRAINER || user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) {
 					Trainee t = new Trainee();
 					t.setTraineeId(m.getRecipient_id());
 					t.setLastMessageDate(AndroidUtils.getCurrentDate());
