@@ -78,7 +78,7 @@ public class HistoryTraineeTransaction {
 			return errorCode;
 		} else {
 			JSONArray jDataArray = jObj.optJSONArray("history");
-			UtilLog.LOGD("HistoryTraineeTransac", "history: " + jDataArray);
+			UtilLog.LOGD(TAG, "history: " + jDataArray);
 
 			TableHistory partHistory = new TableHistory(eActivity);
 			partHistory.deleteAllHistoryForUser(trainee.getTraineeId());

@@ -124,7 +124,7 @@ public class ProfileTransaction {
 				partProfile.deleteAllProfile();			
 			}
 			partProfile.addProfile(profileParse);
-			UtilDownloadImage.download(activity, 1,
+			UtilDownloadImage.download(activity, UtilDownloadImage.DOWNLOAD_PERFIL,
 					profileParse.getPhoto(), String.valueOf(profileParse
 							.getUserId()));
 		}
