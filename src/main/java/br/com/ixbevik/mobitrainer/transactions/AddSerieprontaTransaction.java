@@ -52,8 +52,8 @@ public class AddSerieprontaTransaction {
 
 		if (AndroidUtils.isServerOK()) {
 			client = new DefaultHttpClient();
-			int timeoutConnectionMsg = 10000;
-			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnectionMsg);
+			int timeoutConnection = 10000;
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
 			HttpConnectionParams.setSoTimeout(client.getParams(), 60000);
 
 			try {

@@ -50,10 +50,10 @@ public class DesignTransaction {
 		listNameValuePairs.add(new BasicNameValuePair("apikey", user.getApiKey()));
 		listNameValuePairs.add(new BasicNameValuePair("filter", "design"));
 		post.setEntity(new UrlEncodedFormEntity(listNameValuePairs));
-		final HttpResponse responseUser = client.execute(post);
+		final HttpResponse responseDesign = client.execute(post);
 		
-		if(responseUser != null){
-			String result = EntityUtils.toString(responseUser.getEntity());
+		if(responseDesign != null){
+			String result = EntityUtils.toString(responseDesign.getEntity());
 			Log.d(TAG, "result: " + result);
 			JSONObject mserver = new JSONObject(result);
 			

@@ -34,8 +34,8 @@ public class DownloadAnimationTransaction {
 	private String tempFolder = "/temp";
 	private String imagesFolder = "/exercises_cache";
 	
-	public DownloadAnimationTransaction(Activity mContext, String[] urls){
-		this.activity = mContext;
+	public DownloadAnimationTransaction(Activity activity, String[] urls){
+		this.activity = activity;
 		this.urls = urls;
 	}
 	

@@ -39,8 +39,8 @@ public class DownloadFeaturedTransaction {
 	private String tempFolder = "/destaques/temp";
 	private String imagesFolder = "/destaques/android_";
 	
-	public DownloadFeaturedTransaction(Activity mContext, String[] urls){
-		this.activity = mContext;
+	public DownloadFeaturedTransaction(Activity activity, String[] urls){
+		this.activity = activity;
 		this.urls = urls;
 	}
 	

@@ -30,8 +30,8 @@ public class DownloadProfileImageTransaction {
 	private static final String TAG = "DownloadProfTrans";
 	private String imagesFolder = "/profile_cache";
 	
-	public DownloadProfileImageTransaction(Activity mContext, String url){
-		this.activity = mContext;
+	public DownloadProfileImageTransaction(Activity activity, String url){
+		this.activity = activity;
 		this.url = url;
 	}
 	

@@ -54,10 +54,10 @@ public class ExercisesTransaction {
 		UtilLog.LOGD(TAG, "URL: https://fitapp.example/api/exercise/account");
 		
 		post.setEntity(new UrlEncodedFormEntity(listNameValuePairs));
-		final HttpResponse responseUser = client.execute(post);
+		final HttpResponse response = client.execute(post);
 
-		if(responseUser != null){
-			String result = EntityUtils.toString(responseUser.getEntity());
+		if(response != null){
+			String result = EntityUtils.toString(response.getEntity());
 			JSONObject mserver = new JSONObject(result);
 			if(1 == mserver.optInt("response_error")) {
 				

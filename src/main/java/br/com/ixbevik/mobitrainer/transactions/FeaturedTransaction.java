@@ -73,19 +73,19 @@ public class FeaturedTransaction {
 			Log.i(TAG, "errorCode: " + errorCode);
 			return errorCode;
 		} else {
-			JSONObject jsonTrainingsList = jObj
+			JSONObject jsonPromotion = jObj
 					.optJSONObject("appconfig_promotion");
 	
 			// salva os dados
 			Featured featured = new Featured();
 	
-			String featuredLastupdate = jsonTrainingsList
+			String featuredLastupdate = jsonPromotion
 					.optString("promotion_lastupdate");
 	
 			featured.setLastUpdate(featuredLastupdate);
 			featured.setIsVerified(0);
 			
-			JSONArray images = jsonTrainingsList
+			JSONArray images = jsonPromotion
 					.optJSONArray("promotion_images");
 			featured.setImagesCount(images.length());
 			// Armazena as urls das imagens em Destaque 
