@@ -40,7 +40,7 @@ public class FeaturedTransaction {
 	}
 	
 	public String getFeatured() throws IOException, JSONException {
-		TableFeatured partFeatured = new TableFeatured(activity);
+		TableFeatured tableFeatured = new TableFeatured(activity);
 		
 		// Cria um novo HttpClient e um HttpPost Header
 		HttpClient httpclient = new DefaultHttpClient();
@@ -97,10 +97,10 @@ public class FeaturedTransaction {
 			SharedUtils sharedUtils = new SharedUtils(activity);
 			sharedUtils.saveStringArrayToShared("featuredImages", featuredImages);
 	
-			if (partFeatured.getFeaturedCount()>0){
-				partFeatured.deleteAllFeatured();			
+			if (tableFeatured.getFeaturedCount()>0){
+				tableFeatured.deleteAllFeatured();			
 			}
-			partFeatured.addFeatured(featured);
+			tableFeatured.addFeatured(featured);
 		}
 		
 		// featured
@@ -127,9 +127,9 @@ public class FeaturedTransaction {
 		}	
 		
 		jObj = new JSONObject(eResposta);
-		JSONObject jobjVector = jObj.getJSONObject("response_update");
+		JSONObject jsonUpdate = jObj.getJSONObject("response_update");
 		
-		update.setFeatured(jobjVector.getString("promotion"));		
+		update.setFeatured(jsonUpdate.getString("promotion"));		
 		
 		if (tableUpdate.getUpdateCount()>0){
 			tableUpdate.updateUpdate(update);

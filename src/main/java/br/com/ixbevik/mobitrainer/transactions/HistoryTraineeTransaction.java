@@ -80,8 +80,8 @@ public class HistoryTraineeTransaction {
 			JSONArray jDataArray = jObj.optJSONArray("history");
 			UtilLog.LOGD(TAG, "history: " + jDataArray);
 
-			TableHistory partHistory = new TableHistory(eActivity);
-			partHistory.deleteAllHistoryForUser(trainee.getTraineeId());
+			TableHistory tableHistory = new TableHistory(eActivity);
+			tableHistory.deleteAllHistoryForUser(trainee.getTraineeId());
 
 			for (int i = 0; i < jDataArray.length(); i++) {
 				JSONObject jsonDataDays = jDataArray.getJSONObject(i);
@@ -105,7 +105,7 @@ public class HistoryTraineeTransaction {
 				historyParse.setTraineeId(trainee.getTraineeId());
 				historyParse.setIsSync(1);
 
-				partHistory.addHistory(historyParse);
+				tableHistory.addHistory(historyParse);
 				
 				UtilLog.LOGD(TAG, "Adiciona histórico para trainee " + trainee.getTraineeId());
 			}// for

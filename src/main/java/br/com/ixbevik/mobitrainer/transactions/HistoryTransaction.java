@@ -79,8 +79,8 @@ public class HistoryTransaction {
 			JSONArray jDataArray = jObj.optJSONArray("history");
 			UtilLog.LOGD(TAG, "history: " + jDataArray);
 			
-			TableHistory partHistory = new TableHistory(eActivity);
-			partHistory.deleteAllSyncronizedHistory();
+			TableHistory tableHistory = new TableHistory(eActivity);
+			tableHistory.deleteAllSyncronizedHistory();
 			
 			for (int i = 0; i < jDataArray.length(); i++) {
 				JSONObject jsonDataDays = jDataArray.getJSONObject(i);				
@@ -107,7 +107,7 @@ public class HistoryTransaction {
 				historyParse.setTraineeId(eUser.get_id());
 				historyParse.setIsSync(1);
 
-				partHistory.addHistory(historyParse);
+				tableHistory.addHistory(historyParse);
 			}// for
 
 		}

@@ -81,15 +81,15 @@ public class ManagerSeriesTransaction {
 			for (int j = 0; j < jsonDados.length(); j++) {
 				JSONObject jsonManagerSeries = jsonDados.getJSONObject(j);
 
-				ManagerSerie localManagerSerie = new ManagerSerie();
-				localManagerSerie.setServerID(jsonManagerSeries.optInt("id"));
-				localManagerSerie.setPublickey(jsonManagerSeries
+				ManagerSerie managerSerie = new ManagerSerie();
+				managerSerie.setServerID(jsonManagerSeries.optInt("id"));
+				managerSerie.setPublickey(jsonManagerSeries
 						.optString("publickey"));
-				localManagerSerie.setName(jsonManagerSeries.optString("name"));
-				localManagerSerie.setNivel(jsonManagerSeries.optInt("nivel"));
-				localManagerSerie.setDescription(jsonManagerSeries.optString("description"));
+				managerSerie.setName(jsonManagerSeries.optString("name"));
+				managerSerie.setNivel(jsonManagerSeries.optInt("nivel"));
+				managerSerie.setDescription(jsonManagerSeries.optString("description"));
 
-				tableManagerSerie.addSerie(localManagerSerie);
+				tableManagerSerie.addSerie(managerSerie);
 			}
 
 		}

@@ -44,7 +44,7 @@ public class ProfileTransaction {
 	}
 	
 	public String getProfile() throws IOException, JSONException{
-		TableProfile partProfile = new TableProfile(activity);
+		TableProfile tableProfile = new TableProfile(activity);
 		
 		// cria cliente do http
 		HttpClient client = new DefaultHttpClient();
@@ -120,10 +120,10 @@ public class ProfileTransaction {
 			UtilLog.LOGD(TAG, "getWeight: " + profileParse.getWeight());
 			UtilLog.LOGD(TAG, "getPhoto: " + profileParse.getPhoto());
 					
-			if (partProfile.getProfileCount()>0){
-				partProfile.deleteAllProfile();			
+			if (tableProfile.getProfileCount()>0){
+				tableProfile.deleteAllProfile();			
 			}
-			partProfile.addProfile(profileParse);
+			tableProfile.addProfile(profileParse);
 			UtilDownloadImage.download(activity, UtilDownloadImage.DOWNLOAD_PERFIL,
 					profileParse.getPhoto(), String.valueOf(profileParse
 							.getUserId()));
@@ -152,8 +152,8 @@ public class ProfileTransaction {
 		}	
 		
 		jObj = new JSONObject(eResposta);
-		JSONObject jobjVector = jObj.getJSONObject("response_update");
-		String serverDate = jobjVector.getString("profile");
+		JSONObject jsonUpdate = jObj.getJSONObject("response_update");
+		String serverDate = jsonUpdate.getString("profile");
 		update.setProfile(serverDate);	
 		UtilLog.LOGD(TAG, "salva serverDate: " + serverDate);
 		UtilLog.LOGD(TAG, "salva toSave: " + update.getProfile());
