@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.objects.User;
 import br.com.ixbevik.mobitrainer.prefs.PrefTrainer;
 import br.com.ixbevik.mobitrainer.transactions.CheckUpdateTraineeTransaction;
@@ -56,8 +57,8 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, String> {
 		CheckUpdateTransaction checkT;
 
 		// Níveis 2 e 3 usam a verificação de atualizações do aluno
-		if (shared.getIntFromShared(PrefTrainer.LEVEL) != 2
-				&& shared.getIntFromShared(PrefTrainer.LEVEL) != 3) {
+		if (shared.getIntFromShared(PrefTrainer.LEVEL) != Config.USER_LEVEL_MASTERTRAINER
+				&& shared.getIntFromShared(PrefTrainer.LEVEL) != Config.USER_LEVEL_TRAINER) {
 			checkT = new CheckUpdateTransaction(activity, user);
 
 			String result;

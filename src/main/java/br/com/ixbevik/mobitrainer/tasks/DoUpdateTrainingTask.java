@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableHistory;
 import br.com.ixbevik.mobitrainer.database.TableTrainee;
@@ -100,7 +101,7 @@ public class DoUpdateTrainingTask extends AsyncTask<Void, Void, String> {
         shared.saveBooleanToShared("isUpdating", false);
         if (s.equals("OK")) {
             //Atualiza data do ultimo treino
-            if (shared.getIntFromShared("Level") == 2 || shared.getIntFromShared("Level") == 3) {
+            if (shared.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER || shared.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER) {
                 if (mTrainee != null) {
                     UtilLog.LOGD(TAG, "1 ID: " + mTrainee.getTraineeId());
                     UtilLog.LOGD(TAG, "[master] status data trainee update = " +

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableHistory;
 import br.com.ixbevik.mobitrainer.database.TableMessage;
@@ -139,7 +140,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 						user.setCreatedAt(AndroidUtils.getCurrentDate());
 
 						// level 5 is an operator, who has no access to the app
-						if (user.getLevel() == 5) {
+						if (user.getLevel() == Config.USER_LEVEL_OPERATOR) {
 							return "operator";
 						} else {
 							// add user to database
@@ -171,7 +172,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 							publishProgress(10);
 							// if user level is trainee, sync trainings and
 							// history
-							if (user.getLevel() == 4) {
+							if (user.getLevel() == Config.USER_LEVEL_TRAINEE) {
 								UtilLog.LOGD(TAG, "Level USER_LEVEL_TRAINEE");
 
 								// get trainings
