@@ -138,7 +138,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 	private int getSmallIconForNotification() {
 		// The status-bar icon is used on API levels above 21; 21 and below get the launcher icon.
-		return Build.VERSION.SDK_INT > 21? R.drawable.ic_stat_b : R.drawable.ic_launcher;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP? R.drawable.ic_stat_b : R.drawable.ic_launcher;
 	}
 
 
