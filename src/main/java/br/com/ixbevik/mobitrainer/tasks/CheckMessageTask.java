@@ -45,26 +45,26 @@ public class CheckMessageTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		// One transaction object serves the count, download and confirm calls, so they all share
 		// the same user.
-		CheckMessageTransaction loginT = new CheckMessageTransaction(activity, user);
+		CheckMessageTransaction messageT = new CheckMessageTransaction(activity, user);
 		// Starts as "NET" so an unreachable server falls through to that result without further
 		// work.
 		String result = "NET";
 		if (AndroidUtils.isServerOK()) {
 			try {
-				this.totalUnread = loginT.checkMessage();
+				this.totalUnread = messageT.checkMessage();
 				UtilLog.LOGD(TAG, "totalunread: " + this.totalUnread);
 
 				// Messages are downloaded only when the server reports unread ones, which saves a
 				// request when the count is zero.
 				if (totalUnread > 0) {
 					UtilLog.LOGD(TAG, "Baixa as mensagens se > 0");
-					List<Integer> listMsgs = loginT.getMessages();
+					List<Integer> listMsgs = messageT.getMessages();
 
 					UtilLog.LOGD(TAG, "Confirma as mensagens se > 0");
 					// Confirmation is skipped for an empty list, so no call goes out with nothing
 					// to confirm.
 					if (listMsgs.size() > 0) {
-						loginT.confirMessages(listMsgs);
+						messageT.confirMessages(listMsgs);
 					}
 				}
 

@@ -66,8 +66,8 @@ public class DoUpdateExercises extends AsyncTask<Void, Void, String> {
 		}
 
 		try {
-			ExercisesTransaction login = new ExercisesTransaction(activity, user);
-			String result = login.getExercises();
+			ExercisesTransaction exercisesT = new ExercisesTransaction(activity, user);
+			String result = exercisesT.getExercises();
 
 			// A non-"OK" status, such as "empty", is passed up unchanged to choose the dialog
 			// text.
