@@ -35,7 +35,7 @@ public class DoAddSeriePronta extends AsyncTask<Void, Void, String> {
 
 	private String seriePublickey;
 
-	private String traineeREmail;
+	private String traineeEmail;
 
 	/**
 	 * Construtor comum.
@@ -43,13 +43,13 @@ public class DoAddSeriePronta extends AsyncTask<Void, Void, String> {
 	 * @param activity
 	 * @param user
 	 */
-	public DoAddSeriePronta(Activity activity, User user, String seriePublickey, String traineeREmail,
+	public DoAddSeriePronta(Activity activity, User user, String seriePublickey, String traineeEmail,
 			DoUpdateCallBack call) {
 		this.activity = activity;
 		this.user = user;
 		this.shared = new SharedUtils(activity);
 		this.seriePublickey = seriePublickey;
-		this.traineeREmail = traineeREmail;
+		this.traineeEmail = traineeEmail;
 		this.call = call;
 	}
 
@@ -67,7 +67,7 @@ public class DoAddSeriePronta extends AsyncTask<Void, Void, String> {
 		}
 
 		// The transaction returns a status string itself, so exceptions are not caught here.
-		AddSerieprontaTransaction addT = new AddSerieprontaTransaction(activity, user, seriePublickey, traineeREmail);
+		AddSerieprontaTransaction addT = new AddSerieprontaTransaction(activity, user, seriePublickey, traineeEmail);
 		String result = addT.add();
 
 		// Any status other than "OK", such as "empty", is passed through for onPostExecute to pick

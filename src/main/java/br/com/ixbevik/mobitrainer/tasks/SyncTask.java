@@ -28,9 +28,9 @@ public class SyncTask extends AsyncTask<Void, Void, String> {
 	private SyncCallback call;
 	private MaterialDialog dialog;
 
-	public SyncTask(Activity activity, History hMe, SyncCallback callback) {
+	public SyncTask(Activity activity, History history, SyncCallback callback) {
 		this.eActivity = activity;
-		this.toSync = hMe;
+		this.toSync = history;
 		this.call = callback;
 	}
 
