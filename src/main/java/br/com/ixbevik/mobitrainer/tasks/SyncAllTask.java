@@ -104,7 +104,7 @@ public class SyncAllTask extends AsyncTask<Void, Void, String> {
 				return result;
 			}
 
-			// The third argument is passed as false; what it controls is not shown here.
+			// false (isHistory): the current trainings, not the history ones.
 			TrainingsTransaction trainingsTransaction = new TrainingsTransaction(eActivity, user, false);
 			result = trainingsTransaction.getTrainings();
 			if (!result.equals("OK")) {
