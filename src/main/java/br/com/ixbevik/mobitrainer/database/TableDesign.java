@@ -181,10 +181,10 @@ public class TableDesign {
         values.put(KEY_NAVTINT, design.getNavTint());
         values.put(KEY_NAVTITLECOLOR, design.getNavTitleColor());
 
-		int id = db.update(TABLE_DESIGN, values, KEY_ID + "= ?", new String[] { String.valueOf(design.get_id()) });
+		int result = db.update(TABLE_DESIGN, values, KEY_ID + "= ?", new String[] { String.valueOf(design.get_id()) });
         db.close();
 		
-		return id;
+		return result;
 	}
 
 

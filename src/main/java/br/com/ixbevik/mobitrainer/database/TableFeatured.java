@@ -160,10 +160,10 @@ public class TableFeatured {
         values.put(KEY_ISVERIFIED, featured.getIsVerified());
         values.put(KEY_IMAGESCOUNT, featured.getImagesCount());
 
-		int id = db.update(TABLE_FEATURED, values, KEY_ID + "= ?", new String[] { String.valueOf(featured.get_id()) });
+		int result = db.update(TABLE_FEATURED, values, KEY_ID + "= ?", new String[] { String.valueOf(featured.get_id()) });
         db.close();
 		
-		return id;
+		return result;
 	}
 
 

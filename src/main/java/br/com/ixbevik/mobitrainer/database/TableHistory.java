@@ -320,10 +320,10 @@ public class TableHistory {
 		String selectQuery = "SELECT * FROM " + TABLE_HISTORY;
 		SQLiteDatabase db = dbHandler.getReadable();
 		Cursor cursor = db.rawQuery(selectQuery, null);
-		int x = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
 		db.close();
-		return x;
+		return count;
 	}
 
 	public int getNotSyncHistoryCount() {
@@ -331,10 +331,10 @@ public class TableHistory {
 				+ " WHERE "+ KEY_ISSYNC +" = 0";
 		SQLiteDatabase db = dbHandler.getReadable();
 		Cursor cursor = db.rawQuery(selectQuery, null);
-		int x = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
 		db.close();
-		return x;
+		return count;
 	}
 
 	/**
@@ -381,10 +381,10 @@ public class TableHistory {
 		values.put(KEY_USERDESCRIPTION, history.getUserFeedback());
 		values.put(KEY_USERNOTES, history.getUserNotes());
 		values.put(KEY_ISCLASS, history.getIsClass());
-		int masgChakar = db.update(TABLE_HISTORY, values, KEY_ID + "= ?",
+		int result = db.update(TABLE_HISTORY, values, KEY_ID + "= ?",
 				new String[] { String.valueOf(history.get_id()) });
 		db.close(); // Closing database connection
-		return masgChakar;
+		return result;
 	}
 
 	public void deleteHistory(History history) {

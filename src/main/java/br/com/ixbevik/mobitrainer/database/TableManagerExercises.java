@@ -155,10 +155,10 @@ public class TableManagerExercises {
 		String countQuery = "SELECT * FROM " + TABLE_MANAGER_EXERCISES;
 		SQLiteDatabase db = dbHandler.getReadable();
 		Cursor cursor = db.rawQuery(countQuery, null);
-		int x = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
 		db.close();
-		return x;
+		return count;
 	}
 
 	public ManagerExercises getExerciseByPublickey(String publickey) {
