@@ -28,13 +28,13 @@ public class ProviderBlog extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, NAME, CODE);
     }
 
-    private DatabaseHandler mCustomerDB = null;
+    private DatabaseHandler mDatabaseHandler = null;
 
     @Override
     public boolean onCreate() {
         // Uses the Context constructor, so if this provider is the first to open the database
         // during an upgrade, the handler holds no Activity.
-        mCustomerDB = new DatabaseHandler(getContext());
+        mDatabaseHandler = new DatabaseHandler(getContext());
         return true;
     }
 
@@ -45,7 +45,7 @@ public class ProviderBlog extends ContentProvider {
         // The sort argument is ignored and null is passed for ordering. selection and
         // selectionArgs go straight to SQLite, so callers should pass values through the args
         // rather than building them into the selection string.
-        Cursor cursor = sqLiteQueryBuilder.query(mCustomerDB.getReadableDatabase(), projection, selection, selectionArgs, null, null, null);
+        Cursor cursor = sqLiteQueryBuilder.query(mDatabaseHandler.getReadableDatabase(), projection, selection, selectionArgs, null, null, null);
 
         //register to watch a content URI for changes
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -59,7 +59,7 @@ public class ProviderBlog extends ContentProvider {
     public int delete(Uri uri, String whereClause, String[] whereArgs) {
         // getReadableDatabase normally returns a writable connection, which is why the write
         // operations here work through it.
-        int count = mCustomerDB.getReadableDatabase().delete("FeedBlog", whereClause, whereArgs);
+        int count = mDatabaseHandler.getReadableDatabase().delete("FeedBlog", whereClause, whereArgs);
         //Notify all listeners of changes and return count
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -75,7 +75,7 @@ public class ProviderBlog extends ContentProvider {
     public Uri insert(Uri uri, ContentValues contentValues) {
         // The row id from insert is not returned. The caller always gets null, even when the
         // insert succeeds.
-        mCustomerDB.getReadableDatabase().insert("FeedBlog", null, contentValues);
+        mDatabaseHandler.getReadableDatabase().insert("FeedBlog", null, contentValues);
         //Notify all listeners of changes
         getContext().getContentResolver().notifyChange(uri, null);
         return null;
@@ -83,7 +83,7 @@ public class ProviderBlog extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String whereClause, String[] whereArgs) {
-        int count = mCustomerDB.getReadableDatabase().update("FeedBlog", contentValues, whereClause, whereArgs);
+        int count = mDatabaseHandler.getReadableDatabase().update("FeedBlog", contentValues, whereClause, whereArgs);
         //notify all listeners of changes and return count
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -98,7 +98,7 @@ public class ProviderBlog extends ContentProvider {
         // CONFLICT_REPLACE means a row that collides on a unique key replaces the old row instead
         // of failing. An empty array commits nothing and returns 0, but listeners are still
         // notified.
-        SQLiteDatabase db = mCustomerDB.getWritableDatabase();
+        SQLiteDatabase db = mDatabaseHandler.getWritableDatabase();
         db.beginTransaction();
 
         try
