@@ -839,12 +839,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * getReadableDatabase can return the same writable instance.
      */
     public SQLiteDatabase getWritable(){
-        SQLiteDatabase database = this.getWritableDatabase();
-        return database;
+        return this.getWritableDatabase();
     }
 
     public SQLiteDatabase getReadable(){
-        SQLiteDatabase database = this.getReadableDatabase();
-        return database;
+        return this.getReadableDatabase();
     }
 }

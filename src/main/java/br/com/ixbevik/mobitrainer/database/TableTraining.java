@@ -499,14 +499,13 @@ public List<Training> getAllTrainingByTraineeIdEnabledBetweenDate(int traineeId)
 	/*
 	 * Getting count of training list by Trainee id
 	 */
-	public int getTrainingCountByTraineeId(int _traineeId) {
+	public int getTrainingCountByTraineeId(int traineeId) {
 		  
 		// get the number of  series of a specific trainee
-		int trainee_id = _traineeId;
 		
 	    // The id is concatenated into the SQL rather than bound; it is an int, so only digits and
 	    // a minus sign can appear.
-	    String countQuery = "SELECT * FROM " + TABLE_TRAINING + " WHERE " + KEY_TRAINEEID + "= " + trainee_id;
+	    String countQuery = "SELECT * FROM " + TABLE_TRAINING + " WHERE " + KEY_TRAINEEID + "= " + traineeId;
 		SQLiteDatabase db = dbHandler.getReadable();
 		Cursor cursor = db.rawQuery(countQuery, null);
 	    int count = cursor.getCount();
