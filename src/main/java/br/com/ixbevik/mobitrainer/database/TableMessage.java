@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.objects.Chat;
 import br.com.ixbevik.mobitrainer.objects.Message;
 import br.com.ixbevik.mobitrainer.objects.Trainee;
@@ -192,7 +193,7 @@ public class TableMessage {
 						chat.setType(0);
 						chat.setStatus(0);
 						//Pode ser um trainee ou o trainer
-						if (sharedUtils.getIntFromShared("Level") != 2 && sharedUtils.getIntFromShared("Level") != 3) {
+						if (sharedUtils.getIntFromShared("Level") != Config.USER_LEVEL_MASTERTRAINER && sharedUtils.getIntFromShared("Level") != Config.USER_LEVEL_TRAINER) {
 							chat.setSenderName("Personal Trainer");
 						}
 						else {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.objects.Training;
 import br.com.ixbevik.mobitrainer.utils.AndroidUtils;
 import br.com.ixbevik.mobitrainer.utils.UtilLog;
@@ -317,7 +318,7 @@ public class TableTraining {
 		
 		Cursor cursor = db.query(TABLE_TRAINING, 
 				null, KEY_TRAINEEID + "= ? AND " + KEY_STATUS + "=?", 
-				new String[] { String.valueOf(traineeId), "1" }, null, 
+				new String[] { String.valueOf(traineeId), Config.SERIE_ENABLED }, null, 
 				null, KEY_ORDER + " ASC", null);
 
 		
@@ -366,7 +367,7 @@ public List<Training> getAllTrainingByTraineeIdEnabledBetweenDate(int traineeId)
 		// may then be dropped.
 		Cursor cursor = db.query(TABLE_TRAINING, 
 				null, KEY_TRAINEEID + "= ? AND " + KEY_STATUS + "=?", 
-				new String[] { String.valueOf(traineeId), "1"}, null, 
+				new String[] { String.valueOf(traineeId), Config.SERIE_ENABLED}, null, 
 				null, KEY_ORDER + " ASC", null);
 
 		
@@ -444,7 +445,7 @@ public List<Training> getAllTrainingByTraineeIdEnabledBetweenDate(int traineeId)
 		
 		Cursor cursor = db.query(TABLE_TRAINING, 
 				null, KEY_TRAINEEID + "= ? AND " + KEY_STATUS + "=?", 
-				new String[] { String.valueOf(traineeId), "2" }, null, 
+				new String[] { String.valueOf(traineeId), Config.SERIE_DISABLED }, null, 
 				null, KEY_ORDER + " ASC", null);
 
 		UtilLog.LOGD("DUMP", DatabaseUtils.dumpCursorToString(cursor));
@@ -587,7 +588,7 @@ public List<Training> getAllTrainingByTraineeIdEnabledBetweenDate(int traineeId)
 		// gives 0, so a trainee with no disabled series gets 0. Here traineeId is bound as text
 		// against an INTEGER column; SQLite column affinity converts a numeric string so the
 		// comparison still matches.
-		String query = "SELECT MAX(" + KEY_ORDER + ") FROM " + TABLE_TRAINING + " WHERE " + KEY_TRAINEEID + " == ? AND " + KEY_STATUS + " = 2";
+		String query = "SELECT MAX(" + KEY_ORDER + ") FROM " + TABLE_TRAINING + " WHERE " + KEY_TRAINEEID + " == ? AND " + KEY_STATUS + " = " + Config.SERIE_DISABLED;
 		
 		UtilLog.LOGD("DB", "SELECT: " + query);
 		
@@ -617,7 +618,7 @@ public List<Training> getAllTrainingByTraineeIdEnabledBetweenDate(int traineeId)
 
 		// Same as getMaxOrderSerieDisabled but for status 1; returns 0 when the trainee has no
 		// enabled series.
-		String query = "SELECT MAX(" + KEY_ORDER + ") FROM " + TABLE_TRAINING + " WHERE " + KEY_TRAINEEID + " == ? AND " + KEY_STATUS + " = 1";
+		String query = "SELECT MAX(" + KEY_ORDER + ") FROM " + TABLE_TRAINING + " WHERE " + KEY_TRAINEEID + " == ? AND " + KEY_STATUS + " = " + Config.SERIE_ENABLED;
 		
 		UtilLog.LOGD("DB", "SELECT: " + query);
 		
