@@ -10,10 +10,7 @@ public class Training {
     int traineeId;
     String fullDescription;
     String name;
-    /**
-     * The accessors are named getDifficulty/setDifficulty, while the field is named difficult.
-     */
-    int difficult;
+    int difficulty;
     String expireDate;
     String lastUpdate;
     String serieDateInit;
@@ -107,11 +104,11 @@ public class Training {
     }
 
     public void setDifficulty(int difficulty){
-        this.difficult = difficulty;
+        this.difficulty = difficulty;
     }
 
     public int getDifficulty(){
-        return this.difficult;
+        return this.difficulty;
     }
 
     public int getIsHistory() {
