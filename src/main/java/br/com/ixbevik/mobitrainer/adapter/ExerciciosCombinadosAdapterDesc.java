@@ -30,7 +30,7 @@ public class ExerciciosCombinadosAdapterDesc implements ExerciciosCombinadosAdap
     public View getView(LayoutInflater inflater, View convertView) {
         View view;
         if (convertView == null) {
-            view = (View) inflater.inflate(R.layout.item_exercicios_combinados_seriedesc, null);
+            view = inflater.inflate(R.layout.item_exercicios_combinados_seriedesc, null);
         } else {
             view = convertView;
         }

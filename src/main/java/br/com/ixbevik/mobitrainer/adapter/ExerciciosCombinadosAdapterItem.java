@@ -61,7 +61,7 @@ public class ExerciciosCombinadosAdapterItem implements ExerciciosCombinadosAdap
     public View getView(LayoutInflater inflater, View convertView) {
         View view;
         if (convertView == null) {
-            view = (View) inflater.inflate(R.layout.item_execicios_combinados, null);
+            view = inflater.inflate(R.layout.item_execicios_combinados, null);
         } else {
             view = convertView;
         }

@@ -70,7 +70,7 @@ public class TimerAdapter extends BaseAdapter {
 		// design exists, a full read.
 		TableDesign tbDesign = new TableDesign(eActivity);
 		if (tbDesign.getDesignCount() > 0) {
-			Design mDesign = (Design) tbDesign.getAllDesign().get(0);
+			Design mDesign = tbDesign.getAllDesign().get(0);
 
 			LinearLayout cellTreinos = (LinearLayout) convertView.findViewById(R.id.item_treinos_cell);
 			// The stored color uses a "0x" prefix; replacing it gives the "#" form, e.g.

@@ -27,7 +27,7 @@ public class TreinosManagerAdapterHeader implements TreinosManagerAdapterInterfa
 
 		View view;
 		if (convertView == null) {
-			view = (View) inflater.inflate(R.layout.item_series_manager_separator, null);
+			view = inflater.inflate(R.layout.item_series_manager_separator, null);
 		} else {
 			view = convertView;
 		}

@@ -33,7 +33,7 @@ public class UtilBlog {
             feedValues.put("blog_titulo",      items.get(i).getTitle());
             feedValues.put("blog_descricao",   items.get(i).getDescription());
             feedValues.put("blog_conteudo",    items.get(i).getContent());
-            feedValues.put("blog_link",        items.get(i).getLink().toString());
+            feedValues.put("blog_link",        items.get(i).getLink());
 
             values.add(feedValues);
         }
