@@ -149,9 +149,7 @@ public class AlunosAdapter extends BaseAdapter implements Filterable {
 				}
 				
 				PopupMenu popup = new PopupMenu(eActivity, v);
-				int menu;
-				menu = R.menu.menu_poupup_trainee;
-				popup.getMenuInflater().inflate(menu, popup.getMenu());
+				popup.getMenuInflater().inflate(R.menu.menu_poupup_trainee, popup.getMenu());
 				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					
 					@Override

@@ -164,10 +164,9 @@ public class MensagensAdapter extends BaseAdapter {
 				Path.Direction.CCW);
 
 		canvas.clipPath(path);
-		Bitmap sourceBitmap = scaleBitmapImage;
 		canvas.drawBitmap(
-				sourceBitmap,
-				new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap
+				scaleBitmapImage,
+				new Rect(0, 0, scaleBitmapImage.getWidth(), scaleBitmapImage
 						.getHeight()), new Rect(0, 0, targetWidth,
 						targetHeight), null);
 		return targetBitmap;
