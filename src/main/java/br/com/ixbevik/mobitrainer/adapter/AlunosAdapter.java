@@ -180,10 +180,10 @@ public class AlunosAdapter extends BaseAdapter implements Filterable {
 								public void onClick(DialogInterface di, int which) {
 									di.cancel();
 									if (AndroidUtils.isNetworkAvailable(eActivity)) {
-										// 33 is passed to SyncTrainee as is; after it finishes,
+										// ACTION_DEL is passed to SyncTrainee; after it finishes,
 										// the activity must implement InterfaceUpdateTraineeList
 										// or the cast throws.
-										new SyncTrainee(eActivity, t, 33, new SyncTrainee.SyncCallback() {
+										new SyncTrainee(eActivity, t, SyncTrainee.ACTION_DEL, new SyncTrainee.SyncCallback() {
 											
 											@Override
 											public void callback() {

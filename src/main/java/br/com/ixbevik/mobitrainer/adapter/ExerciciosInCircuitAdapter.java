@@ -116,9 +116,9 @@ public class ExerciciosInCircuitAdapter extends BaseAdapter {
 				// The description screen receives tipo 1 for a simple exercise and 2 for any other
 				// is_circuit value.
 				if (exe.getIsCircuit() == 0) {
-					i.putExtra("tipo", 1);
+					i.putExtra("tipo", ActivityDescricao.TYPE_EXERCISE);
 				} else {
-					i.putExtra("tipo", 2);
+					i.putExtra("tipo", ActivityDescricao.TYPE_CIRCUIT);
 				}
 				i.putExtra("total", exe.getTotalInCircuit());
 				eActivity.startActivity(i);

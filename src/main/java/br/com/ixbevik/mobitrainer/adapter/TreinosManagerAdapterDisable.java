@@ -152,7 +152,7 @@ public class TreinosManagerAdapterDisable implements TreinosManagerAdapterInterf
 
 							// Request code 203 lets the activity recognise the result of the edit
 							// screen.
-							eActivity.startActivityForResult(it, 203);
+							eActivity.startActivityForResult(it, ActivityManagerUpdSerie.RESULT_CODE);
 							return true;
 						case R.id.remover:
 							UtilLog.LOGD(TAG, "REMOVER");
@@ -164,9 +164,9 @@ public class TreinosManagerAdapterDisable implements TreinosManagerAdapterInterf
 									// the sync runs without it on screen.
 									dialog.cancel();
 									if (AndroidUtils.isNetworkAvailable(eActivity)) {
-										// Removal passes 0 as trainee id and 33 as the operation;
-										// activation below passes the real trainee id and 55.
-										new SyncSerie(eActivity, mSerie, 0, 33, new SyncSerie.SyncCallback() {
+										// Removal passes 0 as trainee id and ACTION_DEL as the operation;
+										// activation below passes the real trainee id and ACTION_ENA.
+										new SyncSerie(eActivity, mSerie, 0, SyncSerie.ACTION_DEL, new SyncSerie.SyncCallback() {
 
 											@Override
 											public void callback() {
@@ -190,7 +190,7 @@ public class TreinosManagerAdapterDisable implements TreinosManagerAdapterInterf
 							UtilLog.LOGE(TAG, "ATIVAR");
 							// Without a network only an alert is shown and nothing is sent.
 							if (AndroidUtils.isNetworkAvailable(eActivity)) {
-								new SyncSerie(eActivity, mSerie, mTraineeId, 55, new SyncSerie.SyncCallback() {
+								new SyncSerie(eActivity, mSerie, mTraineeId, SyncSerie.ACTION_ENA, new SyncSerie.SyncCallback() {
 
 									@Override
 									public void callback() {

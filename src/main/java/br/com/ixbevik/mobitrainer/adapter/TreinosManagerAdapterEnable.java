@@ -140,7 +140,7 @@ public class TreinosManagerAdapterEnable implements TreinosManagerAdapterInterfa
 	                                // The hosting activity must implement
 	                                // InterfaceUpdateTrainingList, or the cast in the callback
 	                                // fails.
-	                                new SyncSerie(eActivity, mSerie, mTraineeId, 44, new SyncSerie.SyncCallback() {
+	                                new SyncSerie(eActivity, mSerie, mTraineeId, SyncSerie.ACTION_DES, new SyncSerie.SyncCallback() {
 	
 	                                    @Override
 	                                    public void callback() {
@@ -165,7 +165,7 @@ public class TreinosManagerAdapterEnable implements TreinosManagerAdapterInterfa
 								intent.putExtra("dateend", t.getSerieDateEnd());
 								// Request code 203 lets the activity recognise the result of the
 								// edit screen.
-								eActivity.startActivityForResult(intent, 203);
+								eActivity.startActivityForResult(intent, ActivityManagerUpdSerie.RESULT_CODE);
 								return true;
 							default:
 								break;
