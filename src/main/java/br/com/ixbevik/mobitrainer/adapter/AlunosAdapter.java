@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.interfaces.InterfaceUpdateTraineeList;
 import br.com.ixbevik.mobitrainer.objects.Trainee;
@@ -219,7 +220,7 @@ public class AlunosAdapter extends BaseAdapter implements Filterable {
 		// showControls setting made above.
 		shared = new SharedUtils(eActivity);
 		
-		if (shared.getIntFromShared("Level") != 2) {
+		if (shared.getIntFromShared("Level") != Config.USER_LEVEL_MASTERTRAINER) {
 			holder.more.setVisibility(View.GONE);
 		}
 

@@ -108,11 +108,11 @@ public class TreinosAdapter extends BaseAdapter implements View.OnClickListener 
 		img_dif = (ImageView) convertView.findViewById(R.id.img_difficulty);
 		// Only values 1 to 3 set an image; any other value clears the image a recycled view last
 		// showed.
-		if (diff == 1) {
+		if (diff == Training.DIFFICULTY_BEGINNER) {
 			img_dif.setImageResource(R.drawable.label_iniciante);
-		} else if (diff == 2) {
+		} else if (diff == Training.DIFFICULTY_INTERMEDIATE) {
 			img_dif.setImageResource(R.drawable.label_intermediario);
-		} else if (diff == 3) {
+		} else if (diff == Training.DIFFICULTY_ADVANCED) {
 			img_dif.setImageResource(R.drawable.label_avancado);
 		} else {
 			img_dif.setImageDrawable(null);

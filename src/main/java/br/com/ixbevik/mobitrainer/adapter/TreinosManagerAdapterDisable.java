@@ -94,11 +94,11 @@ public class TreinosManagerAdapterDisable implements TreinosManagerAdapterInterf
 		/* MONTA A DIFICULDADE */
 		int diff = mTraining.getDifficulty();
 		// Only values 1 to 3 set an image; others clear the recycled view's previous image.
-		if (diff == 1) {
+		if (diff == Training.DIFFICULTY_BEGINNER) {
 			holder.img_difficult.setImageResource(R.drawable.label_iniciante_disabled);
-		} else if (diff == 2) {
+		} else if (diff == Training.DIFFICULTY_INTERMEDIATE) {
 			holder.img_difficult.setImageResource(R.drawable.label_intermediario_disabled);
-		} else if (diff == 3) {
+		} else if (diff == Training.DIFFICULTY_ADVANCED) {
 			holder.img_difficult.setImageResource(R.drawable.label_avancado_disabled);
 		} else {
 			holder.img_difficult.setImageDrawable(null);

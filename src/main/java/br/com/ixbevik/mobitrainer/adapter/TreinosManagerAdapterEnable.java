@@ -89,9 +89,9 @@ public class TreinosManagerAdapterEnable implements TreinosManagerAdapterInterfa
 		final int difficult = mTraining.getDifficulty();
 		// Only difficulties 1 to 3 set an image; any other value clears whatever a recycled view
 		// last showed.
-		if (difficult == 1) holder.img_difficult.setImageResource(R.drawable.label_iniciante);
-		else if (difficult == 2) holder.img_difficult.setImageResource(R.drawable.label_intermediario);
-		else if (difficult == 3) holder.img_difficult.setImageResource(R.drawable.label_avancado);
+		if (difficult == Training.DIFFICULTY_BEGINNER) holder.img_difficult.setImageResource(R.drawable.label_iniciante);
+		else if (difficult == Training.DIFFICULTY_INTERMEDIATE) holder.img_difficult.setImageResource(R.drawable.label_intermediario);
+		else if (difficult == Training.DIFFICULTY_ADVANCED) holder.img_difficult.setImageResource(R.drawable.label_avancado);
 		else holder.img_difficult.setImageDrawable(null);
 
 		// Tapping the row opens the exercise manager for this training with its id, key, trainee
