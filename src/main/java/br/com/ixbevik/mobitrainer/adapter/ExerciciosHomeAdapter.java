@@ -35,12 +35,12 @@ public class ExerciciosHomeAdapter extends BaseAdapter implements Filterable {
 
 	private ViewHolder holder;
 
-	public ExerciciosHomeAdapter(Activity context, List<ManagerExercises> aula) {
+	public ExerciciosHomeAdapter(Activity context, List<ManagerExercises> exercises) {
 		this.eActivity = context;
-		this.eExercises = aula;
+		this.eExercises = exercises;
 		// Both fields start as the same list object, so until a filter publishes a new list the
 		// shown and searched lists are one.
-		mStringFilterList = aula;
+		mStringFilterList = exercises;
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -50,9 +50,9 @@ public class ExerciciosHomeAdapter extends BaseAdapter implements Filterable {
 	 * Replaces both the shown and the searched list but does not call notifyDataSetChanged; the
 	 * caller must refresh the list view itself.
 	 */
-	public void setData(List<ManagerExercises> aula) {
-		this.eExercises = aula;
-		mStringFilterList = aula;
+	public void setData(List<ManagerExercises> exercises) {
+		this.eExercises = exercises;
+		mStringFilterList = exercises;
 	}
 
 	@Override

@@ -35,10 +35,10 @@ public class ExerciciosInCircuitAdapter extends BaseAdapter {
 	private Design eDesign;
 
 	public ExerciciosInCircuitAdapter(Activity context,
-			List<Exercise> exercices, Design values) {
+			List<Exercise> exercises, Design design) {
 		this.eActivity = context;
-		this.exerciseList = exercices;
-		this.eDesign = values;
+		this.exerciseList = exercises;
+		this.eDesign = design;
 	}
 
 	@Override

@@ -31,9 +31,9 @@ public class HistSeriesAdapter extends BaseAdapter {
 		ImageView serieFeito;
 	}
 
-	public HistSeriesAdapter(Activity context, List<History> exercices) {
+	public HistSeriesAdapter(Activity context, List<History> history) {
 		this.eActivity = context;
-		this.ended = exercices;
+		this.ended = history;
 	}
 
 	@Override
