@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.interfaces.InterfaceUpdateTraineeList;
 import br.com.ixbevik.mobitrainer.objects.Trainee;
@@ -149,9 +150,7 @@ public class AlunosAdapter extends BaseAdapter implements Filterable {
 				}
 				
 				PopupMenu popup = new PopupMenu(eActivity, v);
-				int menu;
-				menu = R.menu.menu_poupup_trainee;
-				popup.getMenuInflater().inflate(menu, popup.getMenu());
+				popup.getMenuInflater().inflate(R.menu.menu_poupup_trainee, popup.getMenu());
 				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					
 					@Override
@@ -182,10 +181,10 @@ public class AlunosAdapter extends BaseAdapter implements Filterable {
 								public void onClick(DialogInterface di, int which) {
 									di.cancel();
 									if (AndroidUtils.isNetworkAvailable(eActivity)) {
-										// 33 is passed to SyncTrainee as is; after it finishes,
+										// ACTION_DEL is passed to SyncTrainee; after it finishes,
 										// the activity must implement InterfaceUpdateTraineeList
 										// or the cast throws.
-										new SyncTrainee(eActivity, t, 33, new SyncTrainee.SyncCallback() {
+										new SyncTrainee(eActivity, t, SyncTrainee.ACTION_DEL, new SyncTrainee.SyncCallback() {
 											
 											@Override
 											public void callback() {
@@ -221,7 +220,7 @@ public class AlunosAdapter extends BaseAdapter implements Filterable {
 		// showControls setting made above.
 		shared = new SharedUtils(eActivity);
 		
-		if (shared.getIntFromShared("Level") != 2) {
+		if (shared.getIntFromShared("Level") != Config.USER_LEVEL_MASTERTRAINER) {
 			holder.more.setVisibility(View.GONE);
 		}
 

@@ -89,9 +89,9 @@ public class TreinosManagerAdapterEnable implements TreinosManagerAdapterInterfa
 		final int difficult = mTraining.getDifficulty();
 		// Only difficulties 1 to 3 set an image; any other value clears whatever a recycled view
 		// last showed.
-		if (difficult == 1) holder.img_difficult.setImageResource(R.drawable.label_iniciante);
-		else if (difficult == 2) holder.img_difficult.setImageResource(R.drawable.label_intermediario);
-		else if (difficult == 3) holder.img_difficult.setImageResource(R.drawable.label_avancado);
+		if (difficult == Training.DIFFICULTY_BEGINNER) holder.img_difficult.setImageResource(R.drawable.label_iniciante);
+		else if (difficult == Training.DIFFICULTY_INTERMEDIATE) holder.img_difficult.setImageResource(R.drawable.label_intermediario);
+		else if (difficult == Training.DIFFICULTY_ADVANCED) holder.img_difficult.setImageResource(R.drawable.label_avancado);
 		else holder.img_difficult.setImageDrawable(null);
 
 		// Tapping the row opens the exercise manager for this training with its id, key, trainee
@@ -140,7 +140,7 @@ public class TreinosManagerAdapterEnable implements TreinosManagerAdapterInterfa
 	                                // The hosting activity must implement
 	                                // InterfaceUpdateTrainingList, or the cast in the callback
 	                                // fails.
-	                                new SyncSerie(eActivity, mSerie, mTraineeId, 44, new SyncSerie.SyncCallback() {
+	                                new SyncSerie(eActivity, mSerie, mTraineeId, SyncSerie.ACTION_DES, new SyncSerie.SyncCallback() {
 	
 	                                    @Override
 	                                    public void callback() {
@@ -165,7 +165,7 @@ public class TreinosManagerAdapterEnable implements TreinosManagerAdapterInterfa
 								intent.putExtra("dateend", t.getSerieDateEnd());
 								// Request code 203 lets the activity recognise the result of the
 								// edit screen.
-								eActivity.startActivityForResult(intent, 203);
+								eActivity.startActivityForResult(intent, ActivityManagerUpdSerie.RESULT_CODE);
 								return true;
 							default:
 								break;
