@@ -87,7 +87,7 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
         // Get design configs
         TableDesign tDesign = new TableDesign(this);
         if (tDesign.getDesignCount() > 0) {
-            design = (Design) tDesign.getAllDesign().get(0);
+            design = tDesign.getAllDesign().get(0);
             // Stored colors use the "0x" prefix; Color.parseColor needs "#".
             themeColor = design.getNavColor().replace("0x", "#");
             String title = "";

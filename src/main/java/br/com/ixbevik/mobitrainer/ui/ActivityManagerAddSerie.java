@@ -65,7 +65,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
 
         TableDesign tbD = new TableDesign(this);
         if (tbD.getDesignCount() > 0){
-            design = (Design) tbD.getAllDesign().get(0);
+            design = tbD.getAllDesign().get(0);
             DesignUtils.applyDesign(this, design, true,"Nova série");
         }
 

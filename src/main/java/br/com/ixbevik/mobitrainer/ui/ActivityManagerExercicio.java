@@ -90,8 +90,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		TableDesign dbDesign =  new TableDesign(this);
 		
 		if (dbDesign.getDesignCount() > 0) {								
-			List list = dbDesign.getAllDesign();
-			design = (Design) list.get(0);
+			design = dbDesign.getAllDesign().get(0);
 			// The design stores colours as "0x..." strings. Swapping the prefix for "#" lets
 			// Color.parseColor read the value for the FAB tint.
 			themeColor = design.getNavColor().replace("0x", "#");

@@ -58,7 +58,7 @@ public class ActivityManagerListaExercicios extends AppCompatActivity {
         // Only the first stored design is used; with no design rows, design stays null and the
         // menu keeps its default look.
         if (tbDesign.getDesignCount() > 0) {
-            design = (Design) tbDesign.getAllDesign().get(0);
+            design = tbDesign.getAllDesign().get(0);
         }
 
         mActivity = this;

@@ -72,7 +72,7 @@ public class ActivityManagerListaSeries extends AppCompatActivity {
         tbMangerSerie = new TableManagerSerie(this);
         TableDesign tbDesign = new TableDesign(this);
         if (tbDesign.getDesignCount() > 0) {
-            design = (Design) tbDesign.getAllDesign().get(0);
+            design = tbDesign.getAllDesign().get(0);
             // The title and colours are applied only when a design row exists, so with no design
             // the screen keeps its default styling.
             DesignUtils.applyDesign(this, design, true, "Séries prontas");

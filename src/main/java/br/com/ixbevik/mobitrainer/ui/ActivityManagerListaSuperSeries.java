@@ -76,7 +76,7 @@ public class ActivityManagerListaSuperSeries extends AppCompatActivity {
 
         TableDesign tbDesign = new TableDesign(this);
         if (tbDesign.getDesignCount() > 0) {
-            design = (Design) tbDesign.getAllDesign().get(0);
+            design = tbDesign.getAllDesign().get(0);
             // The design is applied only when a row exists; onCreateOptionsMenu checks design for
             // null for the same reason.
             DesignUtils.applyDesign(this, design, true, "Super série");

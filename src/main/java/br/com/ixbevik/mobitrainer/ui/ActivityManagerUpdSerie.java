@@ -81,7 +81,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		// Styling is applied only when a design row exists; otherwise the default theme stays and
 		// design remains null for the menu code.
 		if (tableDesign.getDesignCount() > 0) {
-			design = (Design) tableDesign.getAllDesign().get(0);
+			design = tableDesign.getAllDesign().get(0);
 			DesignUtils.applyDesign(this, design, true, "Editar série");
 		}
 
