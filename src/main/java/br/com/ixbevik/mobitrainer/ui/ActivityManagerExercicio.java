@@ -76,7 +76,6 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		super.onCreate(savedInstanceState);
 		
 		shared = new SharedUtils(this);
-		shared = new SharedUtils(this);
 		
 		TableUser dbUser = new TableUser(this);
 		// AdminId is stored as a string and parsed here, with "0" used when it is missing. A
@@ -191,7 +190,6 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		super.onResume();
 		
 		tableExercise = new TableExercise(this);
-		int count = 0;
 		
 		/* Carrega Lista de exercícios de acordo com o trainee */
 		if (extraTraineeID > 0) {
@@ -201,8 +199,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 	    }else{
 	    	// Without a trainee, onResume passes 0 as the second argument, while
 	    	// updateExercisesList passes 1.
-	    	count = 0;
-	    	exerciseList = tableExercise.getAllExerciseByTraining(trainingID, count);
+	    	exerciseList = tableExercise.getAllExerciseByTraining(trainingID, 0);
 	    }
 		
 		// At level 4 the empty-content view is not touched here. updateExercisesList, however,
@@ -444,10 +441,6 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");
-				
-				// Unlike addexercise, no local row is inserted here, so this order value is never
-				// used. The list reload in updateExercisesList is what shows the new super series.
-				int order = tableExercise.getMaxExerciseOrderByTrainingAndTrainee(trainingID, extraTraineeID);
 				
 				updateExercisesList();
 			}

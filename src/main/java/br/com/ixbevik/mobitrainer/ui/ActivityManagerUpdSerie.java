@@ -248,7 +248,6 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 			}
 
-			final Calendar today2 = Calendar.getInstance();
 			UtilDialog.date(getSupportFragmentManager(), "Data de fim", 1900, 1, 1,
 					c2.get(Calendar.YEAR), c2.get(Calendar.MONTH),
 					c2.get(Calendar.DAY_OF_MONTH), 0, 0, 0
