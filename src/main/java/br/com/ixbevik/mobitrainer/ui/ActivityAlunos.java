@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.adapter.AlunosAdapter;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
@@ -91,9 +92,9 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
             // Stored colors use the "0x" prefix; Color.parseColor needs "#".
             themeColor = design.getNavColor().replace("0x", "#");
             String title = "";
-            if (fromActivity == 22) {
+            if (fromActivity == Config.FROM_OR_TO_ACTIVITY_HISTORY) {
                 title = "Histórico dos alunos";
-            } else if (fromActivity == 33) {
+            } else if (fromActivity == Config.FROM_OR_TO_ACTIVITY_MESSAGE) {
                 title = "Trainer Chat";
             } else {
                 title = "Treino dos alunos";
@@ -149,7 +150,7 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
         TableTrainee tTrainee = new TableTrainee(this);
         // The chat mode sorts by last message date so recent conversations come first. Other modes
         // use the plain list.
-        if (fromActivity == 33) {
+        if (fromActivity == Config.FROM_OR_TO_ACTIVITY_MESSAGE) {
             fab.hide();
             long time1 = System.nanoTime();
             trainees = tTrainee.getAllTraineeOrderByLastMessageDate(Integer.valueOf(shared.getStringFromShared("UserServerId", "0")));
@@ -157,7 +158,7 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
             UtilLog.LOGD(TAG, "time1: " + time);
 
         } else {
-            if (fromActivity == 22) {
+            if (fromActivity == Config.FROM_OR_TO_ACTIVITY_HISTORY) {
                 fab.hide();
             }
             long time1 = System.nanoTime();
@@ -169,9 +170,8 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
         // The adapter is created only once and later refreshed with setData, which keeps the list
         // and its filter attached.
         if (lstTreinees.getAdapter() == null) {
-            // Equivalent to fromActivity not being 22 or 33. Mode 11 and any unknown mode count as
-            // training management.
-            boolean isManagerTraining = (fromActivity == 11) ? true : (fromActivity == 22 || fromActivity == 33) ? false : true;
+            // Mode 11 and any unknown mode count as training management.
+            boolean isManagerTraining = fromActivity != Config.FROM_OR_TO_ACTIVITY_HISTORY && fromActivity != Config.FROM_OR_TO_ACTIVITY_MESSAGE;
             UtilLog.LOGD(TAG, "Cria o adapter");
             mAdapter = new AlunosAdapter(this, trainees, true, isManagerTraining);
             lstTreinees.setAdapter(mAdapter);
@@ -198,19 +198,19 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
 
                 UtilLog.LOGD(TAG, "Abre treino ou historico do aluno");
                 // A tela aberta depende da tela de origem
-                if (fromActivity == 11) {
+                if (fromActivity == Config.FROM_OR_TO_ACTIVITY_TRAINEE) {
                     Intent intent = new Intent(ActivityAlunos.this, ActivityManagerTreinos.class);
                     intent.putExtra("TraineeID", focusTrainee.getTraineeId());
                     intent.putExtra("TraineeName", focusTrainee.getFirstName() + " " + focusTrainee.getLastName());
                     intent.putExtra("isHistory", isHistory);
                     startActivity(intent);
-                } else if (fromActivity == 22) { // ir para tela de exibir histórico do aluno
+                } else if (fromActivity == Config.FROM_OR_TO_ACTIVITY_HISTORY) { // ir para tela de exibir histórico do aluno
                     Intent intent = new Intent(ActivityAlunos.this, ActivityHistorico.class);
                     intent.putExtra("TraineeID", focusTrainee.getTraineeId());
                     intent.putExtra("TraineeName", focusTrainee.getFirstName() + " " + focusTrainee.getLastName());
 
                     startActivity(intent);
-                } else if (fromActivity == 33) {
+                } else if (fromActivity == Config.FROM_OR_TO_ACTIVITY_MESSAGE) {
                     Intent intent = new Intent(ActivityAlunos.this, ActivityMensagens.class);
                     Bundle localBundle = new Bundle();
                     localBundle.putString("yrecipient", String.valueOf(focusTrainee.getTraineeId()));
@@ -304,7 +304,7 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
                     }
                 }).execute();
 
-                if (fromActivity == 33) {
+                if (fromActivity == Config.FROM_OR_TO_ACTIVITY_MESSAGE) {
                     // Messages are polled only in chat mode and only when "ChatHas" is 1.
                     final int chatUpActivated = shared.getIntFromShared("ChatHas");
                     if (chatUpActivated == 1) {
@@ -358,7 +358,7 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
     public void updateTraineeList() {
         UtilLog.LOGD(TAG, "UPDATE updateTraineeList");
         TableTrainee tTrainee = new TableTrainee(this);
-        if (fromActivity == 33) {
+        if (fromActivity == Config.FROM_OR_TO_ACTIVITY_MESSAGE) {
             long time1 = System.nanoTime();
             trainees = tTrainee.getAllTraineeOrderByLastMessageDate(Integer.valueOf(shared.getStringFromShared("UserServerId", "0")));
             long time = System.nanoTime() - time1;
