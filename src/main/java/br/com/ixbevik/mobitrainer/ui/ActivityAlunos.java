@@ -134,7 +134,7 @@ public class ActivityAlunos extends AppCompatActivity implements InterfaceUpdate
         // exibe o botão de adicionar alunos conforme o nivel do usuario
         UtilLog.LOGD(TAG, "=============== LEVEL = " + shared.getIntFromShared("Level"));
         // Only level 2 users keep the add-trainee button.
-        if (shared.getIntFromShared("Level") == 2) {
+        if (shared.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER) {
             // usuario nivel trainning
         } else {
             fab.hide();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.adapter.ExerciciosAdapterManager;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
@@ -204,7 +205,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		
 		// At level 4 the empty-content view is not touched here. updateExercisesList, however,
 		// sets it without checking the level.
-		if (shared.getIntFromShared("Level") != 4) {
+		if (shared.getIntFromShared("Level") != Config.USER_LEVEL_TRAINEE) {
 			if (exerciseList.size() == 0){
 				mSemConteudo.setVisibility(View.VISIBLE);
 			}else{

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
 import br.com.ixbevik.mobitrainer.database.TableUser;
@@ -201,7 +202,7 @@ public class ActivityManagerListaExercicios extends AppCompatActivity {
                 case 1:
                     // Level 3 changes the second tab title; user comes from the onCreate lookup
                     // and must not be null here.
-                    if(user.getLevel() == 3){
+                    if(user.getLevel() == Config.USER_LEVEL_TRAINER){
                         return "CRIADOS PELO ADMIN";
                     } else {
                         return "CRIADOS POR MIM";
