@@ -260,7 +260,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
     public void addSerie(){
 
         if (AndroidUtils.isNetworkAvailable(this)) {
-            SyncSerie task = new SyncSerie(ActivityManagerAddSerie.this, mSerie, extraTraineeID, 11, new SyncSerie.SyncCallback() {
+            SyncSerie task = new SyncSerie(ActivityManagerAddSerie.this, mSerie, extraTraineeID, SyncSerie.ACTION_ADD, new SyncSerie.SyncCallback() {
                 @Override
                 public void callback() {
                     Toast.makeText(ActivityManagerAddSerie.this, "Série adicionada com sucesso!", Toast.LENGTH_SHORT).show();

@@ -353,7 +353,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		// server call never calls back, the local table stays unchanged. The codes 11, 22, 33 and
 		// 44 passed to the task tell add exercise, remove, add super series and update execution
 		// apart.
-		new DoUpdateManagerExercisesTask(this, 11, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_ADD, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");
@@ -438,7 +438,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		
 		UtilLog.LOGD(tag, "str_exercises:"+array.toString());
 		
-		new DoUpdateManagerExercisesTask(this, 33, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_ADD_AND_UPDTRAINING, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");
@@ -489,7 +489,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		
 		UtilLog.LOGD(tag, "str_exercises:"+array.toString());
 		
-		new DoUpdateManagerExercisesTask(this, 22, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_DEL, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");
@@ -542,7 +542,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		
 		UtilLog.LOGD(tag, "str_exercises:"+array.toString());
 		
-		new DoUpdateManagerExercisesTask(this, 44, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_CHANGE_EXECUTION, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");

@@ -145,7 +145,7 @@ public class ActivityManagerUpdAluno extends AppCompatActivity implements View.O
         if (AndroidUtils.isNetworkAvailable(this)) {
             // Request type 22 is passed through to SyncTrainee unchanged. The activity finishes
             // only from the callback, so it stays open until the sync reports back.
-            new SyncTrainee(this, this.trainee, 22, new SyncTrainee.SyncCallback() {
+            new SyncTrainee(this, this.trainee, SyncTrainee.ACTION_UPD, new SyncTrainee.SyncCallback() {
                 @Override
                 public void callback() {
                     finish();

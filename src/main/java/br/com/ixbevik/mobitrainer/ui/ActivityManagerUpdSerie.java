@@ -332,7 +332,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		if (AndroidUtils.isNetworkAvailable(this)) {
 
 			new SyncSerie(this, this.mSerie, extraTraineeID,
-					22,
+					SyncSerie.ACTION_UPD,
 
 					new SyncSerie.SyncCallback() {
 						@Override
