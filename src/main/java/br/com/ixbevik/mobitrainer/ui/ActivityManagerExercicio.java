@@ -173,11 +173,11 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 						if(which == 0){
 							Intent intent = new Intent(ActivityManagerExercicio.this, ActivityManagerListaExercicios.class);
 							intent.putExtra("TraineeID", extraTraineeID);
-							startActivityForResult(intent, 200);
+							startActivityForResult(intent, ActivityManagerListaExercicios.RESULT_CODE);
 						}else if (which == 1){
 							Intent intent = new Intent(ActivityManagerExercicio.this, ActivityManagerListaSuperSeries.class);
 							intent.putExtra("TraineeID", extraTraineeID);
-							startActivityForResult(intent, 200);
+							startActivityForResult(intent, ActivityManagerListaSuperSeries.RESULT_CODE);
 						}						
 					}
 		        });
@@ -276,7 +276,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
     	// Both add flows use request code 200. The returned "type" extra ("E" or "C") decides
     	// whether an exercise or a super series is added. This assumes both picker screens set
     	// "publickey" and "type" on RESULT_OK.
-    	if(requestCode == 200 && resultCode == RESULT_OK){
+    	if(requestCode == ActivityManagerListaExercicios.RESULT_CODE && resultCode == RESULT_OK){
     		
     		String pk = intent.getStringExtra("publickey");
     		String type = intent.getStringExtra("type");

@@ -120,13 +120,13 @@ public class ActivityManagerTreinos extends AppCompatActivity implements Interfa
                             intent.putExtra("TraineeID", extraTraineeID);
                             // Request code 202 refreshes the list in onActivityResult on
                             // RESULT_OK.
-                            startActivityForResult(intent, 202);
+                            startActivityForResult(intent, ActivityManagerAddSerie.RESULT_CODE);
                         } else if (which == 1) {
                             Intent intent = new Intent(ActivityManagerTreinos.this, ActivityManagerListaSeries.class);
                             intent.putExtra("TraineeID", extraTraineeID);
                             // Request code 201 returns a "publickey" extra, which is sent to
                             // DoAddSeriePronta.
-                            startActivityForResult(intent, 201);
+                            startActivityForResult(intent, ActivityManagerListaSeries.RESULT_CODE);
                         }
                     }
                 });
@@ -264,7 +264,7 @@ public class ActivityManagerTreinos extends AppCompatActivity implements Interfa
 
         // data is read without a null check. A RESULT_OK from request 201 must carry an Intent
         // with "publickey".
-        if (requestCode == 201 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityManagerListaSeries.RESULT_CODE && resultCode == RESULT_OK) {
             String publickey = data.getStringExtra("publickey");
             UtilLog.LOGD(TAG, "ADICIONA A SÉRIE: " + publickey);
             if (extraTraineeID > 0) {
@@ -287,13 +287,13 @@ public class ActivityManagerTreinos extends AppCompatActivity implements Interfa
 
         }
 
-        if (requestCode == 202 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityManagerAddSerie.RESULT_CODE && resultCode == RESULT_OK) {
             updateTraininglist();
         }
 
         // Request code 203 is never started in this class. It is handled here for results that
         // arrive with that code.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityManagerUpdSerie.RESULT_CODE && resultCode == RESULT_OK) {
             updateTraininglist();
         }
     }
