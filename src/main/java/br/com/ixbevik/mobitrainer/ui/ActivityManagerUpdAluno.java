@@ -126,13 +126,13 @@ public class ActivityManagerUpdAluno extends AppCompatActivity implements View.O
 
         if (this.trainee.getLastName().length() > 0) {
             if (this.trainee.getLastName().length() < 3) {
-                if (param != false) {
+                if (param) {
                     param = false;
                     AndroidUtils.alertDialog(this, "Utilize um sobrenome maior");
                 }
             }
         } else {
-            if (param != false) {
+            if (param) {
                 param = false;
                 AndroidUtils.alertDialog(this, "Preencha o campo sobrenome");
             }

@@ -272,9 +272,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 		// DatePicker months are zero-based, hence +1; day and month are not zero-padded, e.g.
 		// 2024-3-5, so the yyyy-MM-dd parse has to accept single digits.
-		String currentDateString = new StringBuilder().append(year)
-						.append("-").append((monthOfYear + 1))
-						.append("-").append(dayOfMonth).toString();
+		String currentDateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 
 		String formatedDate = AndroidUtils.formateDateFromstring("yyyy-MM-dd", "dd/MM/yyy", currentDateString);
 
@@ -366,7 +364,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 		if (mSerie.getNome().length() > 0) {
 
-			if (!(mSerie.getNome().length() >= 3)) {
+			if (mSerie.getNome().length() < 3) {
 				AndroidUtils.alertDialog(this, "Utilize um nome maior");
 				valido = false;
 			}
@@ -397,7 +395,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		UtilLog.LOGD(TAG, "mSerie.getData_inicio() =" + mSerie.getData_inicio());
 		UtilLog.LOGD(TAG, "mSerie.getData_fim() =" + mSerie.getData_fim());
 
-		if (!(mSerie.getData_fim() == "") && mSerie.getData_inicio() == "") {
+		if (mSerie.getData_fim() != "" && mSerie.getData_inicio() == "") {
 			if (valido) {
 				AndroidUtils.alertDialog(this, "Escolha uma data de início");
 			}
@@ -412,7 +410,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 		UtilLog.LOGD(TAG, "data_de_inicio_posterior:" + data_de_inicio_posterior);
 
-		if (data_de_inicio_posterior == true) {
+		if (data_de_inicio_posterior) {
 			if (valido) {
 				AndroidUtils.alertDialog(this, "A data de início precisa ser menor que a data de fim");
 
