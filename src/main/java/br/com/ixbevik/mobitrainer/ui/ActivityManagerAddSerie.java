@@ -57,7 +57,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
     private Button btn_datainicio_clear;
     private Button btn_datafim_clear;
 
-    private static final String[] paths = {"Nível de dificuldade", "Básico","Intermediário", "Avançado"};
+    private static final String[] dificuldades = {"Nível de dificuldade", "Básico","Intermediário", "Avançado"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
 
         //Doing the spinner.
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivityManagerAddSerie.this,android.R.layout.simple_spinner_item, paths);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivityManagerAddSerie.this,android.R.layout.simple_spinner_item, dificuldades);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         edt_dificuldade.setAdapter(adapter);
         edt_dificuldade.setOnItemSelectedListener(this);

@@ -186,10 +186,10 @@ public class ActivityManagerTreinos extends AppCompatActivity implements Interfa
                 txt_BarraInfo.setText(text_barra_info);
             }
         } else {
-            TableUpdate tablet = new TableUpdate(this);
+            TableUpdate tbUpdate = new TableUpdate(this);
 
-            if (tablet.getUpdateCount() > 0) {
-                Update update = tablet.getAllUpdate().get(0);
+            if (tbUpdate.getUpdateCount() > 0) {
+                Update update = tbUpdate.getAllUpdate().get(0);
                 UtilLog.LOGD(TAG, "Data:" + update.getTraining());
                 // No null check here, so a failed parse shows "null" in the text.
                 String dataUpd = "Última atualização em: " + AndroidUtils.formateDateFromstring("yyyy-MM-dd", "dd/MM/yyyy", update.getTraining()) +
@@ -340,10 +340,10 @@ public class ActivityManagerTreinos extends AppCompatActivity implements Interfa
             txt_BarraInfo = (TextView) findViewById(R.id.barraInfo);
             txt_BarraInfo.setText(text_barra_info);
         } else {
-            TableUpdate tablet = new TableUpdate(this);
+            TableUpdate tbUpdate = new TableUpdate(this);
 
-            if (tablet.getUpdateCount() > 0) {
-                Update update = tablet.getAllUpdate().get(0);
+            if (tbUpdate.getUpdateCount() > 0) {
+                Update update = tbUpdate.getAllUpdate().get(0);
                 UtilLog.LOGD(TAG, "Data:" + update.getTraining());
                 String data = AndroidUtils.formateDateFromstring("yyyy-MM-dd", "dd/MM/yyyy", update.getTraining());
                 String hora = AndroidUtils.formateDateFromstring("yyyy-MM-dd HH:mm:ss", "HH:mm", update.getTraining());

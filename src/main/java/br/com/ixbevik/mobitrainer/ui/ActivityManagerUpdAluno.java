@@ -109,36 +109,36 @@ public class ActivityManagerUpdAluno extends AppCompatActivity implements View.O
     }
 
     /**
-     * Both names must be at least 3 characters. Only the first failure raises a dialog. The param
+     * Both names must be at least 3 characters. Only the first failure raises a dialog. The valido
      * check stops a second dialog from stacking when the first name already failed.
      */
     public boolean validaCampos() {
-        boolean param = true;
+        boolean valido = true;
         if (this.trainee.getFirstName().length() > 0) {
             if (this.trainee.getFirstName().length() < 3) {
-                param = false;
+                valido = false;
                 AndroidUtils.alertDialog(this, "Utilize um nome maior");
             }
         } else {
-            param = false;
+            valido = false;
             AndroidUtils.alertDialog(this, "Preencha o campo nome");
         }
 
         if (this.trainee.getLastName().length() > 0) {
             if (this.trainee.getLastName().length() < 3) {
-                if (param) {
-                    param = false;
+                if (valido) {
+                    valido = false;
                     AndroidUtils.alertDialog(this, "Utilize um sobrenome maior");
                 }
             }
         } else {
-            if (param) {
-                param = false;
+            if (valido) {
+                valido = false;
                 AndroidUtils.alertDialog(this, "Preencha o campo sobrenome");
             }
         }
 
-        return param;
+        return valido;
     }
 
     public void updUser() {

@@ -46,7 +46,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 	 * The position in this array is the difficulty value stored on the series: 0 is the
 	 * placeholder prompt, so validation rejects it; 1 to 3 are the real levels.
 	 */
-	private static final String[] paths = { "Nível de dificuldade", "Básico",
+	private static final String[] dificuldades = { "Nível de dificuldade", "Básico",
 			"Intermediário", "Avançado" };
 
 	public static final int RESULT_CODE = 203;
@@ -122,7 +122,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		btn_datafim_clear.setOnClickListener(this);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, paths);
+				android.R.layout.simple_spinner_item, dificuldades);
 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		edt_dificuldade.setAdapter(adapter);
