@@ -57,7 +57,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
     private Button btn_datainicio_clear;
     private Button btn_datafim_clear;
 
-    private static final String[] paths = {"Nível de dificuldade", "Básico","Intermediário", "Avançado"};
+    private static final String[] dificuldades = {"Nível de dificuldade", "Básico","Intermediário", "Avançado"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
 
         TableDesign tbD = new TableDesign(this);
         if (tbD.getDesignCount() > 0){
-            design = (Design) tbD.getAllDesign().get(0);
+            design = tbD.getAllDesign().get(0);
             DesignUtils.applyDesign(this, design, true,"Nova série");
         }
 
@@ -96,7 +96,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
 
         //Doing the spinner.
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivityManagerAddSerie.this,android.R.layout.simple_spinner_item, paths);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivityManagerAddSerie.this,android.R.layout.simple_spinner_item, dificuldades);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         edt_dificuldade.setAdapter(adapter);
         edt_dificuldade.setOnItemSelectedListener(this);
@@ -260,7 +260,7 @@ public class ActivityManagerAddSerie extends AppCompatActivity implements View.O
     public void addSerie(){
 
         if (AndroidUtils.isNetworkAvailable(this)) {
-            SyncSerie task = new SyncSerie(ActivityManagerAddSerie.this, mSerie, extraTraineeID, 11, new SyncSerie.SyncCallback() {
+            SyncSerie task = new SyncSerie(ActivityManagerAddSerie.this, mSerie, extraTraineeID, SyncSerie.ACTION_ADD, new SyncSerie.SyncCallback() {
                 @Override
                 public void callback() {
                     Toast.makeText(ActivityManagerAddSerie.this, "Série adicionada com sucesso!", Toast.LENGTH_SHORT).show();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.adapter.ExerciciosAdapterManager;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
@@ -76,7 +77,6 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		super.onCreate(savedInstanceState);
 		
 		shared = new SharedUtils(this);
-		shared = new SharedUtils(this);
 		
 		TableUser dbUser = new TableUser(this);
 		// AdminId is stored as a string and parsed here, with "0" used when it is missing. A
@@ -90,8 +90,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		TableDesign dbDesign =  new TableDesign(this);
 		
 		if (dbDesign.getDesignCount() > 0) {								
-			List list = dbDesign.getAllDesign();
-			design = (Design) list.get(0);
+			design = dbDesign.getAllDesign().get(0);
 			// The design stores colours as "0x..." strings. Swapping the prefix for "#" lets
 			// Color.parseColor read the value for the FAB tint.
 			themeColor = design.getNavColor().replace("0x", "#");
@@ -174,11 +173,11 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 						if(which == 0){
 							Intent intent = new Intent(ActivityManagerExercicio.this, ActivityManagerListaExercicios.class);
 							intent.putExtra("TraineeID", extraTraineeID);
-							startActivityForResult(intent, 200);
+							startActivityForResult(intent, ActivityManagerListaExercicios.RESULT_CODE);
 						}else if (which == 1){
 							Intent intent = new Intent(ActivityManagerExercicio.this, ActivityManagerListaSuperSeries.class);
 							intent.putExtra("TraineeID", extraTraineeID);
-							startActivityForResult(intent, 200);
+							startActivityForResult(intent, ActivityManagerListaSuperSeries.RESULT_CODE);
 						}						
 					}
 		        });
@@ -192,7 +191,6 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		super.onResume();
 		
 		tableExercise = new TableExercise(this);
-		int count = 0;
 		
 		/* Carrega Lista de exercícios de acordo com o trainee */
 		if (extraTraineeID > 0) {
@@ -202,13 +200,12 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 	    }else{
 	    	// Without a trainee, onResume passes 0 as the second argument, while
 	    	// updateExercisesList passes 1.
-	    	count = 0;
-	    	exerciseList = tableExercise.getAllExerciseByTraining(trainingID, count);
+	    	exerciseList = tableExercise.getAllExerciseByTraining(trainingID, 0);
 	    }
 		
 		// At level 4 the empty-content view is not touched here. updateExercisesList, however,
 		// sets it without checking the level.
-		if (shared.getIntFromShared("Level") != 4) {
+		if (shared.getIntFromShared("Level") != Config.USER_LEVEL_TRAINEE) {
 			if (exerciseList.size() == 0){
 				mSemConteudo.setVisibility(View.VISIBLE);
 			}else{
@@ -279,7 +276,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
     	// Both add flows use request code 200. The returned "type" extra ("E" or "C") decides
     	// whether an exercise or a super series is added. This assumes both picker screens set
     	// "publickey" and "type" on RESULT_OK.
-    	if(requestCode == 200 && resultCode == RESULT_OK){
+    	if(requestCode == ActivityManagerListaExercicios.RESULT_CODE && resultCode == RESULT_OK){
     		
     		String pk = intent.getStringExtra("publickey");
     		String type = intent.getStringExtra("type");
@@ -356,7 +353,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		// server call never calls back, the local table stays unchanged. The codes 11, 22, 33 and
 		// 44 passed to the task tell add exercise, remove, add super series and update execution
 		// apart.
-		new DoUpdateManagerExercisesTask(this, 11, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_ADD, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");
@@ -441,14 +438,10 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		
 		UtilLog.LOGD(tag, "str_exercises:"+array.toString());
 		
-		new DoUpdateManagerExercisesTask(this, 33, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_ADD_AND_UPDTRAINING, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");
-				
-				// Unlike addexercise, no local row is inserted here, so this order value is never
-				// used. The list reload in updateExercisesList is what shows the new super series.
-				int order = tableExercise.getMaxExerciseOrderByTrainingAndTrainee(trainingID, extraTraineeID);
 				
 				updateExercisesList();
 			}
@@ -496,7 +489,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		
 		UtilLog.LOGD(tag, "str_exercises:"+array.toString());
 		
-		new DoUpdateManagerExercisesTask(this, 22, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_DEL, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");
@@ -549,7 +542,7 @@ public class ActivityManagerExercicio extends AppCompatActivity implements Inter
 		
 		UtilLog.LOGD(tag, "str_exercises:"+array.toString());
 		
-		new DoUpdateManagerExercisesTask(this, 44, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
+		new DoUpdateManagerExercisesTask(this, DoUpdateManagerExercisesTask.ACTION_CHANGE_EXECUTION, user, trainingPublickey, array.toString(), mTrainee, new DoUpdateManagerExercisesTask.DoUpdateCallBack() {
 			@Override
 			public void back() {
 				UtilLog.LOGD(tag, "Atualizou, atualiza tela");

@@ -46,7 +46,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 	 * The position in this array is the difficulty value stored on the series: 0 is the
 	 * placeholder prompt, so validation rejects it; 1 to 3 are the real levels.
 	 */
-	private static final String[] paths = { "Nível de dificuldade", "Básico",
+	private static final String[] dificuldades = { "Nível de dificuldade", "Básico",
 			"Intermediário", "Avançado" };
 
 	public static final int RESULT_CODE = 203;
@@ -81,7 +81,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		// Styling is applied only when a design row exists; otherwise the default theme stays and
 		// design remains null for the menu code.
 		if (tableDesign.getDesignCount() > 0) {
-			design = (Design) tableDesign.getAllDesign().get(0);
+			design = tableDesign.getAllDesign().get(0);
 			DesignUtils.applyDesign(this, design, true, "Editar série");
 		}
 
@@ -122,7 +122,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		btn_datafim_clear.setOnClickListener(this);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, paths);
+				android.R.layout.simple_spinner_item, dificuldades);
 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		edt_dificuldade.setAdapter(adapter);
@@ -248,7 +248,6 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 			}
 
-			final Calendar today2 = Calendar.getInstance();
 			UtilDialog.date(getSupportFragmentManager(), "Data de fim", 1900, 1, 1,
 					c2.get(Calendar.YEAR), c2.get(Calendar.MONTH),
 					c2.get(Calendar.DAY_OF_MONTH), 0, 0, 0
@@ -273,9 +272,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 		// DatePicker months are zero-based, hence +1; day and month are not zero-padded, e.g.
 		// 2024-3-5, so the yyyy-MM-dd parse has to accept single digits.
-		String currentDateString = new StringBuilder().append(year)
-						.append("-").append((monthOfYear + 1))
-						.append("-").append(dayOfMonth).toString();
+		String currentDateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 
 		String formatedDate = AndroidUtils.formateDateFromstring("yyyy-MM-dd", "dd/MM/yyy", currentDateString);
 
@@ -333,7 +330,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		if (AndroidUtils.isNetworkAvailable(this)) {
 
 			new SyncSerie(this, this.mSerie, extraTraineeID,
-					22,
+					SyncSerie.ACTION_UPD,
 
 					new SyncSerie.SyncCallback() {
 						@Override
@@ -367,7 +364,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 		if (mSerie.getNome().length() > 0) {
 
-			if (!(mSerie.getNome().length() >= 3)) {
+			if (mSerie.getNome().length() < 3) {
 				AndroidUtils.alertDialog(this, "Utilize um nome maior");
 				valido = false;
 			}
@@ -398,7 +395,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 		UtilLog.LOGD(TAG, "mSerie.getData_inicio() =" + mSerie.getData_inicio());
 		UtilLog.LOGD(TAG, "mSerie.getData_fim() =" + mSerie.getData_fim());
 
-		if (!(mSerie.getData_fim() == "") && mSerie.getData_inicio() == "") {
+		if (mSerie.getData_fim() != "" && mSerie.getData_inicio() == "") {
 			if (valido) {
 				AndroidUtils.alertDialog(this, "Escolha uma data de início");
 			}
@@ -413,7 +410,7 @@ public class ActivityManagerUpdSerie extends AppCompatActivity implements View.O
 
 		UtilLog.LOGD(TAG, "data_de_inicio_posterior:" + data_de_inicio_posterior);
 
-		if (data_de_inicio_posterior == true) {
+		if (data_de_inicio_posterior) {
 			if (valido) {
 				AndroidUtils.alertDialog(this, "A data de início precisa ser menor que a data de fim");
 
