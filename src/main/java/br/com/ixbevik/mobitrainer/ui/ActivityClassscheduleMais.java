@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableClassSchedule;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
@@ -165,8 +166,8 @@ public class ActivityClassscheduleMais extends Activity implements View.OnClickL
         btnMarcarPresenca.setOnClickListener(this);
 
         // Levels 2 and 3 never see the attendance button. Every other level does.
-        if (sharedUtils.getIntFromShared("Level") == 2 ||
-                sharedUtils.getIntFromShared("Level") == 3) {
+        if (sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER ||
+                sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER) {
             btnMarcarPresenca.setVisibility(View.GONE);
         } else {
             btnMarcarPresenca.setVisibility(View.VISIBLE);

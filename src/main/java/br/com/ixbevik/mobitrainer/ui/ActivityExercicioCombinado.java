@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.adapter.ExerciciosCombinadosAdapter;
 import br.com.ixbevik.mobitrainer.adapter.ExerciciosCombinadosAdapterDesc;
@@ -157,7 +158,7 @@ public class ActivityExercicioCombinado extends AppCompatActivity {
         menu.clear();
         // The finish action only appears for level 4 users and when the caller did not ask to hide
         // it.
-        if (shared.getIntFromShared("Level") == 4) {
+        if (shared.getIntFromShared("Level") == Config.USER_LEVEL_TRAINEE) {
             if (!hideButton)
                 getMenuInflater().inflate(R.menu.menu_concluir, menu);
         }
@@ -177,7 +178,7 @@ public class ActivityExercicioCombinado extends AppCompatActivity {
                 SharedUtils shared = new SharedUtils(this);
                 // Level is rechecked here because the item could be selected after the shared
                 // value changes.
-                if (shared.getIntFromShared("Level") == 4) {
+                if (shared.getIntFromShared("Level") == Config.USER_LEVEL_TRAINEE) {
                     // The circuit id is used as the exercise id here, so the combined exercise row
                     // itself is marked as done.
                     Exercise exercise = tableExercise.getExercisebyExerciseIDandTraningID(circuitID, trainingID);

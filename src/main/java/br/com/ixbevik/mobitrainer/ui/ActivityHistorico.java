@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.adapter.CalendarAdapter;
 import br.com.ixbevik.mobitrainer.adapter.HistSeriesAdapter;
@@ -252,7 +253,7 @@ public class ActivityHistorico extends AppCompatActivity implements AdapterView.
 		case R.id.action_sync:
 			// Users of level 4 sync through SyncAllHistoryTask; every other level goes through
 			// DoUpdateHistoryTask for the current trainee.
-			if(user.getLevel()==4){
+			if(user.getLevel()==Config.USER_LEVEL_TRAINEE){
 				doUpdateTrainee();
 			}else{
 				doUpdateTrainer();

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
 import br.com.ixbevik.mobitrainer.database.TableUser;
@@ -124,7 +125,7 @@ public class ActivityHomeExercicios extends AppCompatActivity {
             if (position == 0) {
                 return "TODOS OS EXERCÍCIOS";
             }
-            return user.getLevel() == 3 ? "CRIADOS PELO ADMIN" : "CRIADOS POR MIM";
+            return user.getLevel() == Config.USER_LEVEL_TRAINER ? "CRIADOS PELO ADMIN" : "CRIADOS POR MIM";
         }
     }
 }

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.notification.Fcm;
@@ -158,7 +159,7 @@ public class FragmentLogin extends Fragment
                                         SharedUtils sharedUtils = new SharedUtils(activity);
                                         // Levels 2 and 3 open the trainer home. Any other value,
                                         // including a missing key, opens the trainee home.
-                                        if (sharedUtils.getIntFromShared("Level") == 2 || sharedUtils.getIntFromShared("Level") == 3)
+                                        if (sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER || sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER)
                                             trx.replace(R.id.container, new FragmentMainTrainer(), "FRAGMENT_MAIN_TRAINER");
                                         else
                                             trx.replace(R.id.container, new FragmentMain(), "FRAGMENT_MAIN");

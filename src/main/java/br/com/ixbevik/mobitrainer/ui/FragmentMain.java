@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
 import br.com.ixbevik.mobitrainer.database.TableMessage;
@@ -184,7 +185,7 @@ public class FragmentMain extends Fragment
             public void onClick(View v)
             {
                 SharedUtils sharedUtils = new SharedUtils(getActivity());
-                if (sharedUtils.getIntFromShared("Level") == 2 || sharedUtils.getIntFromShared("Level") == 3)
+                if (sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER || sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER)
                 {
                     Intent intent = new Intent(getActivity(), ActivityManagerTreinos.class);
                     startActivity(intent);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.adapter.MensagensAdapter;
 import br.com.ixbevik.mobitrainer.database.TableDesign;
@@ -107,7 +108,7 @@ public class FragmentMensagens extends Fragment {
         tableMensagens.setAllMessagesRead(x, y);
         // e apos isso atualiza o contador de mensagens do aluno
 
-        if (user.getLevel() == 3 || user.getLevel() == 2) {
+        if (user.getLevel() == Config.USER_LEVEL_TRAINER || user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) {
             // Levels 2 and 3 are the ones that keep a per-trainee unread counter. It is recounted
             // right after the messages are marked read, so it reflects the new state.
             int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(y));
@@ -343,7 +344,7 @@ public class FragmentMensagens extends Fragment {
 
         tableMensagens.setAllMessagesRead(x, y);
 
-        if (user.getLevel() == 3 || user.getLevel() == 2) {
+        if (user.getLevel() == Config.USER_LEVEL_TRAINER || user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) {
             int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(y));
             Trainee t = new Trainee();
             t.setTraineeId(Integer.valueOf(y));

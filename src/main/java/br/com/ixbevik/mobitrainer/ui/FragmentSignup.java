@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.notification.Fcm;
@@ -121,7 +122,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
                                 // Levels 2 and 3 open the trainer screen, and every other level
                                 // opens FragmentMain. Level is read from preferences after the
                                 // task, so SignupTask must have stored it before calling back.
-                                if (sharedUtils.getIntFromShared("Level") == 2 || sharedUtils.getIntFromShared("Level") == 3) {
+                                if (sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER || sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER) {
                                     transaction.replace(R.id.container, new FragmentMainTrainer(), "FRAGMENT_MAIN_TRAINER").commit();
                                 } else {
                                     transaction.replace(R.id.container, new FragmentMain(), "FRAGMENT_MAIN").commit();
