@@ -418,7 +418,7 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
                         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // Request code 200 is a gallery pick, handled in onActivityResult. Code
                         // 100 is a camera capture.
-                        startActivityForResult(i, 200);
+                        startActivityForResult(i, ActivityFoto.PICK_EXISTING_PHOTO_RESULT_CODE);
                     } else {
                         Toast.makeText(mContext, "Memoria externa não encontrada.", Toast.LENGTH_SHORT).show();
                     }
@@ -569,7 +569,7 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
 
         super.onActivityResult(requestCode, resultCode, data);
         // if the result is capturing Image
-        if (requestCode == 100) {
+        if (requestCode == ActivityFoto.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 this.imgFoto.setImageBitmap(getRoundedShape(resizeImage(fileUri, 640, 480)));
                 this.shared.saveStringToShared("foto_path", fileUri.getPath());
@@ -578,7 +578,7 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
             }
         }
         // if is a picture
-        if (requestCode == 200) {
+        if (requestCode == ActivityFoto.PICK_EXISTING_PHOTO_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 // Resolve the file path of the picked image through the media store
                 Uri selectedImage = data.getData();

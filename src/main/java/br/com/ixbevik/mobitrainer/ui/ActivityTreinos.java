@@ -237,10 +237,10 @@ public class ActivityTreinos
         super.onActivityResult(requestCode, resultCode, data);
         // Results 202 and 203 both come back from child screens that may have changed trainings,
         // so either reloads the list on RESULT_OK.
-        if( ( requestCode == 202 ) && ( resultCode == Activity.RESULT_OK ) ) {
+        if( ( requestCode == ActivityManagerAddSerie.RESULT_CODE ) && ( resultCode == Activity.RESULT_OK ) ) {
             updateTraininglist();
         }
-        if( ( requestCode == 203 ) && ( resultCode == Activity.RESULT_OK ) ) {
+        if( ( requestCode == ActivityManagerUpdSerie.RESULT_CODE ) && ( resultCode == Activity.RESULT_OK ) ) {
             updateTraininglist();
         }
     }

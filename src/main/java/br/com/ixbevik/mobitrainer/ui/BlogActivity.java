@@ -23,6 +23,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.adapter.AdapterBlog;
 import br.com.ixbevik.mobitrainer.database.ProviderBlog;
@@ -108,7 +109,7 @@ public class BlogActivity extends AppCompatActivity implements LoaderManager.Loa
 		mLoaderManager = getSupportLoaderManager();
 		// Loader id 1 must match the case in onLoadFinished and the restartLoader call in
 		// refreshBlog, or the cursor is never handed to the adapter.
-		mLoaderManager.initLoader(1, null, mLoaderCallback);
+		mLoaderManager.initLoader(Config.LOADER_ID_BLOG, null, mLoaderCallback);
 		
 		SharedUtils sp = new SharedUtils(BlogActivity.this);
 		String url = "";
@@ -177,7 +178,7 @@ public class BlogActivity extends AppCompatActivity implements LoaderManager.Loa
 	 */
 	public void refreshBlog(boolean isShowArrowsNotification) {
 		// Força atualizar a lista
-		mLoaderManager.restartLoader(1, null,
+		mLoaderManager.restartLoader(Config.LOADER_ID_BLOG, null,
 				mLoaderCallback);
 		
 		SharedUtils sp = new SharedUtils(BlogActivity.this);
@@ -224,7 +225,7 @@ public class BlogActivity extends AppCompatActivity implements LoaderManager.Loa
 		int loaderId = loader.getId();
 
 		switch (loaderId) {
-			case 1:
+			case Config.LOADER_ID_BLOG:
 				// No break follows: case 1 falls through into default, which only breaks, so
 				// behaviour is unchanged.
 				mAdapter.swapCursor(cursor);
