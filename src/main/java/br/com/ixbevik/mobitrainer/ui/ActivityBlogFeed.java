@@ -1,6 +1,7 @@
 package br.com.ixbevik.mobitrainer.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -61,7 +62,7 @@ public class ActivityBlogFeed extends AppCompatActivity {
 
         WebView webConteudo = (WebView) findViewById(R.id.wbv_feed_conteudo);
         webConteudo.loadDataWithBaseURL(link, webContent, "text/html", "utf-8", null);
-        webConteudo.setBackgroundColor(0x00000000); //Transparent Background
+        webConteudo.setBackgroundColor(Color.TRANSPARENT);
         webConteudo.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         View btnLink = findViewById(R.id.btn_feed_link);

@@ -133,7 +133,7 @@ public class ActivitySobre extends AppCompatActivity {
                 // A null base URL with loadDataWithBaseURL keeps the inline HTML and its UTF-8
                 // text intact.
                 webSobre.loadDataWithBaseURL(null, l_WebContent, "text/html", "utf-8", null);
-                webSobre.setBackgroundColor(0x00000000); //Transparent Background
+                webSobre.setBackgroundColor(Color.TRANSPARENT);
                 webSobre.setVerticalScrollBarEnabled(false);
                 webSobre.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             }

@@ -64,7 +64,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
 
         // setStatusBarColor exists only from API 21. The translucent flag must be cleared and the
         // system-bar flag added for the color to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
