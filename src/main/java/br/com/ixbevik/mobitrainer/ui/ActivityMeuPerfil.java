@@ -278,22 +278,22 @@ public class ActivityMeuPerfil extends AppCompatActivity implements View.OnClick
 
                 UtilLog.LOGD(TAG, "ELI");
 
-                String resgatandoNascimento = profile.getBirthday();
-                String ReseugaltuaComTracoINT = profile.getHeight();
-                String reseugaltuaComTraco = profile.getWeight();
+                String birthday = profile.getBirthday();
+                String height = profile.getHeight();
+                String weight = profile.getWeight();
 
                 // A null birthday, height or weight logs no length and gets its alert below.
-                UtilLog.LOGD(TAG, "nascimento: " + (resgatandoNascimento == null ? null : resgatandoNascimento.length()));
-                UtilLog.LOGD(TAG, "    altura: " + (ReseugaltuaComTracoINT == null ? null : ReseugaltuaComTracoINT.length()));
-                UtilLog.LOGD(TAG, "      peso: " + (reseugaltuaComTraco == null ? null : reseugaltuaComTraco.length()));
+                UtilLog.LOGD(TAG, "nascimento: " + (birthday == null ? null : birthday.length()));
+                UtilLog.LOGD(TAG, "    altura: " + (height == null ? null : height.length()));
+                UtilLog.LOGD(TAG, "      peso: " + (weight == null ? null : weight.length()));
 
-                if (resgatandoNascimento == null || resgatandoNascimento.equals("null")) {
+                if (birthday == null || birthday.equals("null")) {
 
                     AndroidUtils.alertDialog(this, "Preencha a sua data de nascimento");
 
-                } else if (ReseugaltuaComTracoINT == null || ReseugaltuaComTracoINT.equals("null")) {
+                } else if (height == null || height.equals("null")) {
                         AndroidUtils.alertDialog(this, "Preencha a sua altura");
-                    }else if (reseugaltuaComTraco == null || reseugaltuaComTraco.equals("null")) {
+                    }else if (weight == null || weight.equals("null")) {
                         AndroidUtils.alertDialog(this, "Preencha o seu peso");
                     }else{
                         UtilLog.LOGD(TAG, "DO");
