@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat screen between sender x and recipient y. The list is paged from the local message table,
+ * Chat screen between senderId and recipientId. The list is paged from the local message table,
  * and a type-2 entry at index 0 acts as the "load more" row.
  */
 public class FragmentMensagens extends Fragment {
@@ -49,10 +49,10 @@ public class FragmentMensagens extends Fragment {
     private EditText edtNova;
     private Parcelable state;
     /**
-     * x is read from the "UserServerId" preference and y from the "yrecipient" argument. Both feed
-     * every getChat, getChatTotalMessages and setAllMessagesRead call.
+     * senderId is read from the "UserServerId" preference and recipientId from the "yrecipient"
+     * argument. Both feed every getChat, getChatTotalMessages and setAllMessagesRead call.
      */
-    private int x, y;
+    private int senderId, recipientId;
     private User user;
     /**
      * False turns the send button gray and makes a send click show the server-connection alert
@@ -81,20 +81,20 @@ public class FragmentMensagens extends Fragment {
         lstMensagens = (ListView) view.findViewById(R.id.lst_msgs_mensagens);
         sharedUtils = new SharedUtils(getActivity());
         user = new TableUser(getActivity()).getUser(Integer.valueOf(sharedUtils.getStringFromShared("AdminId", "0")));
-        x = Integer.valueOf(sharedUtils.getStringFromShared("UserServerId", "0"));
+        senderId = Integer.valueOf(sharedUtils.getStringFromShared("UserServerId", "0"));
         // Integer.valueOf throws NumberFormatException if the "yrecipient" argument is missing or
         // not numeric.
-        y = Integer.valueOf(getArguments().getString("yrecipient"));
+        recipientId = Integer.valueOf(getArguments().getString("yrecipient"));
 
 
 
-        UtilLog.LOGD(TAG, "   SENDER = " + x);
-        UtilLog.LOGD(TAG, "RECIPIENT = " + y);
+        UtilLog.LOGD(TAG, "   SENDER = " + senderId);
+        UtilLog.LOGD(TAG, "RECIPIENT = " + recipientId);
         statusNet = true;
         mPage = 0;
         TableMessage tableMensagens = new TableMessage(getActivity());
 
-        mensagens = tableMensagens.getChat(x, y, mPage);
+        mensagens = tableMensagens.getChat(senderId, recipientId, mPage);
         // Must run after mensagens is filled, because it compares the list size with the database
         // total to decide whether to add the load-more row.
         addLoadMore();
@@ -105,15 +105,15 @@ public class FragmentMensagens extends Fragment {
 
 
         // ao abrir o chat marca as mensagens como lidas
-        tableMensagens.setAllMessagesRead(x, y);
+        tableMensagens.setAllMessagesRead(senderId, recipientId);
         // e apos isso atualiza o contador de mensagens do aluno
 
         if (user.getLevel() == Config.USER_LEVEL_TRAINER || user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) {
             // Levels 2 and 3 are the ones that keep a per-trainee unread counter. It is recounted
             // right after the messages are marked read, so it reflects the new state.
-            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(y));
+            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(recipientId));
             Trainee t = new Trainee();
-            t.setTraineeId(Integer.valueOf(y));
+            t.setTraineeId(Integer.valueOf(recipientId));
             t.setUnreadMessages(unreadMessages);
 
             TableTrainee tableTrainee = new TableTrainee(getActivity());
@@ -192,8 +192,8 @@ public class FragmentMensagens extends Fragment {
 
                                             // monta objeto mensagem para enviar no webservice
                                             Message mensagem = new Message();
-                                            mensagem.setSender_id(x);
-                                            mensagem.setRecipient_id(y);
+                                            mensagem.setSender_id(senderId);
+                                            mensagem.setRecipient_id(recipientId);
                                             mensagem.setText(edtNova.getText().toString().trim());
                                             mensagem.setCreated(AndroidUtils.getCurrentDate());
                                             mensagem.setRead(1);
@@ -260,7 +260,7 @@ public class FragmentMensagens extends Fragment {
 
                     // getChat returns a new list, so the cleared old list is dropped. The older
                     // page goes first and the previously shown rows are appended after it.
-                    mensagens = chatMsg.getChat(x, y, mPage);
+                    mensagens = chatMsg.getChat(senderId, recipientId, mPage);
 
                     // colocar a pagina antiga a partir do backup
                     for (Chat chat : somenteMsgs) {
@@ -319,7 +319,7 @@ public class FragmentMensagens extends Fragment {
         // produced by load-more and keeps every page already opened.
         for (int i = mPage; i >= 0; i--) {
 
-            backup = tableMensagens.getChat(x, y, i);
+            backup = tableMensagens.getChat(senderId, recipientId, i);
 
             for (Chat chat : backup) {
 
@@ -342,12 +342,12 @@ public class FragmentMensagens extends Fragment {
 
         lstMensagens.setAdapter(mensagensAdapter);
 
-        tableMensagens.setAllMessagesRead(x, y);
+        tableMensagens.setAllMessagesRead(senderId, recipientId);
 
         if (user.getLevel() == Config.USER_LEVEL_TRAINER || user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) {
-            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(y));
+            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(recipientId));
             Trainee t = new Trainee();
-            t.setTraineeId(Integer.valueOf(y));
+            t.setTraineeId(Integer.valueOf(recipientId));
             t.setUnreadMessages(unreadMessages);
 
             TableTrainee tableTrainee = new TableTrainee(getActivity());
@@ -387,7 +387,7 @@ public class FragmentMensagens extends Fragment {
         // The size is read before the row is added. A load-more row already in the list stays the
         // only one.
         int totalMsgArray = mensagens.size();
-        int totalMsgDatabase = table.getChatTotalMessages(x, y);
+        int totalMsgDatabase = table.getChatTotalMessages(senderId, recipientId);
 
         UtilLog.LOGD(TAG, "total messagens in array : " + totalMsgArray);
         UtilLog.LOGD(TAG, "total messagens in database : " + totalMsgDatabase);
