@@ -695,10 +695,8 @@ public class ActivityExercicio extends AppCompatActivity {
      * hours never show. For example, 90 gives "01:30", and 3700 gives "01:40".
      */
     public String secondesToFormat(int segundos) {
-        // Despite its name, this holds the seconds left after whole hours are removed, not a
-        // number of hours.
-        int hours = segundos % 3600;
-        int minutes = hours / 60;
+        int secondsBelowHour = segundos % 3600;
+        int minutes = secondsBelowHour / 60;
         int seconds = segundos % 60;
 
         return String.format("%s:%s", twoDigitString(minutes), twoDigitString(seconds));

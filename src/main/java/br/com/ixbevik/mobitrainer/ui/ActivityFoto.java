@@ -150,10 +150,9 @@ public class ActivityFoto extends AppCompatActivity {
         // Resize Bitmap
         matrix.postScale(scaleWidth, scaleHeight);
 
-        // Despite the name, only scaling is applied; no rotation happens.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(srcBmp, 0, 0, srcWidth, srcHeight, matrix, false);
+        Bitmap scaledBitmap = Bitmap.createBitmap(srcBmp, 0, 0, srcWidth, srcHeight, matrix, false);
         srcBmp.recycle(); // save memory
         System.gc();
-        return rotatedBitmap;
+        return scaledBitmap;
     }
 }

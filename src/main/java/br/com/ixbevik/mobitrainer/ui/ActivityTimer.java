@@ -47,10 +47,9 @@ public class ActivityTimer
 	private CountDownTimer timer;
 
 	/**
-	 * Despite the name this holds milliseconds, set by the preset list and passed straight to
-	 * CountDownTimer.
+	 * Milliseconds, set by the preset list and passed straight to CountDownTimer.
 	 */
-	int secondsLeft = 0;
+	int millisLeft = 0;
 	int minutes = 0;
 	int seconds = 0;
 
@@ -129,7 +128,7 @@ public class ActivityTimer
 
 				// Ticks every 1000 ms; the first tick arrives right away, so the label first shows
 				// the preset time or a second less.
-				timer = new CountDownTimer(secondsLeft, 1000) {
+				timer = new CountDownTimer(millisLeft, 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -197,7 +196,7 @@ public class ActivityTimer
 					case 0: // 30s
 						if( !flagInUse ) {
 							lblTimer.setText("00:30");
-							secondsLeft = 30000;
+							millisLeft = 30000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
@@ -206,7 +205,7 @@ public class ActivityTimer
 					case 1: // 45s
 						if( !flagInUse ) {
 							lblTimer.setText("00:45");
-							secondsLeft = 45000;
+							millisLeft = 45000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
@@ -215,7 +214,7 @@ public class ActivityTimer
 					case 2: // 1min
 						if( !flagInUse ) {
 							lblTimer.setText("01:00");
-							secondsLeft = 60000;
+							millisLeft = 60000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
@@ -224,7 +223,7 @@ public class ActivityTimer
 					case 3: // 1min 30s
 						if( !flagInUse ) {
 							lblTimer.setText("01:30");
-							secondsLeft = 90000;
+							millisLeft = 90000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
@@ -233,7 +232,7 @@ public class ActivityTimer
 					case 4: // 2min
 						if( !flagInUse ) {
 							lblTimer.setText("02:00");
-							secondsLeft = 120000;
+							millisLeft = 120000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
@@ -242,7 +241,7 @@ public class ActivityTimer
 					case 5: // 3min
 						if( !flagInUse ) {
 							lblTimer.setText("03:00");
-							secondsLeft = 180000;
+							millisLeft = 180000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
@@ -251,7 +250,7 @@ public class ActivityTimer
 					case 6: // 4min
 						if( !flagInUse ) {
 							lblTimer.setText("04:00");
-							secondsLeft = 240000;
+							millisLeft = 240000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
@@ -260,7 +259,7 @@ public class ActivityTimer
 					case 7: // 5min
 						if( !flagInUse ) {
 							lblTimer.setText("05:00");
-							secondsLeft = 300000;
+							millisLeft = 300000;
 
 							btnIniciar.setEnabled(true);
 							btnIniciar.setAlpha(1f);
