@@ -131,7 +131,7 @@ public class ActivityMensagens extends AppCompatActivity {
 
                         CheckMessageTask checkMessageTask = new CheckMessageTask(ActivityMensagens.this, user, new CheckMessageTask.CheckMessageCallback() {
                             @Override
-                            public void callback(int status, boolean network) {
+                            public void callback(int total, boolean network) {
 
                                 UtilLog.LOGI(TAG, "final da task checkMessageTask");
 

@@ -572,7 +572,7 @@ public class FragmentMain extends Fragment
                     new CheckMessageTask(getActivity(), user, new CheckMessageTask.CheckMessageCallback()
                     {
                         @Override
-                        public void callback(int distributionID, boolean haschat)
+                        public void callback(int total, boolean conn)
                         {
                             UtilLog.LOGI(TAG, "final da task");
                             // The task can finish after the fragment is hidden, so the badge is

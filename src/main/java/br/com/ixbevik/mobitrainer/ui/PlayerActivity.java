@@ -28,7 +28,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements YouTubePlayer
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubePlayer) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         Toast.makeText(PlayerActivity.this,"Falha ao abrir o vídeo!",Toast.LENGTH_LONG).show();
     }
 
