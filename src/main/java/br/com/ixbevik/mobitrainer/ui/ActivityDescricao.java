@@ -91,18 +91,18 @@ public class ActivityDescricao extends Activity {
         }
 
         String trainingDesc = intent.getStringExtra("texto");
-        String sobreTriento = trainingDesc;
+        String sobreTreino = trainingDesc;
         if (intent.getStringExtra("instr") != null && intent.getStringExtra("instr").length() > 0) {
             // When "instr" is present, the step-by-step text is appended under a bold heading
             // after the description.
-            sobreTriento = trainingDesc + "<br/><br/><b>Passo a passo:</b><br/> " + intent.getStringExtra("instr");
+            sobreTreino = trainingDesc + "<br/><br/><b>Passo a passo:</b><br/> " + intent.getStringExtra("instr");
         }
 
         // A null "texto" extra throws here. This converts the literal backslash-n sequences, not
         // real newlines, to HTML breaks.
-        sobreTriento = sobreTriento.replace("\\n", "<br/>");
+        sobreTreino = sobreTreino.replace("\\n", "<br/>");
         String myData = String.format("<html><body style='text-align:justify;color:rgba(%s);font-size:%dpx;margin: 5px 8px 0px 8px;'>%s</body></html>",
-                DesignUtils.getTextColor(getResources().getColor(R.color.dark_gray)), 15, sobreTriento);
+                DesignUtils.getTextColor(getResources().getColor(R.color.dark_gray)), 15, sobreTreino);
 
         txtDescricao.loadDataWithBaseURL(null, myData, "text/html", "utf-8", null);
         txtDescricao.setBackgroundColor(Color.TRANSPARENT);

@@ -263,8 +263,8 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Editable YouEditTextValue =  edit.getText();
-                            String newValueString = YouEditTextValue.toString();
+                            Editable editTextValue =  edit.getText();
+                            String newValueString = editTextValue.toString();
 
                             // An empty entry is ignored, so the stored load can never be cleared
                             // through this dialog.

@@ -49,11 +49,11 @@ public class FragmentClassSchedule extends Fragment {
 	private String themeColor = "#FFFFFF";
 	
 	public static FragmentClassSchedule init(int val) {
-		FragmentClassSchedule truitonList = new FragmentClassSchedule();
+		FragmentClassSchedule fragment = new FragmentClassSchedule();
 		Bundle args = new Bundle();
 		args.putInt("val", val);
-		truitonList.setArguments(args);
-		return truitonList;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	 @SuppressWarnings("unchecked")

@@ -42,7 +42,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
      * Index 0 is a prompt, and onItemSelected maps it to an empty tipo, which validation rejects.
      * Labels map by position, so index 1 becomes "Personal", not the label text.
      */
-    private static final String[]paths = { "Sou um(a)","Personal Trainer", "Academia", "Aluno", "Outro" };
+    private static final String[]tipos = { "Sou um(a)","Personal Trainer", "Academia", "Aluno", "Outro" };
     private String tipo;
 
     @Override
@@ -81,7 +81,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
         btnLogin = (TextView) view.findViewById(R.id.btn_login);
         btnCadastrar = (TextView) view.findViewById(R.id.btn_cadastrar);
         edt_tipo = (Spinner) view.findViewById(R.id.edt_tipo);
-        edt_tipo.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, paths));
+        edt_tipo.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, tipos));
         ((ArrayAdapter<String>)edt_tipo.getAdapter()).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         edt_tipo.setOnItemSelectedListener(this);
 
