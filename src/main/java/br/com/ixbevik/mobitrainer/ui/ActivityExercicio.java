@@ -446,7 +446,7 @@ public class ActivityExercicio extends AppCompatActivity {
         // The stored value is in milliseconds, so it is divided by 1000 before formatting. For
         // example, 90000 shows "01:30".
         if(shared.getIntFromShared("timer_tempo") > 0) {
-            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
         } else {
             txt_timer.setText(secondesToFormat(15));
         }
@@ -556,7 +556,7 @@ public class ActivityExercicio extends AppCompatActivity {
                     public void onFinish() {
 
                         if(shared.getIntFromShared("timer_tempo") > 0) {
-                            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+                            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
                         } else {
                             txt_timer.setText(secondesToFormat(15));
                         }
@@ -642,7 +642,7 @@ public class ActivityExercicio extends AppCompatActivity {
                     public void onFinish() {
 
                         if(shared.getIntFromShared("timer_tempo") > 0) {
-                            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+                            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
                         } else {
                             txt_timer.setText(secondesToFormat(15));
                         }
@@ -744,7 +744,7 @@ public class ActivityExercicio extends AppCompatActivity {
         txt_start.setVisibility(View.VISIBLE);
         lyt_start.setVisibility(View.VISIBLE);
         if(shared.getIntFromShared("timer_tempo") > 0) {
-            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
         } else {
             txt_timer.setText(secondesToFormat(15));
         }

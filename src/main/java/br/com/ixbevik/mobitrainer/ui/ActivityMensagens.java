@@ -63,7 +63,7 @@ public class ActivityMensagens extends AppCompatActivity {
         TableDesign tableDesign = new TableDesign(this);
         // Unlike the series screen, this reads the first design row without checking the count, so
         // at least one row has to exist.
-        design = (Design) tableDesign.getAllDesign().get(0);
+        design = tableDesign.getAllDesign().get(0);
         DesignUtils.applyDesign(this, design, true, recipientName);
 
         FragmentManager fragmentManager = getSupportFragmentManager();

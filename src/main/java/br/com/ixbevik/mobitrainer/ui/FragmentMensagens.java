@@ -111,9 +111,9 @@ public class FragmentMensagens extends Fragment {
         if (user.getLevel() == Config.USER_LEVEL_TRAINER || user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) {
             // Levels 2 and 3 are the ones that keep a per-trainee unread counter. It is recounted
             // right after the messages are marked read, so it reflects the new state.
-            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(recipientId));
+            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),recipientId);
             Trainee t = new Trainee();
-            t.setTraineeId(Integer.valueOf(recipientId));
+            t.setTraineeId(recipientId);
             t.setUnreadMessages(unreadMessages);
 
             TableTrainee tableTrainee = new TableTrainee(getActivity());
@@ -345,9 +345,9 @@ public class FragmentMensagens extends Fragment {
         tableMensagens.setAllMessagesRead(senderId, recipientId);
 
         if (user.getLevel() == Config.USER_LEVEL_TRAINER || user.getLevel() == Config.USER_LEVEL_MASTERTRAINER) {
-            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),Integer.valueOf(recipientId));
+            int unreadMessages = tableMensagens.getTotalUnreadBySender(user.getServerid(),recipientId);
             Trainee t = new Trainee();
-            t.setTraineeId(Integer.valueOf(recipientId));
+            t.setTraineeId(recipientId);
             t.setUnreadMessages(unreadMessages);
 
             TableTrainee tableTrainee = new TableTrainee(getActivity());
