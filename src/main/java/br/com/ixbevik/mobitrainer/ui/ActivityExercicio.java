@@ -111,10 +111,9 @@ public class ActivityExercicio extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        // getColor returns a packed ARGB int. Turning it into a string and back, then into hex,
-        // gives an alpha-prefixed string, e.g. 0xFF336699 becomes "#ff336699".
-        String color = ContextCompat.getColor(this, R.color.darktoolbar) + "" ;
-        color = "#" + Integer.toHexString(Integer.valueOf(color));
+        // getColor returns a packed ARGB int. Its hex form gives an alpha-prefixed string, e.g.
+        // 0xFF336699 becomes "#ff336699".
+        String color = "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.darktoolbar));
 
         UtilLog.LOGD(TAG, "StatusBar color: " + color);
         DesignUtils.setStatusBarColor(this, color, true);

@@ -164,7 +164,7 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
             new DownloadAnimationTask(this, new String[]{currentExercise.getImage1()}, prgImg1, new DownloadAnimationTask.AnimationCallback() {
                 @Override
                 public void callback(List<String> files) {
-                    if(files != null && files != null && files.size() > 0)
+                    if(files != null && files.size() > 0)
                         img1.setImageBitmap(BitmapFactory.decodeFile(files.get(0)));
                     img1.setVisibility(View.VISIBLE);
                 }

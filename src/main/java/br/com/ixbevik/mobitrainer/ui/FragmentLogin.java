@@ -124,8 +124,6 @@ public class FragmentLogin extends Fragment
                             // the input error rather than the network one.
                             if (AndroidUtils.isNetworkAvailable(activity))
                             {
-                                SharedUtils sharedUtils = new SharedUtils(activity);
-
                                 Fcm fcm = new Fcm(getActivity());
 
                                 // The token request is started before the login task and is not

@@ -97,8 +97,6 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
                 if (validaCampos(nome,sobrenome,email,password,confirmacao)) {
 
                     if (AndroidUtils.isNetworkAvailable(activity)) {
-                        new SharedUtils(activity);
-
                         Fcm pushNotification = new Fcm(getActivity());
                         // Requested before signing up. Its result is not read here.
                         pushNotification.getToken();
