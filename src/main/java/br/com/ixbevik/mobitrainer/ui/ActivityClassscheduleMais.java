@@ -62,7 +62,7 @@ public class ActivityClassscheduleMais extends Activity implements View.OnClickL
     private ImageView btnFechar;
     private TextView txtNomeAula;
     private TextView txtNomeProfessor;
-    private TextView txtDuração;
+    private TextView txtDuracao;
     private TextView txtSala;
     private TextView txtInicio;
     private WebView webObjetivo;
@@ -95,7 +95,7 @@ public class ActivityClassscheduleMais extends Activity implements View.OnClickL
         btnFechar = (ImageView) findViewById(R.id.btn_fechar);
         txtNomeAula = (TextView) findViewById(R.id.txt_nome_aula);
         txtNomeProfessor = (TextView) findViewById(R.id.txt_nome_professor);
-        txtDuração = (TextView) findViewById(R.id.txt_duracao);
+        txtDuracao = (TextView) findViewById(R.id.txt_duracao);
         txtSala = (TextView) findViewById(R.id.txt_sala);
         txtInicio = (TextView) findViewById(R.id.txt_inicio);
         webObjetivo = (WebView) findViewById(R.id.wbv_objetivo);
@@ -114,7 +114,7 @@ public class ActivityClassscheduleMais extends Activity implements View.OnClickL
             txtNomeAula.setText(cls.getName());
             txtNomeAula.setBackgroundColor(Color.parseColor(themeColor));
             txtNomeProfessor.setText(cls.getTeacher());
-            txtDuração.setText(cls.getDuration() + " min");
+            txtDuracao.setText(cls.getDuration() + " min");
 
             String room = cls.getRoom();
             // Both checks treat an empty room as missing, and "--" is shown in its place.

@@ -106,17 +106,17 @@ public class FragmentHomeExerciciosMeus extends Fragment {
 
 				// The item comes from the adapter, so after filtering the position points into the
 				// filtered list.
-				ManagerExercises manage = (ManagerExercises) parent.getAdapter().getItem(position);
+				ManagerExercises exercise = (ManagerExercises) parent.getAdapter().getItem(position);
 
 				Intent intent = new Intent(getActivity(), ActivityHomeExercicioDetalhes.class);
 				
 
 				
 
-				UtilLog.LOGD(TAG, "publickey: " + manage.getPublickey());
+				UtilLog.LOGD(TAG, "publickey: " + exercise.getPublickey());
 				
 				
-				intent.putExtra("publickey", manage.getPublickey());
+				intent.putExtra("publickey", exercise.getPublickey());
 
 				startActivity(intent);
 

@@ -102,16 +102,16 @@ public class FragmentHomeExerciciosTodos extends Fragment {
 				
 				UtilLog.LOGD(TAG, "onItemClick");
 
-				ManagerExercises manage = (ManagerExercises) parent.getAdapter().getItem(position);
+				ManagerExercises exercise = (ManagerExercises) parent.getAdapter().getItem(position);
 
 				Intent intent = new Intent(getActivity(), ActivityHomeExercicioDetalhes.class);
 
 				
 
-				UtilLog.LOGD(TAG, "publickey: " + manage.getPublickey());
+				UtilLog.LOGD(TAG, "publickey: " + exercise.getPublickey());
 				
 				
-				intent.putExtra("publickey", manage.getPublickey());
+				intent.putExtra("publickey", exercise.getPublickey());
 
 				startActivity(intent);
 
