@@ -255,7 +255,6 @@ public class ActivityExercicio extends AppCompatActivity {
         exercises_do = tableExercise.getAllExerciseByTraining(trainingID, 0);
         exercises_done = tableExercise.getAllExerciseByTraining(trainingID, 1);
         items = mountTrainingArray();
-        mAdapter =  null;
         mAdapter = new ExerciciosAdapter(this, items);
         mAdapter.notifyDataSetChanged();
         mListView.setAdapter(mAdapter);

@@ -238,7 +238,6 @@ public class ActivityHistorico extends AppCompatActivity implements AdapterView.
 			txtHolderAlert.setText("Selecione uma data para\nvisualizar o histórico de atividades.");
 		}
 
-		histAdapter = null;
 		histAdapter = new HistSeriesAdapter(this, histList);
 		lstSeries.setAdapter(histAdapter);
 	}

@@ -22,7 +22,6 @@ public class ActivityNotificacao extends Activity
 
         // Shows the text passed in the "MSG" extra as a modal alert. Without that extra the
         // message is null.
-        mensagem = new String();
 
         //recebe a mensagem a aser exibida no dialog
         mensagem = getIntent().getStringExtra("MSG");
