@@ -111,10 +111,9 @@ public class ActivityExercicio extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        // getColor returns a packed ARGB int. Turning it into a string and back, then into hex,
-        // gives an alpha-prefixed string, e.g. 0xFF336699 becomes "#ff336699".
-        String color = ContextCompat.getColor(this, R.color.darktoolbar) + "" ;
-        color = "#" + Integer.toHexString(Integer.valueOf(color));
+        // getColor returns a packed ARGB int. Its hex form gives an alpha-prefixed string, e.g.
+        // 0xFF336699 becomes "#ff336699".
+        String color = "#" + Integer.toHexString(ContextCompat.getColor(this, R.color.darktoolbar));
 
         UtilLog.LOGD(TAG, "StatusBar color: " + color);
         DesignUtils.setStatusBarColor(this, color, true);
@@ -256,7 +255,6 @@ public class ActivityExercicio extends AppCompatActivity {
         exercises_do = tableExercise.getAllExerciseByTraining(trainingID, 0);
         exercises_done = tableExercise.getAllExerciseByTraining(trainingID, 1);
         items = mountTrainingArray();
-        mAdapter =  null;
         mAdapter = new ExerciciosAdapter(this, items);
         mAdapter.notifyDataSetChanged();
         mListView.setAdapter(mAdapter);
@@ -446,7 +444,7 @@ public class ActivityExercicio extends AppCompatActivity {
         // The stored value is in milliseconds, so it is divided by 1000 before formatting. For
         // example, 90000 shows "01:30".
         if(shared.getIntFromShared("timer_tempo") > 0) {
-            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
         } else {
             txt_timer.setText(secondesToFormat(15));
         }
@@ -556,7 +554,7 @@ public class ActivityExercicio extends AppCompatActivity {
                     public void onFinish() {
 
                         if(shared.getIntFromShared("timer_tempo") > 0) {
-                            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+                            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
                         } else {
                             txt_timer.setText(secondesToFormat(15));
                         }
@@ -642,7 +640,7 @@ public class ActivityExercicio extends AppCompatActivity {
                     public void onFinish() {
 
                         if(shared.getIntFromShared("timer_tempo") > 0) {
-                            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+                            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
                         } else {
                             txt_timer.setText(secondesToFormat(15));
                         }
@@ -695,10 +693,8 @@ public class ActivityExercicio extends AppCompatActivity {
      * hours never show. For example, 90 gives "01:30", and 3700 gives "01:40".
      */
     public String secondesToFormat(int segundos) {
-        // Despite its name, this holds the seconds left after whole hours are removed, not a
-        // number of hours.
-        int hours = segundos % 3600;
-        int minutes = hours / 60;
+        int secondsBelowHour = segundos % 3600;
+        int minutes = secondsBelowHour / 60;
         int seconds = segundos % 60;
 
         return String.format("%s:%s", twoDigitString(minutes), twoDigitString(seconds));
@@ -746,7 +742,7 @@ public class ActivityExercicio extends AppCompatActivity {
         txt_start.setVisibility(View.VISIBLE);
         lyt_start.setVisibility(View.VISIBLE);
         if(shared.getIntFromShared("timer_tempo") > 0) {
-            txt_timer.setText(secondesToFormat((int) shared.getIntFromShared("timer_tempo") / 1000));
+            txt_timer.setText(secondesToFormat(shared.getIntFromShared("timer_tempo") / 1000));
         } else {
             txt_timer.setText(secondesToFormat(15));
         }

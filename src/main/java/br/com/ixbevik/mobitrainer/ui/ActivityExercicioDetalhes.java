@@ -164,7 +164,7 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
             new DownloadAnimationTask(this, new String[]{currentExercise.getImage1()}, prgImg1, new DownloadAnimationTask.AnimationCallback() {
                 @Override
                 public void callback(List<String> files) {
-                    if(files != null && files != null && files.size() > 0)
+                    if(files != null && files.size() > 0)
                         img1.setImageBitmap(BitmapFactory.decodeFile(files.get(0)));
                     img1.setVisibility(View.VISIBLE);
                 }
@@ -263,8 +263,8 @@ public class ActivityExercicioDetalhes extends AppCompatActivity {
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Editable YouEditTextValue =  edit.getText();
-                            String newValueString = YouEditTextValue.toString();
+                            Editable editTextValue =  edit.getText();
+                            String newValueString = editTextValue.toString();
 
                             // An empty entry is ignored, so the stored load can never be cleared
                             // through this dialog.

@@ -133,7 +133,7 @@ public class ActivitySobre extends AppCompatActivity {
                 // A null base URL with loadDataWithBaseURL keeps the inline HTML and its UTF-8
                 // text intact.
                 webSobre.loadDataWithBaseURL(null, l_WebContent, "text/html", "utf-8", null);
-                webSobre.setBackgroundColor(0x00000000); //Transparent Background
+                webSobre.setBackgroundColor(Color.TRANSPARENT);
                 webSobre.setVerticalScrollBarEnabled(false);
                 webSobre.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
@@ -173,10 +173,9 @@ public class ActivitySobre extends AppCompatActivity {
                 Path.Direction.CCW);
 
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,
-                new Rect(0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight()),
+        canvas.drawBitmap(scaleBitmapImage,
+                new Rect(0, 0, scaleBitmapImage.getWidth(),
+                        scaleBitmapImage.getHeight()),
                 new Rect(0, 0, targetWidth,
                         targetHeight), null);
         return targetBitmap;

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.ixbevik.mobitrainer.Config;
 import br.com.ixbevik.mobitrainer.MainActivity;
 import br.com.ixbevik.mobitrainer.R;
 import br.com.ixbevik.mobitrainer.notification.Fcm;
@@ -41,7 +42,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
      * Index 0 is a prompt, and onItemSelected maps it to an empty tipo, which validation rejects.
      * Labels map by position, so index 1 becomes "Personal", not the label text.
      */
-    private static final String[]paths = { "Sou um(a)","Personal Trainer", "Academia", "Aluno", "Outro" };
+    private static final String[]tipos = { "Sou um(a)","Personal Trainer", "Academia", "Aluno", "Outro" };
     private String tipo;
 
     @Override
@@ -63,7 +64,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
 
         // setStatusBarColor exists only from API 21. The translucent flag must be cleared and the
         // system-bar flag added for the color to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -80,7 +81,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
         btnLogin = (TextView) view.findViewById(R.id.btn_login);
         btnCadastrar = (TextView) view.findViewById(R.id.btn_cadastrar);
         edt_tipo = (Spinner) view.findViewById(R.id.edt_tipo);
-        edt_tipo.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, paths));
+        edt_tipo.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, tipos));
         ((ArrayAdapter<String>)edt_tipo.getAdapter()).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         edt_tipo.setOnItemSelectedListener(this);
 
@@ -96,8 +97,6 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
                 if (validaCampos(nome,sobrenome,email,password,confirmacao)) {
 
                     if (AndroidUtils.isNetworkAvailable(activity)) {
-                        new SharedUtils(activity);
-
                         Fcm pushNotification = new Fcm(getActivity());
                         // Requested before signing up. Its result is not read here.
                         pushNotification.getToken();
@@ -121,7 +120,7 @@ public class FragmentSignup extends Fragment implements AdapterView.OnItemSelect
                                 // Levels 2 and 3 open the trainer screen, and every other level
                                 // opens FragmentMain. Level is read from preferences after the
                                 // task, so SignupTask must have stored it before calling back.
-                                if (sharedUtils.getIntFromShared("Level") == 2 || sharedUtils.getIntFromShared("Level") == 3) {
+                                if (sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_MASTERTRAINER || sharedUtils.getIntFromShared("Level") == Config.USER_LEVEL_TRAINER) {
                                     transaction.replace(R.id.container, new FragmentMainTrainer(), "FRAGMENT_MAIN_TRAINER").commit();
                                 } else {
                                     transaction.replace(R.id.container, new FragmentMain(), "FRAGMENT_MAIN").commit();
